@@ -1,0 +1,7 @@
+package com.ralrerix.webapi;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class ACMUserFenceRefreshHandler {
+}

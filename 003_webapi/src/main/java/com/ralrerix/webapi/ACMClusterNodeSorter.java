@@ -56,7 +56,7 @@ class ACMClusterNodeSorter {
 		for(int i = 1; i <= oCluster.getCount(); i++) 
 		{
 			CDSSXMLClusterNode node = (CDSSXMLClusterNode)oCluster.getItem(i);
-			ClusterNodeCounts adjustedNode = new ClusterNodeCounts(node, node.mAdjustedLoad);
+			ClusterNodeCounts adjustedNode = new ClusterNodeCounts(node, node.getAdjustedLoad());
 			// Keyed by node name; if two nodes share a name, the later one replaces the earlier.
 			retSet.put(node.getNodeName(), adjustedNode);
 		}
@@ -124,7 +124,7 @@ class ACMClusterNodeSorter {
 			return listToOrder;
 		Collection<ClusterNodeCounts> filteredNodes = new ArrayList<ClusterNodeCounts>();
 		// get just one config session.
-		IDSSXMLSessionId augConfigSessionId = ACMSessionIdResolver.getInstance().getPreferredConfigSessionId(masterSessionId).getAugmentedSessionId();
+		String augConfigSessionId = ACMSessionIdResolver.getInstance().getPreferredConfigSessionId(masterSessionId, java.util.Optional.empty(), false).getAugmentedSessionId();
 		Fencing fencing = Fencing.GetFencing(augConfigSessionId, selectedProjectId);
 		for (ClusterNodeCounts node : listToOrder)
 		{

@@ -713,7 +713,7 @@ public class ACMCommandRetry {
                 if (masterSessionBundle != null){
                     serverSession.putApplicationType(masterSessionBundle.mCSParams.mApplicationType);
                 }
-                Set<ACMClusterMapKey.ConnectivityKey> sick = new HashSet<ACMClusterMapKey.ConnectivityKey>();
+                HashSet<ACMClusterMapKey.Key> sick = new HashSet<ACMClusterMapKey.Key>();
                 // The failed node is excluded only for EXCLUDE_THIS_ISERVER policies.
                 if ( canRetry.mIServerExclusion == ISERVER_EXCLUSION.EXCLUDE_THIS_ISERVER ) {
                     sick.add(new ACMClusterMapKey.ConnectivityKey(mostRecentFailedSessionIdForThisCallChain.getIServerNodeName(), mostRecentFailedSessionIdForThisCallChain.getPort()));

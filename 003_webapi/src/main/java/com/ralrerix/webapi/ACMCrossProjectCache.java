@@ -81,7 +81,7 @@ public class ACMCrossProjectCache {
             IConfigSessionId projectSessionId = ACMSessionIdResolver.getInstance().getPreferredConfigSessionId(mMasterSessionId, Optional.empty(), false);
             ACMClusterMap myClusterMap = ACMClusterMap.getInstance();
             // Uses the active pids on the preferred session's own node as the new cached set.
-            Map<String, Integer> projectPids = myClusterMap.getAllPidsOnNode(projectSessionId.getIServerNodeName(), projectSessionId.getPort(), ACMClusterMap.ACTIVE_MODES.ACTIVE);
+            Map<String, String> projectPids = myClusterMap.getAllPidsOnNode(projectSessionId.getIServerNodeName(), projectSessionId.getPort(), ACMClusterMap.ACTIVE_MODES.ACTIVE);
             add(projectSessionId, projectPids.keySet());
         }
     }
@@ -106,7 +106,7 @@ public class ACMCrossProjectCache {
             return CROSS_PROJECT_VALIDATION.INVALID;
         }
         // Obtain the pids not covered.
-        Map<String, Integer> pidsNotCovered = mClusterMap.getAllPidsInCluster(mMasterSessionId.getIServerNodeName(), mMasterSessionId.getPort(), ACTIVE_MODES.ACTIVE_AND_INACTIVE, ACTIVE_MODES.ACTIVE);
+        Map<String, String> pidsNotCovered = mClusterMap.getAllPidsInCluster(mMasterSessionId.getIServerNodeName(), mMasterSessionId.getPort(), ACTIVE_MODES.ACTIVE_AND_INACTIVE, ACTIVE_MODES.ACTIVE);
         if (pidsNotCovered.isEmpty()) {
             // If the cluster is empty, trust the cached value.
             return CROSS_PROJECT_VALIDATION.VALID;
@@ -116,7 +116,7 @@ public class ACMCrossProjectCache {
         for (ConfigSessionInfo cachedSession : cachedSessions) {
             IConfigSessionId configSessionId = cachedSession.getSessionId().castConfigSessionId();
             Collection<String> pids = getPids(configSessionId);
-            Map<String, Integer> imaginedProjectPids = mClusterMap.getAllPidsOnNode(configSessionId.getIServerNodeName(), configSessionId.getPort(), ACTIVE_MODES.ACTIVE);
+            Map<String, String> imaginedProjectPids = mClusterMap.getAllPidsOnNode(configSessionId.getIServerNodeName(), configSessionId.getPort(), ACTIVE_MODES.ACTIVE);
             Set<String> testedPidsOnThisSession = new HashSet<String>();  // Dups within a project -- missing pids from this config are tested in the removal loop below.
             for (String pid : pids) {
                 // The same pid listed twice under one config session invalidates the cache.

@@ -21,7 +21,7 @@ class ACMDNSAccessLog extends Log {
                    .append("\" Resolved=\"true\">")
                    .append(ipAddress)
                    .append("</DNSAccess>");
-            logger.logp(level, Log.getMethodName(2), Log.getClassName(2), results.toString());
+            logger.logp(level, Log.getClassName(2), Log.getMethodName(2), results.toString());
         }
     }
 
@@ -33,7 +33,7 @@ class ACMDNSAccessLog extends Log {
             results.append("<DNSAccess HostName=\"")
                    .append(hostName)
                    .append("\" Resolved=\"false\"/>");
-            logger.logp(level, Log.getMethodName(2), Log.getClassName(2), results.toString());
+            logger.logp(level, Log.getClassName(2), Log.getMethodName(2), results.toString());
         }
     }
 

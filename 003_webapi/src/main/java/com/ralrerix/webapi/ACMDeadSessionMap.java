@@ -48,6 +48,7 @@ class ACMDeadSessionMap {
                     }
                     // The pid is added to the value returned by Clone, not to the stored master
                     // session id.
+                    try {
                     clonedMid = clonedMid.Clone();
                     HashMap<IProjectSessionId, String> pids = mDeadMsidPsidPid.get(clonedMid);
                     if (pids != null) {
@@ -56,6 +57,9 @@ class ACMDeadSessionMap {
                             clonedMid.addProjectId(matchedPid);  // In case we could not obtain the master session id ourselves.
                             return Optional.of(clonedMid);
                         }
+                    }
+                    } catch (MSTRWebAPIException e) {
+                        return Optional.empty();
                     }
                     // A project session with no recorded pid yields empty.
                     break;

@@ -183,7 +183,7 @@ public class ACMDistributor
 
         // Splits the destinations into threads to run (mThreads) and cache hits that need no call
         // (mUnusedThreads).
-        final SetupThreads threads = mode.setupThreads(consolidator, ret);
+        final SetupThreads<TDestination, TTargetDestination> threads = mode.setupThreads(consolidator, ret);
 
         Log.log(ACMDistributorLog.logger, Level.FINER, "Total threads: " + threads.mThreads.size()
                 + ", Total Cache hits: " + threads.mUnusedThreads.size());

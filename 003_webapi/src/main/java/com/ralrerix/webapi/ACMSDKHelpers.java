@@ -367,7 +367,7 @@ public class ACMSDKHelpers
             List<TClusterNode> clusterNodes = new ArrayList<>();
 
             //For each active cluster node that has a config session, verify that it has all the specified project(s)
-            for(CDSSXMLClusterNode node : ACMClusterMap.getInstance().getCluster(asServerName, aiPort).getClusterNodes(ACMClusterMap.SORT.SORT_BY_LOAD, ACMClusterMap.ACTIVE_MODES.ACTIVE))
+            for(CDSSXMLClusterNode node : ACMClusterMap.getInstance().getCluster(asServerName, aiPort).<CDSSXMLClusterNode>getClusterNodes(ACMClusterMap.SORT.SORT_BY_LOAD, ACMClusterMap.ACTIVE_MODES.ACTIVE))
             {
                 // Null means no config session was opened against this node.
                 ACMSessionIdResolver.ConfigSessionInfo configSession = getConfigSessionMatchingClusterNode(node, aConfigSessions);

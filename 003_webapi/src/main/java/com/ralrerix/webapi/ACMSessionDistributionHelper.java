@@ -854,7 +854,7 @@ public class ACMSessionDistributionHelper {
     public static CDSSXMLCluster RefreshClusterMembershipEx(
             String host, int port) throws MSTRWebAPIException {
         // Get cluster instance
-        IDSSXMLAdminSession adminSession = DSSXMLClassFactory.getAdminInstance ();
+        IDSSXMLAdmin adminSession = DSSXMLClassFactory.getAdminInstance ();
         // The admin session's cluster is cast to CDSSXMLCluster. A null result is reported with
         // the host name.
         CDSSXMLCluster theOldCluster = (CDSSXMLCluster) adminSession.GetCluster(host, port);

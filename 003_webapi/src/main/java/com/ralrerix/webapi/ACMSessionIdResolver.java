@@ -2696,7 +2696,7 @@ public class ACMSessionIdResolver implements AutoCloseable {
      */
     @Override
     public Collection<ConfigSessionInfo> getConfigSessionInfos(IMasterSessionId masterSessionId) {
-      Map<IDSSXMLSessionId, ConfigSessionInfo> out = new HashMap<>();
+      Map<String, ConfigSessionInfo> out = new HashMap<>();
       try (RWLock.Lock lock = mLock.GetReadLock()) {
         BiMap<IConfigSessionId, ACMSessionBundle> csidMap = mMsidCsid.get(masterSessionId);
         if (csidMap != null) {

@@ -87,7 +87,7 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
         // current value rather than the argument, so a concurrent call that changed it again wins.
         if (mKeepAlive.getAndSet(bKeepAlive)!=bKeepAlive) 
         {
-        	for (Iterator<CDSSXMLClusterNode> iter=sClusterMap.getClusterNodes(ACMClusterMap.ACTIVE_MODES.ACTIVE).iterator(); iter.hasNext();)
+        	for (Iterator<CDSSXMLClusterNode> iter=sClusterMap.<CDSSXMLClusterNode>getClusterNodes(ACMClusterMap.ACTIVE_MODES.ACTIVE).iterator(); iter.hasNext();)
         	{
         		CDSSXMLClusterNode node = iter.next();
         		node.setKeepAliveInternally(mKeepAlive.get());
@@ -208,7 +208,7 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 				return;
 			}
 			//Remove the physical client nodes associated with this cluster.
-			for (CDSSXMLClusterNode clusterNode : sClusterMap.removeCluster(aCluster.get().getClusterName())) {
+			for (CDSSXMLClusterNode clusterNode : sClusterMap.<CDSSXMLClusterNode>removeCluster(aCluster.get().getClusterName())) {
 				clusterNode.Disconnect();
 			}
 			// Clear the cached cluster node membership list
@@ -344,7 +344,7 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
 	}
 
 	void invalidateClusterMembershipCacheAll() {
-		for (final CDSSXMLClusterNode node : sClusterMap.getClusterNodes(ACMClusterMap.ACTIVE_MODES.ACTIVE_AND_INACTIVE)) {
+		for (final CDSSXMLClusterNode node : sClusterMap.<CDSSXMLClusterNode>getClusterNodes(ACMClusterMap.ACTIVE_MODES.ACTIVE_AND_INACTIVE)) {
 			node.invalidateClusterMembershipCache();
 		}
 	}

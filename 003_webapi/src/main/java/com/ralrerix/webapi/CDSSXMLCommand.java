@@ -671,7 +671,7 @@ class CDSSXMLCommand
                     {
                         ;
                     }
-                for (CDSSXMLClusterNode node : cluster.getClusterNodes(SORT.SORT_BY_LOAD, ACTIVE_MODES.ACTIVE))
+                for (CDSSXMLClusterNode node : cluster.<CDSSXMLClusterNode>getClusterNodes(SORT.SORT_BY_LOAD, ACTIVE_MODES.ACTIVE))
                 {
                     if (node == null)
                     {

@@ -145,7 +145,7 @@ class CDSSXMLFileLoader
 		return exception;
 	}
 
-	private CDSSXMLCommand getLoadGraphComand(String sessionId, String messageId, String graphNode, int stateId, int imageType, String optionsNode)
+	private CDSSXMLCommand getLoadGraphComand(String sessionId, String messageId, String graphNode, int stateId, int imageType, String optionsNode) throws MSTRWebAPIException
 	{
 		CDSSXMLCommand command = new CDSSXMLCommand();
 		command.OpenCommand();

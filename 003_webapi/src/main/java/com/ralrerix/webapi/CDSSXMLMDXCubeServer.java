@@ -1,0 +1,8 @@
+package com.ralrerix.webapi;
+
+class CDSSXMLMDXCubeServer implements IDSSXMLMDXCubeServer
+{
+    CDSSXMLMDXCubeServer()
+    {
+    }
+}

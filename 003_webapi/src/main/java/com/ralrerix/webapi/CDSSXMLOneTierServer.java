@@ -1,0 +1,8 @@
+package com.ralrerix.webapi;
+
+class CDSSXMLOneTierServer implements IDSSXMLOneTierServer
+{
+    CDSSXMLOneTierServer()
+    {
+    }
+}

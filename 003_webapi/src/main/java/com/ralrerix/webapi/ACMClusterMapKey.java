@@ -83,13 +83,15 @@ class ACMClusterMapKey {
         }
         namesToTest.add(new NameIsAddressBundle(hostName,
                                                 hostNameIsAddress));
+        // These names may be address literals too (e.g. a REST URL with an IP); stripFQ would cut
+        // those to their first part, making 10.0.0.5 and 10.0.0.6 the same host.
         if (serverReportedName.isPresent()) {
             namesToTest.add(new NameIsAddressBundle(serverReportedName.get(),
-                                                    false));
+                                                    ACMLocalIps.checkIPAddressFormat(serverReportedName.get()) != IP_FORMAT.NOT_AN_IP));
         }
         if (canonicalName.isPresent()) {
             namesToTest.add(new NameIsAddressBundle(canonicalName.get(),
-                                                    false));
+                                                    ACMLocalIps.checkIPAddressFormat(canonicalName.get()) != IP_FORMAT.NOT_AN_IP));
         }
 
         return namesToTest;

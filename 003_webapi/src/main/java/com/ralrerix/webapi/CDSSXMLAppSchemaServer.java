@@ -370,6 +370,7 @@ class CDSSXMLAppSchemaServer implements IDSSXMLAppSchemaServer
         if( options != 0 ) 
             cmd.Attribute("os", Integer.toString(options), false);
 
+        cmd.CloseTag();
         cmd.CloseNode("get_appschema_request_result");      
         cmd.CloseCommand();
 

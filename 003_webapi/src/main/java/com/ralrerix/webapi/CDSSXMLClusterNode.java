@@ -162,11 +162,12 @@ class CDSSXMLClusterNode
                     Level.INFO, key, inetAddr.getHostAddress());
             }
             // The node counts as local when the address is bound to a local interface, is the
-            // wildcard address, or is a loopback address.
+            // wildcard address, or is localhost, as ACMLocalIps decides for member keys (another
+            // 127.x address is a node of its own).
             mIsLocalhost.set(
                 NetworkInterface.getByInetAddress(inetAddr) != null
                 || inetAddr.isAnyLocalAddress()
-                || inetAddr.isLoopbackAddress());
+                || ACMLocalIps.isLocalhostByNameOrIP(inetAddr.getHostAddress()));
             return Optional.of(inetAddr.getHostAddress());
         }
         catch (UnknownHostException | SocketException e) {

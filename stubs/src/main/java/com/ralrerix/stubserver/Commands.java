@@ -62,6 +62,11 @@ final class Commands {
 		}
 	}
 
+	/** Answers a group of tags; null for a tag it does not know. */
+	interface Handler {
+		Frame.Reply handle(Ctx c) throws Fail;
+	}
+
 	/** The parts of one XML command a handler needs. */
 	static final class Ctx {
 		final Frame frame;
@@ -107,32 +112,16 @@ final class Commands {
 		}
 	}
 
-	/** Command 101: this node and its projects, laid out as MSIClusterClient.UnPackMembership reads it. */
+	/** Command 101: this node and the other members of its cluster with their projects, laid out as MSIClusterClient.UnPackMembership reads it. */
 	private Frame.Reply membership(Frame req, String localHost) {
 		Frame.Reply r = new Frame.Reply(req, 0, 0);
-		r.putInt(1);
-		r.putString(State.CLUSTER_NAME);
-		r.putString(localHost);
-		r.putInt(1);                      // protocol
-		r.putInt(server.getPort());       // read and discarded by the client
-		r.putInt(1);                      // status: executing
-		r.putInt(state.sessions.size());  // load
-		r.putInt(state.projects.size());
-		for (State.Project p : state.projects.values()) {
-			int logins = 0;
-			for (State.Session s : state.sessions.values())
-				if (s.project == p)
-					logins++;
-			r.putInt(0);                  // loaded
-			r.putInt(logins);
-			r.putInt(0);                  // jobs
-			r.putInt(p.number);
-			r.putString(p.id);
-			r.putInt(1);                  // version
-			r.putString(p.name);
-		}
-		for (int i = 0; i < state.projects.size(); i++)
-			r.putInt(0);                  // no cache info
+		List<String> members = new ArrayList<>(List.of(localHost));
+		members.addAll(state.clusterMembers);
+		r.putInt(members.size() + state.peers.size());
+		for (String member : members)
+			ClusterHandler.putMember(r, state.clusterName, member, server.getPort(), true, state);
+		for (StandInServer p : state.peers)
+			ClusterHandler.putMember(r, state.clusterName, p.getHost(), p.getPort(), ClusterHandler.alive(p), p.state);
 		return r;
 	}
 

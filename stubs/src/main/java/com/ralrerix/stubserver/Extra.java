@@ -1,6 +1,5 @@
 // Stand-in for the analytics server (not available): a plain stand-in so the library's own code runs; no query engine.
-// Commands beyond the core set: server administration, folders and elements, and the inbox, schedule,
-// subscription, config and cluster-admin tags.
+// Commands beyond the core set: server administration, folders and elements.
 package com.ralrerix.stubserver;
 
 import java.util.List;
@@ -11,7 +10,7 @@ import java.util.regex.PatternSyntaxException;
  * Answers the XML commands that are not part of the core dispatch in {@link Commands}; returns
  * null for a tag it does not know, so the core dispatch answers it (or refuses it).
  */
-final class Extra {
+final class Extra implements Commands.Handler {
 	/** The client's own "no licence information" result of glif. */
 	static final int E_NO_LICENSE_INFO = -2147204468;
 
@@ -25,7 +24,8 @@ final class Extra {
 		this.commands = commands;
 	}
 
-	Frame.Reply handle(Commands.Ctx c) throws Commands.Fail {
+	@Override
+	public Frame.Reply handle(Commands.Ctx c) throws Commands.Fail {
 		switch (c.tag) {
 		case "gjis": {
 			commands.session(c);

@@ -7,18 +7,31 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Every request must carry X-MSTR-ISERVER-SESSION with an open session (else 401), and an
  * X-MSTR-ISERVER-PROJECT-ID, when present, must be a project of that session's user (else 403).
- * GET /api/projects lists the user's projects; GET /api/sessions the calling session. Any other
+ * GET /api/projects lists the user's projects; GET /api/sessions the calling session;
+ * GET /api/searches/results?name=x the objects of the project whose name contains x. Content bundles
+ * (kept in the metadata of the cluster, shared by its stand-ins in this process; contents per project): POST /api/contentBundles {"name"} creates one;
+ * GET /api/contentBundles/{id}/contents answers {"&lt;projectId&gt;":[objects]} for the project of the
+ * request; PATCH applies {"operations":[{"op":"addElements|removeElements","path":"/&lt;projectId&gt;",
+ * "value":[{"id"}]}]} to that project, all or nothing, and answers the operations with a status. Any other
  * path under /api/ is a JSON collection kept per project: GET answers {"&lt;last segment&gt;":[items]},
  * POST/PUT/PATCH add the body's items (the elements of its "operations" array, or the body
  * itself) and answer {"operations":[...]}, DELETE empties it (204).
@@ -30,11 +43,25 @@ final class RestEndpoint {
 	private final State state;
 	private final HttpServer http;
 	private final Map<String, List<String>> collections = new ConcurrentHashMap<>();
+	/** Content bundles by cluster name: the stand-ins of one cluster share one metadata. */
+	private static final Map<String, Map<String, Bundle>> BUNDLES = new ConcurrentHashMap<>();
+
+	/** A content bundle: object ids per project id. */
+	private static final class Bundle {
+		final String id, name;
+		final Map<String, Set<String>> contents = new LinkedHashMap<>();
+		Bundle(String id, String name) { this.id = id; this.name = name; }
+	}
 
 	RestEndpoint(State state, InetAddress address) throws IOException {
 		this.state = state;
 		http = HttpServer.create(new InetSocketAddress(address, 0), 0);
 		http.createContext("/api/", this::handle);
+		// The Library REST paths (log-in sessions and property sets) on the same base URL.
+		LibraryRestHandler library = new LibraryRestHandler(state);
+		http.createContext("/api/auth/", library);
+		http.createContext("/api/reports/", library);
+		http.createContext("/api/documents/", library);
 		http.start();
 	}
 
@@ -80,6 +107,18 @@ final class RestEndpoint {
 					+ Commands.jsonEsc(s.user.fullName) + "\",\"projectId\":\"" + (pr == null ? "" : pr.id) + "\"}]}");
 				return;
 			}
+			if (path.equals("searches/results") && method.equals("GET")) {
+				search(ex, pr);
+				return;
+			}
+			if (path.equals("contentBundles") && method.equals("POST")) {
+				createBundle(ex, body);
+				return;
+			}
+			if (path.startsWith("contentBundles/") && path.endsWith("/contents")) {
+				bundleContents(ex, method, path.substring("contentBundles/".length(), path.length() - "/contents".length()), body, pr);
+				return;
+			}
 			if (path.isEmpty()) {
 				send(ex, 404, error("No resource at /api/", Commands.E_NOT_FOUND));
 				return;
@@ -122,6 +161,105 @@ final class RestEndpoint {
 				send(ex, 405, error("Method " + method + " is not allowed", Commands.E_NOTIMPL));
 			}
 		}
+	}
+
+	private void search(HttpExchange ex, State.Project pr) throws IOException {
+		String query = ex.getRequestURI().getRawQuery(), name = "";
+		for (String kv : query == null ? new String[0] : query.split("&"))
+			if (kv.startsWith("name="))
+				name = URLDecoder.decode(kv.substring(5), StandardCharsets.UTF_8).toLowerCase();
+		JSONArray result = new JSONArray();
+		for (State.Obj o : state.objectsOf(pr))
+			if (o.name.toLowerCase().contains(name))
+				result.put(object(o));
+		send(ex, 200, new JSONObject().put("result", result).toString());
+	}
+
+	private void createBundle(HttpExchange ex, String body) throws IOException {
+		String name;
+		try {
+			name = new JSONObject(body).getString("name").trim();
+		} catch (JSONException e) {
+			send(ex, 400, error("The content bundle needs a name: " + e.getMessage(), Commands.E_FAIL));
+			return;
+		}
+		Bundle b = new Bundle(State.guid("bundle:" + name.toLowerCase()), name);
+		if (name.isEmpty() || bundles().putIfAbsent(b.id, b) != null) {
+			send(ex, 400, error("A content bundle named '" + name + "' exists already or the name is empty", Commands.E_FAIL));
+			return;
+		}
+		send(ex, 201, new JSONObject().put("id", b.id).put("name", b.name).toString());
+	}
+
+	private void bundleContents(HttpExchange ex, String method, String id, String body, State.Project pr) throws IOException {
+		Bundle b = bundles().get(id.toUpperCase());
+		if (b == null) {
+			send(ex, 404, error("The content bundle " + id + " does not exist", Commands.E_NOT_FOUND));
+			return;
+		}
+		if (pr == null) {
+			send(ex, 400, error("Content bundle contents need a project (" + PROJECT_HEADER + ")", Commands.E_FAIL));
+			return;
+		}
+		synchronized (b) {
+			Set<String> contents = b.contents.computeIfAbsent(pr.id, k -> new LinkedHashSet<>());
+			if (method.equals("GET")) {
+				JSONArray a = new JSONArray();
+				for (String oid : contents)
+					a.put(object(state.object(oid)));
+				send(ex, 200, new JSONObject().put(pr.id, a).toString());
+				return;
+			}
+			if (!method.equals("PATCH")) {
+				send(ex, 405, error("Method " + method + " is not allowed on bundle contents", Commands.E_NOTIMPL));
+				return;
+			}
+			JSONArray ops;
+			try {
+				ops = new JSONObject(body).getJSONArray("operations");
+				// all or nothing: every operation is checked before any is applied
+				for (int i = 0; i < ops.length(); i++) {
+					JSONObject op = ops.getJSONObject(i);
+					String kind = op.getString("op");
+					if (!kind.equals("addElements") && !kind.equals("removeElements"))
+						throw new JSONException("unknown op '" + kind + "'");
+					if (!op.getString("path").equalsIgnoreCase("/" + pr.id))
+						throw new JSONException("path " + op.getString("path") + " is not the project of the request");
+					JSONArray value = op.getJSONArray("value");
+					for (int j = 0; j < value.length(); j++) {
+						State.Obj o = state.object(value.getJSONObject(j).getString("id"));
+						if (o == null || o.project != pr)
+							throw new JSONException("object " + value.getJSONObject(j).getString("id") + " is not in project " + pr.name);
+					}
+				}
+			} catch (JSONException e) {
+				send(ex, 400, error("Invalid content bundle operations: " + e.getMessage(), Commands.E_FAIL));
+				return;
+			}
+			JSONArray done = new JSONArray();
+			for (int i = 0; i < ops.length(); i++) {
+				JSONObject op = ops.getJSONObject(i);
+				JSONArray value = op.getJSONArray("value");
+				for (int j = 0; j < value.length(); j++) {
+					String oid = state.object(value.getJSONObject(j).getString("id")).id;
+					if (op.getString("op").equals("addElements"))
+						contents.add(oid);
+					else
+						contents.remove(oid);
+				}
+				done.put(new JSONObject().put("op", op.getString("op")).put("path", "/" + pr.id).put("status", "done")
+					.put("count", contents.size()));
+			}
+			send(ex, 200, new JSONObject().put("operations", done).toString());
+		}
+	}
+
+	private Map<String, Bundle> bundles() {
+		return BUNDLES.computeIfAbsent(state.clusterName, k -> new ConcurrentHashMap<>());
+	}
+
+	private static JSONObject object(State.Obj o) {
+		return new JSONObject().put("id", o.id).put("name", o.name).put("type", o.type);
 	}
 
 	/**

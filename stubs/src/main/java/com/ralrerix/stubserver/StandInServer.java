@@ -12,6 +12,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -32,18 +34,23 @@ public final class StandInServer implements AutoCloseable {
 
 	private final ServerSocket serverSocket;
 	private final RestEndpoint rest;
-	private final State state;
+	final State state;
 	private final Commands commands;
-	private final Extra extra;
+	/** Asked in turn before the core dispatch, each for its own group of tags. */
+	private final List<Commands.Handler> handlers = new ArrayList<>();
 	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 	private final boolean log = Boolean.getBoolean("standin.log");
 	private volatile boolean closed;
 
-	private StandInServer(int port, Path usersFile) throws IOException {
+	private StandInServer(InetAddress address, int port, Path usersFile) throws IOException {
 		state = new State(usersFile);
 		commands = new Commands(state, this);
-		extra = new Extra(state, commands);
-		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		handlers.add(new Extra(state, commands));
+		handlers.add(new AdminHandler(state, commands));
+		handlers.add(new ServerObjectsHandler(state, commands));
+		handlers.add(new ContentHandler(state, commands));
+		handlers.add(new ClusterHandler(state, commands));
+		serverSocket = new ServerSocket(port, 50, address);
 		try {
 			rest = new RestEndpoint(state, InetAddress.getLoopbackAddress());
 		} catch (IOException e) {
@@ -57,12 +64,17 @@ public final class StandInServer implements AutoCloseable {
 
 	/** Starts a stand-in on the port (0 = any free port) with the users file on the class path. */
 	public static StandInServer start(int port) throws IOException {
-		return new StandInServer(port, null);
+		return new StandInServer(InetAddress.getLoopbackAddress(), port, null);
 	}
 
 	/** Starts a stand-in on the port with the users and projects of the given properties file. */
 	public static StandInServer start(int port, Path usersFile) throws IOException {
-		return new StandInServer(port, usersFile);
+		return new StandInServer(InetAddress.getLoopbackAddress(), port, usersFile);
+	}
+
+	/** Starts a stand-in on a loopback address of its own (e.g. 127.0.0.2), so that stand-ins on one port can be one cluster. */
+	public static StandInServer start(String host, int port, Path usersFile) throws IOException {
+		return new StandInServer(InetAddress.getByName(host), port, usersFile);
 	}
 
 	/** The host name the client should connect to. */
@@ -102,7 +114,12 @@ public final class StandInServer implements AutoCloseable {
 	}
 
 	Frame.Reply extra(Commands.Ctx c) throws Commands.Fail {
-		return extra.handle(c);
+		for (Commands.Handler h : handlers) {
+			Frame.Reply r = h.handle(c);
+			if (r != null)
+				return r;
+		}
+		return null;
 	}
 
 	private void acceptLoop() {

@@ -41,7 +41,9 @@ final class State {
 	}
 
 	static final class User {
-		final String id, login, password, fullName;
+		final String id, login, fullName;
+		/** Changed by cpwd. */
+		volatile String password;
 		final List<Project> projects = new ArrayList<>();
 		User(String login, String password, String fullName) {
 			this.id = guid("user:" + login);
@@ -117,6 +119,11 @@ final class State {
 	/** Named objects of other kinds (schedules, subscriptions, ...) kept by the commands that make them. */
 	final Map<String, Map<String, String>> stores = new ConcurrentHashMap<>();
 	final List<String> licenseReports = new ArrayList<>();
+	/** The cluster this stand-in reports in command 101, and the other stand-ins of it (see ClusterHandler.form). */
+	volatile String clusterName = CLUSTER_NAME;
+	final List<StandInServer> peers = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** Other nodes joined to this node's cluster by name (jcluster/lcluster); listed after this node in its membership. */
+	final List<String> clusterMembers = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private final AtomicInteger jobIds = new AtomicInteger(1000);
 	private static final SecureRandom RANDOM = new SecureRandom();
 

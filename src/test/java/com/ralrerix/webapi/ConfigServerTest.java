@@ -1,0 +1,75 @@
+package com.ralrerix.webapi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralrerix.web.objects.localization.XMLProjectLocaleUpdateModel;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J21 (configuration part): getConfigServer(). */
+class ConfigServerTest {
+    private static final String TUTORIAL_ID = "0A6F1C2E3D4B5A69788796A5B4C3D2E1";
+
+    private IDSSXMLServerSession session;
+    private String sid;
+    private IDSSXMLConfigServer config;
+
+    @BeforeEach
+    void logIn() throws Exception {
+        session = StandIn.session();
+        sid = StandIn.login(session);
+        config = session.getConfigServer();
+    }
+
+    @AfterEach
+    void logOut() throws Exception {
+        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
+    }
+
+    @Test
+    void aServerSettingIsUpdatedAndReadBack() throws Exception {
+        config.ModifyServerDef(sid, "<svrd><s ix=\"150\" v=\"on &amp; off\"/></svrd>", null);
+        assertTrue(session.GetServerSettings().contains("<s ix=\"150\" v=\"on &amp; off\"/>"), session.GetServerSettings());
+    }
+
+    @Test
+    void aRefusedSettingChangesNothing() throws Exception {
+        String before = session.GetServerSettings();
+        MSTRWebAPIException e = assertThrows(MSTRWebAPIException.class,
+            () -> config.ModifyServerDef(sid, "<svrd><s ix=\"151\" v=\"x\"/><s ix=\"70\" v=\"5\"/></svrd>", null));
+        assertTrue(e.getErrorCode() < 0);
+        assertEquals(before, session.GetServerSettings());
+    }
+
+    @Test
+    void noKeyIsAcceptedAndNoLicenceIsGranted() throws Exception {
+        assertThrows(MSTRWebAPIException.class, () -> config.CheckKey("ANY-KEY-AT-ALL"));
+        assertThrows(MSTRWebAPIException.class, () -> config.CheckKey(""));
+
+        IntWrapper status = new IntWrapper();
+        String compliance = config.CheckLicenseCompliance(sid, 0, 0, status);
+        assertEquals(1, status.getInt());
+        assertTrue(compliance.contains("licensed=\"0\""), compliance);
+        IntWrapper total = new IntWrapper();
+        total.setInt(-1);
+        config.GetUserLicenses(sid, 0, "", 0, 0, 0, "", total);
+        assertEquals(0, total.getInt());
+    }
+
+    @Test
+    void projectLocalesAndStatusAreSentAndSeen() throws Exception {
+        config.setProjectLocales(sid, TUTORIAL_ID, new XMLProjectLocaleUpdateModel("<lcls><lcl id=\"1031\" n=\"German (Germany)\"/></lcls>"));
+        String locales = session.GetProjectLocales(sid, TUTORIAL_ID);
+        assertTrue(locales.contains("1031") && !locales.contains("1033"), locales);
+        assertThrows(MSTRWebAPIException.class, () -> config.setProjectLocales(sid, TUTORIAL_ID, new XMLProjectLocaleUpdateModel("")));
+
+        config.SetProjectStatus("<prj st=\"2\"/>", TUTORIAL_ID);
+        assertTrue(config.GetRepositoryProjects(sid).contains("id=\"" + TUTORIAL_ID + "\" n=\"Tutorial\" st=\"2\""));
+        assertThrows(MSTRWebAPIException.class, () -> config.SetProjectStatus("<prj st=\"2\"/>", "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF"));
+    }
+}

@@ -1,0 +1,74 @@
+package com.ralrerix.webapi;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J11: dashboard import and export, app schema requests. */
+class CubesTest {
+    private IDSSXMLServerSession session;
+    private String sid;
+
+    @BeforeEach
+    void logIn() throws Exception {
+        session = StandIn.session();
+        sid = StandIn.login(session);
+    }
+
+    @AfterEach
+    void logOut() throws Exception {
+        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
+    }
+
+    @Test
+    void importADashboardThenExportIt() throws Exception {
+        IDSSXMLDocumentServer documents = session.getDocumentServer();
+        byte[] file = "PK-dashboard-file-with-an-odd-length".getBytes(StandardCharsets.UTF_8);
+        String folder = StandIn.objectId(session, sid, "Documents");
+        IntWrapper status = new IntWrapper();
+        String imported = documents.ImportDashboard(sid, new ByteArrayInputStream(file), file.length, folder, status);
+        Matcher m = Pattern.compile("<oi id=\"([0-9A-F]{32})\" tp=\"55\"").matcher(imported);
+        assertTrue(m.find(), imported);
+
+        IntWrapper exportStatus = new IntWrapper();
+        assertArrayEquals(file, documents.ExportDashboard(sid, m.group(1), exportStatus));
+        assertEquals(1, exportStatus.getInt());
+        session.getObjectServer().DeleteObject(sid, m.group(1), 55);
+    }
+
+    /** A reply without a binary gives null, and the server's 1 becomes 19. */
+    @Test
+    void binaryGettersWithoutPayload() throws Exception {
+        IntWrapper status = new IntWrapper();
+        assertNull(session.getDocumentServer().ExportDashboard(sid, StandIn.objectId(session, sid, "Documents", "Regional Overview"), status));
+        assertEquals(19, status.getInt());
+        IntWrapper appStatus = new IntWrapper();
+        assertNull(session.getAppSchemaServer().GetResults(sid, "MODULE-NONE", 0, appStatus));
+        assertEquals(19, appStatus.getInt());
+    }
+
+    /** The reply's leading int is skipped; the last reply of a module can be fetched as a binary. */
+    @Test
+    void appSchemaRequestThenItsResult() throws Exception {
+        IDSSXMLAppSchemaServer appSchema = session.getAppSchemaServer();
+        String info = appSchema.GetSystemInfo(sid, "MODULE1", 3);
+        assertTrue(info.startsWith("<appschema cmd_id=\"4\" mid=\"MODULE1\" os=\"3\""), info);
+
+        String forwarded = appSchema.Forward(sid, "", "MODULE1", "GET", List.of("Accept: */*", ""), "", "/tables");
+        assertTrue(forwarded.contains("type=\"GET\"") && forwarded.contains("path=\"/tables\""), forwarded);
+        IntWrapper status = new IntWrapper();
+        assertEquals(forwarded, new String(appSchema.GetResults(sid, "MODULE1", 0, status), StandardCharsets.UTF_8));
+        assertEquals(1, status.getInt());
+    }
+}

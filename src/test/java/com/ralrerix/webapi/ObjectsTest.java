@@ -1,0 +1,75 @@
+package com.ralrerix.webapi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J13: browse, search and edit metadata objects. */
+class ObjectsTest {
+    private IDSSXMLServerSession session;
+    private String sid;
+    private IDSSXMLObjectServer objects;
+
+    @BeforeEach
+    void logIn() throws Exception {
+        session = StandIn.session();
+        sid = StandIn.login(session);
+        objects = session.getObjectServer();
+    }
+
+    @AfterEach
+    void logOut() throws Exception {
+        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
+    }
+
+    @Test
+    void browseCreateSearchAndDelete() throws Exception {
+        String publicId = objects.GetFolderID(sid, 7);
+        String listing = objects.FindObject(sid, publicId, 8, 0, 0, 0, 0);
+        assertTrue(listing.contains("n=\"Reports\"") && listing.contains("n=\"Documents\""), listing);
+
+        // The implementation takes the name before the parent (the interface names them the other way).
+        String created = objects.CreateFolder(sid, "Quarterly Work", publicId, "scratch");
+        String folderId = id(created, "Quarterly Work");
+        assertTrue(objects.FindObject(sid, publicId, 8, 0, 0, 0, 0).contains(folderId));
+
+        String searchId = objects.Search(sid, "<srch_in n=\"Quarterly*\"/>");
+        StringWrapper question = new StringWrapper();
+        IntWrapper status = new IntWrapper();
+        String found = objects.GetSearchResults(sid, searchId, 0, 1, -1, question, status);
+        assertEquals(0, status.getInt());
+        assertEquals(folderId, id(found, "Quarterly Work"));
+        assertTrue(question.getString().contains("pattern=\"Quarterly*\""), question.getString());
+
+        objects.DeleteObject(sid, folderId, 8);
+        assertFalse(objects.FindObject(sid, publicId, 8, 0, 0, 0, 0).contains(folderId));
+    }
+
+    /** A path lookup finds what browsing finds; server refusals keep their codes. */
+    @Test
+    void pathLookupAndRefusals() throws Exception {
+        String reports = StandIn.objectId(session, sid, "Reports");
+        String byPath = objects.FindObjectByPath(sid, 8, 0, 0, 1, -1, "\\Public Objects\\Reports");
+        assertEquals(reports, id(byPath, "Reports"));
+
+        MSTRWebAPIException notEmpty = assertThrows(MSTRWebAPIException.class, () -> objects.DeleteObject(sid, reports, 8));
+        assertTrue(notEmpty.getErrorCode() < 0 && notEmpty.getMessage().contains("not empty"), notEmpty.getMessage());
+        MSTRWebAPIException noFolder = assertThrows(MSTRWebAPIException.class, () -> objects.GetFolderID(sid, 23));
+        assertEquals(-2147216373, noFolder.getErrorCode());
+        assertThrows(MSTRWebAPIException.class, () -> objects.GetSearchResults(sid, "X", 0, 1, -1, null, new IntWrapper()));
+    }
+
+    private static String id(String xml, String name) {
+        Matcher m = Pattern.compile("<oi id=\"([0-9A-F]{32})\"[^>]* n=\"" + Pattern.quote(name) + "\"").matcher(xml);
+        assertTrue(m.find(), xml);
+        return m.group(1);
+    }
+}

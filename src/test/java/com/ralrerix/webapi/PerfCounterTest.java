@@ -1,0 +1,65 @@
+package com.ralrerix.webapi;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralrerix.stubserver.StandInServer;
+
+import java.util.Locale;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J20: read, localise and log the server's performance counters, and toggle monitoring. */
+class PerfCounterTest {
+    private IDSSXMLServerSession session;
+    private String sid;
+    private StandInServer server;
+
+    @BeforeEach
+    void logIn() throws Exception {
+        server = StandIn.server();
+        session = StandIn.session();
+        sid = StandIn.login(session);
+    }
+
+    @AfterEach
+    void logOut() throws Exception {
+        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
+    }
+
+    @Test
+    void readLocaliseAndLogCounters() throws Exception {
+        IDSSXMLPerfCounterServer counters = session.getPerfCounterServer(sid, server.getHost(), server.getPort());
+        assertTrue(counters.GetCounterTypes(null).contains("n=\"Open Sessions\""));
+        String values = counters.GetCounterValues(StandIn.PROJECT);
+        assertTrue(values.matches(".*n=\"Open Sessions\" cat=\"Server\" v=\"[1-9]\\d*\".*n=\"Project Jobs\" cat=\"Project\".*"), values);
+        assertTrue(counters.GetLocalizedCounters(Locale.GERMANY).contains("Offene Sitzungen"));
+        assertTrue(counters.LogCounters(sid, StandIn.PROJECT, 1).startsWith("<lpct"));
+        assertTrue(counters.GetPerfMonitoringEnabled(sid));
+    }
+
+    @Test
+    void monitoringOffStopsCounterLogging() throws Exception {
+        IDSSXMLPerfCounterServer counters = session.getPerfCounterServer(sid, server.getHost(), server.getPort());
+        counters.SetPerfMonitoringEnabled(sid, false);
+        try {
+            assertFalse(counters.GetPerfMonitoringEnabled(sid));
+            assertThrows(MSTRWebAPIException.class, () -> counters.LogCounters(sid, null, 1));
+        } finally {
+            counters.SetPerfMonitoringEnabled(sid, true);
+        }
+        assertTrue(counters.GetPerfMonitoringEnabled(sid));
+    }
+
+    @Test
+    void aClosedSessionGetsNoCounterServer() throws Exception {
+        IDSSXMLServerSession other = StandIn.session();
+        String closed = StandIn.login(other);
+        other.CloseSession(closed, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
+        MSTRWebAPIException e = assertThrows(MSTRWebAPIException.class, () -> session.getPerfCounterServer(closed, server.getHost(), server.getPort()));
+        assertTrue(e.getMessage().startsWith("Cannot verify user monitoring privilege"), e.getMessage());
+    }
+}

@@ -1,0 +1,54 @@
+package com.ralrerix.webapi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J9: run a report and page through its result. */
+class ReportTest {
+    private IDSSXMLServerSession session;
+    private String sid;
+
+    @BeforeEach
+    void logIn() throws Exception {
+        session = StandIn.session();
+        sid = StandIn.login(session);
+    }
+
+    @AfterEach
+    void logOut() throws Exception {
+        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
+    }
+
+    @Test
+    void executeThenFetchAPageOfRows() throws Exception {
+        String reportId = StandIn.objectId(session, sid, "Reports", "Revenue by Region");
+        IDSSXMLReportServer reports = session.getReportServer();
+        StringWrapper messageId = new StringWrapper();
+        reports.Execute(sid, reportId, 0, 0, "", "", "", "", "", messageId, new IntWrapper());
+        assertFalse(messageId.getString().isEmpty());
+
+        String page = reports.GetExecutionResults(sid, messageId.getString(), 0, "<wnd bb=\"2\" bc=\"3\"/>", "", -1, new IntWrapper());
+        assertTrue(page.contains("id=\"" + reportId + "\""), page);
+        assertEquals(3, page.split("<r ix=").length - 1, page);
+        assertTrue(page.contains("<r ix=\"2\">"), page);
+    }
+
+    @Test
+    void aPromptedReportWaitsForItsAnswer() throws Exception {
+        String reportId = StandIn.objectId(session, sid, "Reports", "Top Regions");
+        IDSSXMLReportServer reports = session.getReportServer();
+        StringWrapper messageId = new StringWrapper();
+        reports.Execute(sid, reportId, 0, 0, "", "", "", "", "", messageId, new IntWrapper());
+
+        String prompts = reports.GetExecutionResults(sid, messageId.getString(), 0, "", "", -1, new IntWrapper());
+        assertTrue(prompts.contains("<prs"), prompts);
+        reports.AnswerPrompt(sid, messageId.getString(), "<pa>2</pa>", 0, 0, "", "", "", "", new IntWrapper());
+        String result = reports.GetExecutionResults(sid, messageId.getString(), 0, "", "", -1, new IntWrapper());
+        assertEquals(2, result.split("<r ix=").length - 1, result);
+    }
+}

@@ -1,0 +1,358 @@
+// Part of the stand-in for the analytics server (not available), a plain stand-in: no query engine.
+// Answers the content tags: document execution, dashboard import/export, app schema requests,
+// element hierarchies and the library (gul, publishobject, gdpi, shareobject, mcs).
+package com.ralrerix.stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The content commands. Library entries live in {@link State#stores}: "library" maps
+ * "userId|objectId" to the id of the user who put the object there, "certified" holds the
+ * certified object ids, "dashboards" the imported dashboard files (Base64) by document id and
+ * "appschema" the last app schema reply by session and module.
+ */
+final class ContentHandler implements Commands.Handler {
+	/** E_INVALIDARG: the client's own "not previously published/shared" result. */
+	static final int E_INVALIDARG = 0x80070057;
+
+	private static final String[] REGIONS = { "Central", "Mid-Atlantic", "Northeast", "Northwest", "South", "Southeast", "Southwest", "Web" };
+
+	private final State state;
+	private final Commands commands;
+
+	ContentHandler(State state, Commands commands) {
+		this.state = state;
+		this.commands = commands;
+	}
+
+	@Override
+	public Frame.Reply handle(Commands.Ctx c) throws Commands.Fail {
+		switch (c.tag) {
+		case "ro":
+			return executeDocument(c);
+		case "ghe":
+			return hierarchy(c);
+		case "impdbds":
+			return importDashboard(c);
+		case "expdbds":
+			return exportDashboard(c);
+		case "appschema_request":
+			return appSchema(c);
+		case "get_appschema_request_result":
+			return appSchemaResult(c);
+		case "gul":
+			return library(c);
+		case "publishobject":
+			return publish(c);
+		case "gdpi":
+			return publishInfo(c);
+		case "shareobject":
+			return share(c);
+		case "mcs":
+			return certify(c);
+		default:
+			return null;
+		}
+	}
+
+	// ------------------------------------------------------------------ documents
+
+	/** A new instance of the document named by doid or object_id, or of the one behind mid (with nk). */
+	private Frame.Reply executeDocument(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		String id;
+		if (c.attr("mid") != null && c.attr("nk") != null) {
+			State.Execution old = state.executions.get(c.attr("mid").trim().toUpperCase());
+			if (old == null || !old.sessionId.equals(s.id))
+				throw new Commands.Fail(Commands.E_NOT_FOUND, "Message " + c.attr("mid") + " was not found in this session");
+			id = old.object.id;
+		} else {
+			id = Commands.child(c.cmd, "doid") != null ? Commands.text(c.cmd, "doid")
+				: Commands.child(c.cmd, "object_id") != null ? Commands.text(c.cmd, "object_id") : Commands.text(c.cmd, "rid");
+		}
+		State.Obj o = state.object(id);
+		if (o == null || (o.type != State.TYPE_DOCUMENT && o.type != State.TYPE_REPORT) || !s.user.projects.contains(o.project))
+			throw new Commands.Fail(Commands.E_NOT_FOUND, "Document " + id + " was not found");
+		String pan = Commands.text(c.cmd, "pan");
+		State.Execution e = new State.Execution(State.newId(), state.nextJobId(), s.id, o, c.intAttr("exef", 0), 0, pan.isBlank() ? null : pan);
+		state.executions.put(e.messageId, e);
+		return c.ok(e.needsAnswers() ? Commands.STATUS_PROMPT : Commands.STATUS_RESULT).messageId(e.messageId).jobId(e.jobId).putInt(0);
+	}
+
+	/** The dashboard file goes after the XML: 3 zero bytes, a little-endian length, the bytes. */
+	private Frame.Reply importDashboard(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		State.Obj folder = state.object(c.attr("dfid"));
+		if (folder == null || folder.type != State.TYPE_FOLDER || !s.user.projects.contains(folder.project))
+			throw new Commands.Fail(Commands.E_NOT_FOUND, "Folder " + c.attr("dfid") + " was not found");
+		byte[] b = c.frame.body;
+		int at = 4 + Frame.getInt(b, 0) + (c.frame.encodingCode() == 1 ? 1 : 2) + 3;
+		if (at + 4 > b.length)
+			throw new Commands.Fail(Commands.E_FAIL, "No dashboard file was attached");
+		int len = Frame.getInt(b, at);
+		if (len <= 0 || at + 4 + len > b.length || len != c.intAttr("sz", -1))
+			throw new Commands.Fail(Commands.E_FAIL, "The attached file does not match the size " + c.attr("sz"));
+		byte[] file = java.util.Arrays.copyOfRange(b, at + 4, at + 4 + len);
+		State.Obj doc;
+		synchronized (state.objects) {
+			doc = state.add(new State.Obj("Imported Dashboard " + (state.children(folder.id).size() + 1), State.TYPE_DOCUMENT, folder.id, folder.project, false));
+		}
+		store("dashboards").put(doc.id, java.util.Base64.getEncoder().encodeToString(file));
+		return c.ok("<mi><in>" + Commands.objXml(doc) + "</in></mi>");
+	}
+
+	/** The imported file as a binary; a document that was not imported has no file (result 1, no body). */
+	private Frame.Reply exportDashboard(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		State.Obj o = state.object(Commands.text(c.cmd, "doid"));
+		if (o == null || o.type != State.TYPE_DOCUMENT || !s.user.projects.contains(o.project))
+			throw new Commands.Fail(Commands.E_NOT_FOUND, "Document " + Commands.text(c.cmd, "doid") + " was not found");
+		String file = store("dashboards").get(o.id);
+		if (file == null)
+			return c.ok(1);
+		return putBinary(c.ok(0), java.util.Base64.getDecoder().decode(file));
+	}
+
+	// ------------------------------------------------------------------ app schema
+
+	/** cmd_id 4 (system info) describes the module; 1 (forward) echoes type and path; others echo the value tags. */
+	private Frame.Reply appSchema(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		String module = c.attr("mid");
+		if (module == null || module.isEmpty())
+			throw new Commands.Fail(Commands.E_FAIL, "No app schema module was named");
+		String cmd = c.attr("cmd_id") == null ? "0" : c.attr("cmd_id");
+		StringBuilder sb = new StringBuilder("<appschema cmd_id=\"").append(Commands.esc(cmd)).append("\" mid=\"").append(Commands.esc(module)).append('"');
+		switch (cmd) {
+		case "4":
+			sb.append(" os=\"").append(c.intAttr("os", 0)).append("\" version=\"").append(State.VERSION).append("\" user=\"").append(Commands.esc(s.user.login)).append("\"/>");
+			break;
+		case "1":
+			sb.append(" type=\"").append(Commands.esc(Commands.text(c.cmd, "type"))).append("\" path=\"").append(Commands.esc(Commands.text(c.cmd, "path"))).append("\"/>");
+			break;
+		default:
+			sb.append('>');
+			for (Element el : Commands.descendants(c.cmd))
+				sb.append(Commands.serialize(el));
+			sb.append("</appschema>");
+		}
+		store("appschema").put(s.id + "|" + module, sb.toString());
+		String mid = State.newId();
+		return c.ok(0).messageId(mid).putInt(0).putString(sb.toString());
+	}
+
+	/** The last reply of the module in this session as a binary; none yet gives result 1 and no body. */
+	private Frame.Reply appSchemaResult(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		if (!wellFormed(c.xml))
+			throw new Commands.Fail(Commands.E_FAIL, "The command is not well-formed XML");
+		String last = store("appschema").get(s.id + "|" + c.attr("mid"));
+		if (last == null)
+			return c.ok(1);
+		return putBinary(c.ok(0), last.getBytes(StandardCharsets.UTF_8));
+	}
+
+	// ------------------------------------------------------------------ elements
+
+	/** The dimension's elements down to lv levels, at most bc per level. */
+	private Frame.Reply hierarchy(Commands.Ctx c) throws Commands.Fail {
+		commands.session(c);
+		String dim = c.attr("dmid");
+		if (dim == null || dim.isEmpty())
+			throw new Commands.Fail(Commands.E_NOT_FOUND, "No dimension was named");
+		int levels = Math.max(1, c.intAttr("lv", 1)), bc = c.intAttr("bc", REGIONS.length);
+		int count = bc < 0 ? REGIONS.length : Math.min(bc, REGIONS.length);
+		StringBuilder sb = new StringBuilder("<hi dmid=\"").append(Commands.esc(dim)).append("\" atid=\"").append(Commands.esc(c.attr("atid") == null ? "" : c.attr("atid")))
+			.append("\" lv=\"").append(levels).append("\">");
+		for (int l = 1; l <= levels; l++) {
+			sb.append("<lvl ix=\"").append(l).append("\">");
+			for (int i = 0; i < count; i++)
+				sb.append("<e ei=\"h").append(i + 1).append(";").append(Commands.esc(dim)).append(";").append(l).append("\" disp_n=\"").append(REGIONS[i]).append("\"/>");
+			sb.append("</lvl>");
+		}
+		return c.ok(sb.append("</hi>").toString());
+	}
+
+	// ------------------------------------------------------------------ library
+
+	/** The session user's library as JSON; with fg bit 2 an object with contents and bundles. */
+	private Frame.Reply library(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		List<String> projects = new ArrayList<>();
+		for (int i = 0; c.attr("pj" + i) != null; i++)
+			projects.add(c.attr("pj" + i).toUpperCase());
+		StringBuilder docs = new StringBuilder(), reports = new StringBuilder();
+		for (Map.Entry<String, String> en : store("library").entrySet()) {
+			String[] k = en.getKey().split("\\|");
+			State.Obj o = state.object(k[1]);
+			if (!k[0].equals(s.user.id) || o == null || !projects.isEmpty() && !projects.contains(o.project.id))
+				continue;
+			StringBuilder to = o.type == State.TYPE_REPORT ? reports : docs;
+			to.append(to.length() == 0 ? "" : ",").append("{\"id\":\"").append(o.id).append("\",\"name\":\"").append(Commands.jsonEsc(o.name))
+				.append("\",\"type\":").append(o.type).append(",\"projectId\":\"").append(o.project.id).append("\",\"sharedBy\":\"").append(en.getValue())
+				.append("\",\"certified\":").append(store("certified").containsKey(o.id)).append('}');
+		}
+		if ((c.intAttr("fg", 0) & 2) == 0)
+			return c.ok("[" + docs + (docs.length() > 0 && reports.length() > 0 ? "," : "") + reports + "]");
+		String bundle = "{\"id\":\"" + s.user.id + "\",\"name\":\"" + Commands.jsonEsc(s.user.fullName) + "\",\"contents\":[" + docs + "]}";
+		return c.ok("{\"documentContents\":[" + docs + "],\"reportContents\":[" + reports + "],\"contentBundles\":[" + bundle + "]}");
+	}
+
+	/** Puts the objects into the libraries of the shared-to users (or the caller's), or takes them out. */
+	private Frame.Reply publish(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		List<State.Obj> objs = new ArrayList<>();
+		if (c.attr("mid") != null) {
+			State.Execution e = state.executions.get(c.attr("mid").trim().toUpperCase());
+			if (e == null || !e.sessionId.equals(s.id))
+				throw new Commands.Fail(Commands.E_NOT_FOUND, "Message " + c.attr("mid") + " was not found in this session");
+			objs.add(e.object);
+		}
+		for (String tag : new String[] { "doid", "rid" }) {
+			NodeList l = c.cmd.getElementsByTagName(tag);
+			for (int i = 0; i < l.getLength(); i++) {
+				String id = l.item(i).getTextContent().trim();
+				State.Obj o = state.object(id);
+				if (o == null || o.type != (tag.equals("rid") ? State.TYPE_REPORT : State.TYPE_DOCUMENT) || !s.user.projects.contains(o.project))
+					throw new Commands.Fail(Commands.E_NOT_FOUND, "Object " + id + " was not found");
+				objs.add(o);
+			}
+		}
+		List<String> users = sharedTo(c, s);
+		int flag = Commands.parseInt(Commands.text(c.cmd, "publishflag"), 0);
+		Map<String, String> lib = store("library");
+		int n = 0;
+		for (State.Obj o : objs)
+			for (String u : users) {
+				if (flag == 1) {
+					lib.put(u + "|" + o.id, s.user.id);
+					n++;
+				} else if (flag == 2) {
+					if (lib.remove(u + "|" + o.id) != null)
+						n++;
+				}
+			}
+		if (flag == 2 && n == 0)
+			throw new Commands.Fail(E_INVALIDARG, "The object is not published");
+		return c.ok("<publishobject n=\"" + n + "\" publishflag=\"" + flag + "\"/>");
+	}
+
+	/** Who has the document in the library and who put it there. */
+	private Frame.Reply publishInfo(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		State.Obj o = state.object(Commands.text(c.cmd, "doid"));
+		if (o == null || !s.user.projects.contains(o.project))
+			throw new Commands.Fail(Commands.E_NOT_FOUND, "Object " + Commands.text(c.cmd, "doid") + " was not found");
+		StringBuilder sb = new StringBuilder("<gdpi oid=\"").append(o.id).append("\" certified=\"").append(store("certified").containsKey(o.id) ? 1 : 0).append("\">");
+		store("library").forEach((k, by) -> {
+			if (k.endsWith("|" + o.id))
+				sb.append("<u id=\"").append(k.substring(0, k.indexOf('|'))).append("\" by=\"").append(by).append("\"/>");
+		});
+		return c.ok(sb.append("</gdpi>").toString());
+	}
+
+	/** Shares the object (mid) with the listed users; sharedtoflag 1 removes a share; UNSHARE removes all the caller made. */
+	private Frame.Reply share(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		State.Obj o = state.object(c.attr("mid"));
+		if (o == null || !s.user.projects.contains(o.project))
+			throw new Commands.Fail(Commands.E_NOT_FOUND, "Object " + c.attr("mid") + " was not found");
+		int flag = Commands.parseInt(Commands.text(c.cmd, "shareflag"), 0);
+		Map<String, String> lib = store("library");
+		int n = 0;
+		if (flag == 1) {
+			for (Element u : Commands.descendants(c.cmd))
+				if (u.getTagName().equals("u")) {
+					String uid = user(u.getTextContent().trim()).id;
+					if (Commands.parseInt(u.getAttribute("sharedtoflag"), 0) == 1) {
+						if (lib.remove(uid + "|" + o.id) != null)
+							n++;
+					} else {
+						lib.put(uid + "|" + o.id, s.user.id);
+						n++;
+					}
+				}
+		} else if (flag == 2) {
+			for (String k : new ArrayList<>(lib.keySet()))
+				if (k.endsWith("|" + o.id) && s.user.id.equals(lib.get(k)) && !k.startsWith(s.user.id + "|") && lib.remove(k) != null)
+					n++;
+			if (n == 0)
+				throw new Commands.Fail(E_INVALIDARG, "The object is not shared");
+		}
+		return c.ok("<shareobject oid=\"" + o.id + "\" n=\"" + n + "\"/>");
+	}
+
+	/** Certifies (certify="1") or decertifies each collection item. */
+	private Frame.Reply certify(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		StringBuilder sb = new StringBuilder("<mcs>");
+		for (Element it : Commands.descendants(c.cmd)) {
+			if (!it.getTagName().equals("item"))
+				continue;
+			State.Obj o = state.object(it.getAttribute("oid"));
+			if (o == null || o.type != Commands.parseInt(it.getAttribute("ot"), -1) || !s.user.projects.contains(o.project))
+				throw new Commands.Fail(Commands.E_NOT_FOUND, "Object " + it.getAttribute("oid") + " of type " + it.getAttribute("ot") + " was not found");
+			boolean on = Commands.parseInt(it.getAttribute("certify"), 0) != 0;
+			if (on)
+				store("certified").put(o.id, s.user.id);
+			else
+				store("certified").remove(o.id);
+			sb.append("<item oid=\"").append(o.id).append("\" certified=\"").append(on ? 1 : 0).append("\"/>");
+		}
+		return c.ok(sb.append("</mcs>").toString());
+	}
+
+	private List<String> sharedTo(Commands.Ctx c, State.Session s) throws Commands.Fail {
+		List<String> users = new ArrayList<>();
+		for (Element u : Commands.descendants(c.cmd))
+			if (u.getTagName().equals("u"))
+				users.add(user(u.getTextContent().trim()).id);
+		if (users.isEmpty())
+			users.add(s.user.id);
+		return users;
+	}
+
+	/** A user by id or login. */
+	private State.User user(String idOrLogin) throws Commands.Fail {
+		for (State.User u : state.users.values())
+			if (u.id.equalsIgnoreCase(idOrLogin) || u.login.equalsIgnoreCase(idOrLogin))
+				return u;
+		throw new Commands.Fail(E_INVALIDARG, "User " + idOrLogin + " was not found");
+	}
+
+	private static boolean wellFormed(String xml) {
+		try {
+			javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			javax.xml.parsers.DocumentBuilder b = f.newDocumentBuilder();
+			b.setErrorHandler(null);
+			b.parse(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private Map<String, String> store(String name) {
+		return state.stores.computeIfAbsent(name, k -> new ConcurrentHashMap<>());
+	}
+
+	/** Length, then the bytes, written as little-endian ints (the last one zero-padded). */
+	private static Frame.Reply putBinary(Frame.Reply r, byte[] data) {
+		r.putInt(data.length);
+		for (int i = 0; i < data.length; i += 4) {
+			int v = 0;
+			for (int j = 0; j < 4 && i + j < data.length; j++)
+				v |= (data[i + j] & 0xFF) << (8 * j);
+			r.putInt(v);
+		}
+		return r;
+	}
+}

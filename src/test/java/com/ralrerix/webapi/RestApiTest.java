@@ -56,27 +56,30 @@ class RestApiTest {
     }
 
     @Test
-    void contentBundlesAcrossProjects() throws Exception {
-        IDSSXMLServerSession session = StandIn.session();
-        String tutorialSid = session.CreateSession(ADMIN, "", "", StandIn.PROJECT, StandIn.LOCALE, "test", StandIn.AUTH_STANDARD, 0);
-        String salesSid = session.CreateSession(ADMIN, "", "", "Sales", StandIn.LOCALE, "test", StandIn.AUTH_STANDARD, 0);
-        try {
-            String tutorial = projectId(tutorialSid, StandIn.PROJECT), sales = projectId(tutorialSid, "Sales");
-            String bundle = createBundle(tutorialSid, "Regional " + System.nanoTime());
-            String tutorialReport = findReport(tutorialSid), salesReport = findReport(salesSid);
+    void contentBundlesAcrossTheNodesOfACluster() throws Exception {
+        // node A carries Tutorial, node B Sales; each node answers REST at a base URL of its own
+        try (TwoNodes nodes = TwoNodes.start(false)) {
+            IDSSXMLServerSession session = nodes.session(nodes.hostA);
+            String tutorialSid = session.CreateSession(ADMIN, "", "", StandIn.PROJECT, StandIn.LOCALE, "test", StandIn.AUTH_STANDARD, 0);
+            String salesSid = session.CreateSession(ADMIN, "", "", "Sales", StandIn.LOCALE, "test", StandIn.AUTH_STANDARD, 0);
+            try {
+                String tutorial = TwoNodes.TUTORIAL, sales = TwoNodes.SALES;
+                String bundle = createBundle(tutorialSid, "Regional " + System.nanoTime());
+                String tutorialReport = findReport(tutorialSid), salesReport = findReport(salesSid);
 
-            StringFormatAndErrorData updated = new UpdateContentBundleCluster().execute(contents(tutorialSid, bundle, tutorial, sales)
-                .methodTypes(MethodTypes.PATCH)
-                .projectRequests(List.of(add(tutorial, tutorialReport), add(sales, salesReport))));
-            assertTrue(updated.getExceptions().isEmpty(), updated.getExceptions().toString());
-            assertEquals(2, new JSONObject(updated.getStringData()).getJSONArray("operations").length());
+                StringFormatAndErrorData updated = new UpdateContentBundleCluster().execute(contents(tutorialSid, bundle, tutorial, sales)
+                    .methodTypes(MethodTypes.PATCH)
+                    .projectRequests(List.of(add(tutorial, tutorialReport), add(sales, salesReport))));
+                assertTrue(updated.getExceptions().isEmpty(), updated.getExceptions().toString());
+                assertEquals(2, new JSONObject(updated.getStringData()).getJSONArray("operations").length());
 
-            JSONObject byProject = new JSONObject(new GetContentBundleCluster().execute(contents(tutorialSid, bundle, tutorial, sales)).getStringData());
-            assertEquals(tutorialReport, byProject.getJSONArray(tutorial).getJSONObject(0).getString("id"));
-            assertEquals(salesReport, byProject.getJSONArray(sales).getJSONObject(0).getString("id"));
-        } finally {
-            session.CloseSession(tutorialSid, 0);
-            session.CloseSession(salesSid, 0);
+                JSONObject byProject = new JSONObject(new GetContentBundleCluster().execute(contents(tutorialSid, bundle, tutorial, sales)).getStringData());
+                assertEquals(tutorialReport, byProject.getJSONArray(tutorial).getJSONObject(0).getString("id"));
+                assertEquals(salesReport, byProject.getJSONArray(sales).getJSONObject(0).getString("id"));
+            } finally {
+                session.CloseSession(tutorialSid, 0);
+                session.CloseSession(salesSid, 0);
+            }
         }
     }
 
@@ -116,7 +119,6 @@ class RestApiTest {
             session.CloseSession(sid, 0);
         }
     }
-
 
     private static JSONObject get(String sid, String relativeUrl) throws MSTRWebAPIException, IOException {
         try (SimpleResponseWrapper r = new IServerRestClientBuilder().sessionId(sid).relativeUrl(relativeUrl).build().execute()) {

@@ -29,7 +29,7 @@ final class TwoNodes implements AutoCloseable {
     final IDSSXMLAdmin admin = DSSXMLClassFactory.getAdminInstance();
     private final IDSSXMLServerSession closer = DSSXMLClassFactory.getServerSessionInstance();
     private final java.util.List<String> sessions = new java.util.ArrayList<>();
-    private boolean aStopped;
+    private String stopped;
 
     private TwoNodes(StandInServer a, StandInServer b) {
         this.a = a;
@@ -85,10 +85,22 @@ final class TwoNodes implements AutoCloseable {
         return sid;
     }
 
+    /** Remembers a session opened otherwise (a master session id, say) for close(). */
+    <T extends IDSSXMLSessionId> T keep(T sid) {
+        sessions.add(sid.getAugmentedSessionId());
+        return sid;
+    }
+
     /** Stops node A, as when a server goes down. */
     void stopA() {
-        aStopped = true;
-        a.close();
+        stop(hostA);
+    }
+
+    /** Stops the node on the host and returns the host of the other one. */
+    String stop(String host) {
+        stopped = host;
+        (host.equals(hostA) ? a : b).close();
+        return host.equals(hostA) ? hostB : hostA;
     }
 
     @Override
@@ -100,7 +112,7 @@ final class TwoNodes implements AutoCloseable {
                 // a stopped node keeps its sessions
             }
         }
-        admin.Disconnect(aStopped ? hostB : hostA, port);
+        admin.Disconnect(hostA.equals(stopped) ? hostB : hostA, port);
         a.close();
         b.close();
     }

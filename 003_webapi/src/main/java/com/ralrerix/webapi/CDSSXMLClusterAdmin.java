@@ -20,6 +20,7 @@ import org.xml.sax.SAXException;
 class CDSSXMLClusterAdmin implements IDSSXMLClusterAdmin
 {
 	private static final String CLASSNAME = "com.ralrerix.webapi.CDSSXMLClusterAdmin";
+	private static final ExceptionHelper EXCEPTION_HELPER = new ExceptionHelper(CLASSNAME);
 
 	CDSSXMLClusterAdmin()
 	{
@@ -247,17 +248,7 @@ class CDSSXMLClusterAdmin implements IDSSXMLClusterAdmin
 		int code = msg.getResultCode();
 		if (code < 0)
 		{
-			msg.MsgBegin();
-			String errMsg;
-			try
-			{
-				errMsg = msg.UnPackString();
-			}
-			catch (MSTRWebAPIException e)
-			{
-				errMsg = ErrorMsgLib.getAndFormatString(code);
-			}
-			MSTRWebAPIException e = new MSTRWebAPIException(errMsg, code);
+			MSTRWebAPIException e = new MSTRWebAPIException(EXCEPTION_HELPER.getErrorDescription(msg, code), code);
 			Log.logger.logp(Level.SEVERE, CLASSNAME, method, "EXCEPTION", e);
 			throw e;
 		}

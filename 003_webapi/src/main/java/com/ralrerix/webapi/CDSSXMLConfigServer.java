@@ -17,6 +17,7 @@ import java.util.List;
 class CDSSXMLConfigServer implements IDSSXMLConfigServer
 {
 	private static final String CLASSNAME = "com.ralrerix.webapi.CDSSXMLConfigServer";
+	private static final ExceptionHelper EXCEPTION_HELPER = new ExceptionHelper(CLASSNAME);
 
 	CDSSXMLConfigServer()
 	{
@@ -585,17 +586,7 @@ class CDSSXMLConfigServer implements IDSSXMLConfigServer
 		int code = msg.getResultCode();
 		if (code < 0)
 		{
-			msg.MsgBegin();
-			String errMsg;
-			try
-			{
-				errMsg = msg.UnPackString();
-			}
-			catch (MSTRWebAPIException e)
-			{
-				errMsg = ErrorMsgLib.getAndFormatString(code);
-			}
-			MSTRWebAPIException e = new MSTRWebAPIException(errMsg, code);
+			MSTRWebAPIException e = new MSTRWebAPIException(EXCEPTION_HELPER.getErrorDescription(msg, code), code);
 			Log.logger.logp(Level.SEVERE, CLASSNAME, method, "EXCEPTION", e);
 			throw e;
 		}

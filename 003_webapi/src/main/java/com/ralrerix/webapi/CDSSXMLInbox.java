@@ -1,6 +1,5 @@
 package com.ralrerix.webapi;
 
-import com.ralrerix.utils.localization.ErrorMsgLib;
 import com.ralrerix.utils.log.Level;
 
 /**
@@ -11,6 +10,7 @@ import com.ralrerix.utils.log.Level;
 class CDSSXMLInbox implements IDSSXMLInbox
 {
 	private static final String CLASSNAME = "com.ralrerix.webapi.CDSSXMLInbox";
+	private static final ExceptionHelper EXCEPTION_HELPER = new ExceptionHelper(CLASSNAME);
 
 	CDSSXMLInbox()
 	{
@@ -249,17 +249,7 @@ class CDSSXMLInbox implements IDSSXMLInbox
 		int code = msg.getResultCode();
 		if (code < 0)
 		{
-			msg.MsgBegin();
-			String errMsg;
-			try
-			{
-				errMsg = msg.UnPackString();
-			}
-			catch (MSTRWebAPIException e)
-			{
-				errMsg = ErrorMsgLib.getAndFormatString(code);
-			}
-			MSTRWebAPIException e = new MSTRWebAPIException(errMsg, code);
+			MSTRWebAPIException e = new MSTRWebAPIException(EXCEPTION_HELPER.getErrorDescription(msg, code), code);
 			Log.logger.logp(Level.SEVERE, CLASSNAME, method, "EXCEPTION", e);
 			throw e;
 		}

@@ -1,7 +1,6 @@
 package com.ralrerix.webapi;
 
 import com.ralrerix.utils.ObjectIdTypeAndProjectId;
-import com.ralrerix.utils.localization.ErrorMsgLib;
 import com.ralrerix.utils.log.Level;
 import com.ralrerix.web.objects.WebProject;
 
@@ -15,6 +14,7 @@ import java.util.List;
 class CDSSXMLScheduleServer implements IDSSXMLScheduleServer
 {
 	private static final String CLASSNAME = "com.ralrerix.webapi.CDSSXMLScheduleServer";
+	private static final ExceptionHelper EXCEPTION_HELPER = new ExceptionHelper(CLASSNAME);
 
 	CDSSXMLScheduleServer()
 	{
@@ -384,17 +384,7 @@ class CDSSXMLScheduleServer implements IDSSXMLScheduleServer
 		int code = msg.getResultCode();
 		if (code < 0)
 		{
-			msg.MsgBegin();
-			String errMsg;
-			try
-			{
-				errMsg = msg.UnPackString();
-			}
-			catch (MSTRWebAPIException e)
-			{
-				errMsg = ErrorMsgLib.getAndFormatString(code);
-			}
-			MSTRWebAPIException e = new MSTRWebAPIException(errMsg, code);
+			MSTRWebAPIException e = new MSTRWebAPIException(EXCEPTION_HELPER.getErrorDescription(msg, code), code);
 			Log.logger.logp(Level.SEVERE, CLASSNAME, method, "EXCEPTION", e);
 			throw e;
 		}

@@ -1,7 +1,6 @@
 package com.ralrerix.webapi;
 
 import com.ralrerix.utils.ObjectIdTypeAndProjectId;
-import com.ralrerix.utils.localization.ErrorMsgLib;
 import com.ralrerix.utils.log.Level;
 
 import java.util.List;
@@ -14,6 +13,7 @@ import java.util.List;
 class CDSSXMLSubscriptionServer implements IDSSXMLSubscriptionServer
 {
 	private static final String CLASSNAME = "com.ralrerix.webapi.CDSSXMLSubscriptionServer";
+	private static final ExceptionHelper EXCEPTION_HELPER = new ExceptionHelper(CLASSNAME);
 
 	CDSSXMLSubscriptionServer()
 	{
@@ -630,17 +630,7 @@ class CDSSXMLSubscriptionServer implements IDSSXMLSubscriptionServer
 		int code = msg.getResultCode();
 		if (code < 0)
 		{
-			msg.MsgBegin();
-			String errMsg;
-			try
-			{
-				errMsg = msg.UnPackString();
-			}
-			catch (MSTRWebAPIException e)
-			{
-				errMsg = ErrorMsgLib.getAndFormatString(code);
-			}
-			MSTRWebAPIException e = new MSTRWebAPIException(errMsg, code);
+			MSTRWebAPIException e = new MSTRWebAPIException(EXCEPTION_HELPER.getErrorDescription(msg, code), code);
 			Log.logger.logp(Level.SEVERE, CLASSNAME, method, "EXCEPTION", e);
 			throw e;
 		}

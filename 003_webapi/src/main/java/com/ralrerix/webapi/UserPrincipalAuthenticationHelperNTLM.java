@@ -3,7 +3,6 @@ package com.ralrerix.webapi;
 import com.ralrerix.utils.NativeUtils;
 import com.ralrerix.utils.localization.ErrorMsgLib;
 import com.ralrerix.utils.log.Level;
-import com.sun.jna.platform.win32.Advapi32Util;
 
 import java.security.Principal;
 
@@ -67,7 +66,9 @@ class UserPrincipalAuthenticationHelperNTLM
         if (userPrincipal != null) {
             // Any other principal type is an error; it does not fall through to the native path.
             if (userPrincipal instanceof WindowsPrincipal) { // Waffle lib provided principal. Sid is what we look for
-                 return Advapi32Util.convertStringSidToSid(((WindowsPrincipal)userPrincipal).getSidString());
+                 // The principal's own binary SID: the same bytes as converting its SID string
+                 // with the Windows-only Advapi32 call, which cannot run elsewhere.
+                 return ((WindowsPrincipal)userPrincipal).getSid();
             } else {
                 throw new MSTRWebAPIException("Unable to extract user SID from class " + userPrincipal.getClass().getName());
             }

@@ -211,11 +211,6 @@ final class Commands {
 		// reports and documents
 		case "rr":
 			return execute(c, State.TYPE_REPORT, text(c.cmd, "rid"), text(c.cmd, "pan"));
-		case "ro": {
-			Element doc = child(c.cmd, "doc");
-			String id = doc != null ? doc.getAttribute("object_id") : text(c.cmd, "rid");
-			return execute(c, State.TYPE_DOCUMENT, id, doc != null ? text(doc, "pan") : text(c.cmd, "pan"));
-		}
 		case "grt":
 		case "grtex":
 		case "gjs":
@@ -299,6 +294,15 @@ final class Commands {
 			u = state.user(login);
 			break;
 		}
+		case 2:   // Windows NT account, linked to a user
+			u = LoginHandler.windowsUser(state, c);
+			break;
+		case 64:  // trusted: a web server's trust token vouches for uid
+			u = LoginHandler.trustedUser(state, c);
+			break;
+		case 128: // Kerberos service ticket
+			u = LoginHandler.kerberosUser(state, c, server.getPort());
+			break;
 		default:
 			throw new Fail(E_LOGIN, "Authentication mode " + mode + " is not supported by the stand-in server");
 		}

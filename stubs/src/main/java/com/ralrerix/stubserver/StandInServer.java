@@ -52,7 +52,7 @@ public final class StandInServer implements AutoCloseable {
 		handlers.add(new ClusterHandler(state, commands));
 		serverSocket = new ServerSocket(port, 50, address);
 		try {
-			rest = new RestEndpoint(state, InetAddress.getLoopbackAddress());
+			rest = new RestEndpoint(state, address);
 		} catch (IOException e) {
 			serverSocket.close();
 			throw e;

@@ -112,6 +112,10 @@ final class State {
 	final Map<String, Obj> objects = new LinkedHashMap<>();
 	final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	final Map<String, String> tokens = new ConcurrentHashMap<>();
+	/** Trusted web servers' names by their trust token (login mode 64). */
+	final Map<String, String> trustedWebServers = new ConcurrentHashMap<>();
+	/** User logins by the Windows account (SID string) linked to them (login mode 2). */
+	final Map<String, String> windowsAccounts = new ConcurrentHashMap<>();
 	final Map<String, Execution> executions = new ConcurrentHashMap<>();
 	final Map<String, Search> searches = new ConcurrentHashMap<>();
 	/** Server definition settings by id: 70 = session idle timeout (seconds), 124 = user affinity. */

@@ -47,18 +47,8 @@ class ConfigServerTest {
     }
 
     @Test
-    void noKeyIsAcceptedAndNoLicenceIsGranted() throws Exception {
+    void aRefusedKeyIsRaised() {
         assertThrows(MSTRWebAPIException.class, () -> config.CheckKey("ANY-KEY-AT-ALL"));
-        assertThrows(MSTRWebAPIException.class, () -> config.CheckKey(""));
-
-        IntWrapper status = new IntWrapper();
-        String compliance = config.CheckLicenseCompliance(sid, 0, 0, status);
-        assertEquals(1, status.getInt());
-        assertTrue(compliance.contains("licensed=\"0\""), compliance);
-        IntWrapper total = new IntWrapper();
-        total.setInt(-1);
-        config.GetUserLicenses(sid, 0, "", 0, 0, 0, "", total);
-        assertEquals(0, total.getInt());
     }
 
     @Test

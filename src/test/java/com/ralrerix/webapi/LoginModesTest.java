@@ -1,11 +1,14 @@
 package com.ralrerix.webapi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrerix.stubserver.LoginHandler;
 import com.ralrerix.stubserver.StandInServer;
+import com.ralrerix.webapi.acm.ACMCreateSessionParams;
+import com.ralrerix.webapi.acm.ACMGSSCredential;
 import com.sun.security.auth.module.UnixSystem;
 
 import java.io.File;
@@ -33,7 +36,8 @@ import waffle.windows.auth.IWindowsImpersonationContext;
 
 /**
  * J3: the single sign-on logins, each by its authentication mode: trusted web server (64), API
- * token (4096), the JWT (1024) a login goes on with on another node, Kerberos (128) through a KDC
+ * token (4096), the JWT (1024) a login goes on with on another node, a session id the server issued
+ * (512), Kerberos (128) through a KDC
  * started here, and Windows NT (2) from a Waffle principal or from the native library (its
  * stand-in, built by the Maven build, on java.library.path).
  */
@@ -76,6 +80,28 @@ class LoginModesTest {
             assertEquals(other, there.getIServerNodeName());
             assertEquals(TwoNodes.USER, fullName(s, there.getAugmentedSessionId()));
         }
+    }
+
+    /**
+     * A session the server issued logs in again by its id (512): no public CreateSession overload
+     * carries a session id, so this goes through getJwtFromRemote, the step the session
+     * reconstructors take. The id of a closed session is refused by the server.
+     */
+    @Test
+    void anExistingSessionIdLogsInAgain() throws Exception {
+        IDSSXMLServerSession s = StandIn.session();
+        IDSSXMLSessionId old = IDSSXMLSessionId.Factory.CreateSessionId(
+                s.CreateSession(StandIn.USER, StandIn.PASSWORD, "", "", StandIn.LOCALE, "test", StandIn.AUTH_STANDARD, 0));
+        ACMCreateSessionParams params = new ACMCreateSessionParams(null, null, false, StandIn.USER, "", null, false,
+                StandIn.LOCALE, "test", StandIn.AUTH_STANDARD, 0, "", "", "", 0);
+        CDSSXMLServerSessionImpl impl = (CDSSXMLServerSessionImpl) s;
+        IDSSXMLSessionId again = impl.getJwtFromRemote(old, new ACMGSSCredential(), params, false).mConfigSessionId;
+        assertNotEquals(old.getSessionId(), again.getSessionId());
+        assertEquals("Ann Analyst", fullName(s, again.getAugmentedSessionId()));
+        s.CloseSession(again.getAugmentedSessionId(), 0);
+
+        s.CloseSession(old.getAugmentedSessionId(), 0);
+        assertLoginRefused(() -> impl.getJwtFromRemote(old, new ACMGSSCredential(), params, false));
     }
 
     @Test

@@ -248,11 +248,7 @@ class CDSSXMLInbox implements IDSSXMLInbox
 		command.Execute(sessionID, msg, 0);
 		int code = msg.getResultCode();
 		if (code < 0)
-		{
-			MSTRWebAPIException e = new MSTRWebAPIException(EXCEPTION_HELPER.getErrorDescription(msg, code), code);
-			Log.logger.logp(Level.SEVERE, CLASSNAME, method, "EXCEPTION", e);
-			throw e;
-		}
+			throw EXCEPTION_HELPER.apiException(sessionID, msg, code, method);
 		return msg;
 	}
 

@@ -247,11 +247,7 @@ class CDSSXMLClusterAdmin implements IDSSXMLClusterAdmin
 		command.ExecuteSessionlessJobOnServer(host, port, msg, 0, false, exactNode);
 		int code = msg.getResultCode();
 		if (code < 0)
-		{
-			MSTRWebAPIException e = new MSTRWebAPIException(EXCEPTION_HELPER.getErrorDescription(msg, code), code);
-			Log.logger.logp(Level.SEVERE, CLASSNAME, method, "EXCEPTION", e);
-			throw e;
-		}
+			throw EXCEPTION_HELPER.apiException(null, msg, code, method);
 		return msg;
 	}
 

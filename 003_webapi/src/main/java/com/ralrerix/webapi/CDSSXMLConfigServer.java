@@ -556,7 +556,7 @@ class CDSSXMLConfigServer implements IDSSXMLConfigServer
 	{
 		CDSSMsg msg = CDSSMsg.getInstance();
 		command.Execute(sessionID, msg, 0);
-		checkResult(msg, method);
+		checkResult(msg, sessionID, method);
 		return msg;
 	}
 
@@ -577,19 +577,15 @@ class CDSSXMLConfigServer implements IDSSXMLConfigServer
 		CDSSXMLClusterNode node = nodes.get(0);
 		CDSSMsg msg = CDSSMsg.getInstance();
 		command.ExecuteSessionlessJobOnServer(node.getNodeName(), node.getPort(), msg, 0, false, false);
-		checkResult(msg, method);
+		checkResult(msg, null, method);
 		return msg;
 	}
 
-	private static void checkResult(CDSSMsg msg, String method) throws MSTRWebAPIException
+	private static void checkResult(CDSSMsg msg, String sessionID, String method) throws MSTRWebAPIException
 	{
 		int code = msg.getResultCode();
 		if (code < 0)
-		{
-			MSTRWebAPIException e = new MSTRWebAPIException(EXCEPTION_HELPER.getErrorDescription(msg, code), code);
-			Log.logger.logp(Level.SEVERE, CLASSNAME, method, "EXCEPTION", e);
-			throw e;
-		}
+			throw EXCEPTION_HELPER.apiException(sessionID, msg, code, method);
 	}
 
 	/**

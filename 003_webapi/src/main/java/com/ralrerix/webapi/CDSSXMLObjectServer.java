@@ -4746,7 +4746,6 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
         private final SynchronousQuickSearch mSynchronousQuickSearch;
         private int mStartObject;
         private int mEndIndex;
-        private String mXProjIDs;
         private Map<IDSSXMLClusterNode, Collection<String>> mNodes;
         private IDSSXMLSessionId.IMasterSessionId mMasterSessionID;
         private String mRecommendationQueryString;
@@ -4914,16 +4913,17 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
             // projects sessioned on this node, keeping the sessioned order. Requested "P1 P3"
             // against sessioned [P1, P2, P3] gives "P1 P3".
             this.mStartObject = this.mSynchronousQuickSearch.getStartObject();
+            String xProjIDs;
             if (StringUtils.isNotEmpty(this.mSynchronousQuickSearch.getsXProjIDs())) {
                 Set<String> specifiedProjectIds = new HashSet(Arrays.asList(this.mSynchronousQuickSearch.getsXProjIDs().split(" ")));
-                this.mXProjIDs = (String)sessionedProjectIds.stream().filter(specifiedProjectIds::contains).collect(Collectors.joining(" "));
+                xProjIDs = (String)sessionedProjectIds.stream().filter(specifiedProjectIds::contains).collect(Collectors.joining(" "));
             } else {
-                this.mXProjIDs = this.stringListToStringDelimited(sessionedProjectIds, " ");
+                xProjIDs = this.stringListToStringDelimited(sessionedProjectIds, " ");
             }
 
             // A count of -1 is kept as -1 so that extractPage leaves the merged list unpaged.
             // Otherwise the end index is exclusive, e.g. start 20 and count 10 give 30.
-            if (StringUtils.isNotEmpty(this.mXProjIDs)) {
+            if (StringUtils.isNotEmpty(xProjIDs)) {
                 if (this.mSynchronousQuickSearch.getCount() == -1) {
                     this.mEndIndex = this.mSynchronousQuickSearch.getCount();
                 } else {
@@ -4936,12 +4936,12 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
             // When the caller restricted the projects and none of them is sessioned on this node,
             // no server call is made. The empty string then merges as an empty result, because
             // ResultXml skips parsing "".
-            if (StringUtils.isNotEmpty(this.mSynchronousQuickSearch.getsXProjIDs()) && StringUtils.isEmpty(this.mXProjIDs)) {
+            if (StringUtils.isNotEmpty(this.mSynchronousQuickSearch.getsXProjIDs()) && StringUtils.isEmpty(xProjIDs)) {
                 return "";
             } else {
                 // The node receives its own session, its filtered project list, and the
                 // recommendation query string, which may be null.
-                SynchronousQuickSearch qtParams = (new SynchronousQuickSearch.Builder(this.mSynchronousQuickSearch)).sessionID(target.getSessionId().getAugmentedSessionId()).startObject(this.mStartObject).count(this.mSynchronousQuickSearch.getCount()).sXProjIDs(this.mXProjIDs).recommendationQueryString(this.mRecommendationQueryString).build();
+                SynchronousQuickSearch qtParams = (new SynchronousQuickSearch.Builder(this.mSynchronousQuickSearch)).sessionID(target.getSessionId().getAugmentedSessionId()).startObject(this.mStartObject).count(this.mSynchronousQuickSearch.getCount()).sXProjIDs(xProjIDs).recommendationQueryString(this.mRecommendationQueryString).build();
                 return CDSSXMLObjectServer.this.SynchronousQuickSearch(qtParams);
             }
         }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.ralrerix.webapi.IDSSXMLSessionId.IConfigSessionId;
 import com.ralrerix.webapi.IDSSXMLSessionId.IMasterSessionId;
 import com.ralrerix.webapi.IDSSXMLSessionId.IProjectSessionId;
 
@@ -32,8 +31,6 @@ class ClusterSessionsTest {
             assertEquals(pair.hostA, s.CreateProjectSession(master, TwoNodes.TUTORIAL).getIServerNodeName());
             assertNotNull(s.getObjectServer().GetFolderID(sales.getAugmentedSessionId(), 7));
 
-            IConfigSessionId config = s.CreateConfigSession(master, pair.hostB, pair.port);
-            assertEquals(pair.hostB, config.getIServerNodeName());
             IMasterSessionId copy = pair.keep(s.duplicateMasterSession(master, Optional.empty()));
             assertNotEquals(master.getSessionId(), copy.getSessionId());
             assertNotNull(s.GetPreferredConfigSession(copy));

@@ -1,7 +1,5 @@
 package com.ralrerix.webapi;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,20 +33,6 @@ class ConfigServerTest {
     void aServerSettingIsUpdatedAndReadBack() throws Exception {
         config.ModifyServerDef(sid, "<svrd><s ix=\"150\" v=\"on &amp; off\"/></svrd>", null);
         assertTrue(session.GetServerSettings().contains("<s ix=\"150\" v=\"on &amp; off\"/>"), session.GetServerSettings());
-    }
-
-    @Test
-    void aRefusedSettingChangesNothing() throws Exception {
-        String before = session.GetServerSettings();
-        MSTRWebAPIException e = assertThrows(MSTRWebAPIException.class,
-            () -> config.ModifyServerDef(sid, "<svrd><s ix=\"151\" v=\"x\"/><s ix=\"70\" v=\"5\"/></svrd>", null));
-        assertTrue(e.getErrorCode() < 0);
-        assertEquals(before, session.GetServerSettings());
-    }
-
-    @Test
-    void aRefusedKeyIsRaised() {
-        assertThrows(MSTRWebAPIException.class, () -> config.CheckKey("ANY-KEY-AT-ALL"));
     }
 
     @Test

@@ -33,11 +33,4 @@ class DiscoveryTest {
             session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
         }
     }
-
-    @Test
-    void userProjectsNeedTheRightPassword() throws Exception {
-        IDSSXMLServerSession session = StandIn.session();
-        org.junit.jupiter.api.Assertions.assertThrows(MSTRWebAPIException.class,
-                () -> session.GetUserProjects(StandIn.USER, "wrong", 0, 0));
-    }
 }

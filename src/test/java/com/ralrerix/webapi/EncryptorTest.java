@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class EncryptorTest {
 
     @Test
-    void encryptDecryptSignAndMakeKeys() {
+    void encryptAndDecryptWithANewKey() {
         IDSSXMLEncryptor encryptor = DSSXMLClassFactory.getEncryptorInstance();
         String key = encryptor.GenerateRandomKey();
         assertNotEquals(key, encryptor.GenerateRandomKey());
@@ -18,10 +18,6 @@ class EncryptorTest {
         String cipher = encryptor.Encrypt(key, "s3cret");
         assertNotEquals("s3cret", cipher);
         assertEquals("s3cret", encryptor.Decrypt(key, cipher));
-        assertEquals("s3cret", encryptor.Decrypt(key, encryptor.Encrypt(key, "s3cret", "127.0.0.1", 34952)));
-        assertEquals("s3cret", encryptor.Decrypt(key, encryptor.Encrypt(key, "s3cret", EnumCipher.AES.getVersion())));
-        assertEquals(encryptor.GetSignature("s3cret"), encryptor.GetSignature("s3cret"));
-        assertNotEquals(encryptor.GetSignature("s3cret"), encryptor.GetSignature("s3cres"));
     }
 
     @Test

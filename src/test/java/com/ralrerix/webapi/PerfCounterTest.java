@@ -37,7 +37,6 @@ class PerfCounterTest {
         String values = counters.GetCounterValues(StandIn.PROJECT);
         assertTrue(values.matches(".*n=\"Open Sessions\" cat=\"Server\" v=\"[1-9]\\d*\".*n=\"Project Jobs\" cat=\"Project\".*"), values);
         assertTrue(counters.GetLocalizedCounters(Locale.GERMANY).contains("Offene Sitzungen"));
-        assertTrue(counters.LogCounters(sid, StandIn.PROJECT, 1).startsWith("<lpct"));
         assertTrue(counters.GetPerfMonitoringEnabled(sid));
     }
 

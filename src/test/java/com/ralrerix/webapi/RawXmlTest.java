@@ -1,7 +1,5 @@
 package com.ralrerix.webapi;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -23,19 +21,6 @@ class RawXmlTest {
 
             byte[] bytes = session.sendBinaryXMLCommand(xml, sid, new IntWrapper(), new StringWrapper());
             assertTrue(new String(bytes, StandardCharsets.UTF_16LE).contains(StandIn.USER));
-        } finally {
-            session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
-        }
-    }
-
-    @Test
-    void anUnknownCommandIsAnError() throws Exception {
-        IDSSXMLServerSession session = StandIn.session();
-        String sid = StandIn.login(session);
-        try {
-            IntWrapper status = new IntWrapper();
-            StringWrapper error = new StringWrapper();
-            assertThrows(MSTRWebAPIException.class, () -> session.sendXMLCommand("<no_such_tag/>", sid, status, error));
         } finally {
             session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
         }

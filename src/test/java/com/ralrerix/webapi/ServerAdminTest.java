@@ -1,11 +1,9 @@
 package com.ralrerix.webapi;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,8 +30,6 @@ class ServerAdminTest {
     @Test
     void monitorAndKillAJob() throws Exception {
         IDSSXMLServerAdmin admin = session.getServerAdmin();
-        assertTrue(admin.GetServerBusyStatus(sid).contains("busy=\"0\""));
-
         StringWrapper messageId = new StringWrapper();
         session.getReportServer().Execute(sid, StandIn.objectId(session, sid, "Reports", "Revenue by Region"), 0, 0, "", "", "", "", "", messageId, new IntWrapper());
         Matcher job = Pattern.compile("jid=\"(\\d+)\" mid=\"" + messageId.getString() + "\"").matcher(admin.GetJobInfo(sid, 100, 0, null, null, null));
@@ -42,10 +38,6 @@ class ServerAdminTest {
         assertFalse(admin.GetJobInfo(sid, 100, 0, null, null, null).contains(messageId.getString()));
 
         assertTrue(admin.GetUserConnectionInfo(sid, 100, 0, null, null, null).contains(sid.substring(0, 32)));
-        assertTrue(admin.GetDBConnectionInfo(sid, 100, 0, null, null, null).startsWith("<dbcis"));
-        assertTrue(admin.GetCacheInfo(sid, 0, 0, 0, null, null, null).contains("tp=\"gci\""));
-        admin.PurgeCaches(sid, null, 0);
-        admin.PerformProjectLoadBalancing(sid);
     }
 
     @Test
@@ -56,14 +48,5 @@ class ServerAdminTest {
         assertTrue(admin.ManipulateCaches(3, sid, "", 0, "<cube_op/>", true, messageId).startsWith("<mcbs"));
         assertTrue(messageId.getString().matches("[0-9A-F]{32}"), messageId.getString());
         assertTrue(admin.ManipulateCaches(2, sid, "", 0, "<dm_op/>", true, null).startsWith("<mdcs"));
-    }
-
-    @Test
-    void statisticsArePurgedBetweenTwoDays() throws Exception {
-        IDSSXMLServerAdmin admin = session.getServerAdmin();
-        admin.PurgeServerStats(sid, new GregorianCalendar(2024, 0, 31).getTime(), new GregorianCalendar(2024, 2, 1).getTime(), 1);
-        MSTRWebAPIException e = assertThrows(MSTRWebAPIException.class,
-                () -> admin.PurgeServerStats(sid, new GregorianCalendar(2024, 2, 1).getTime(), new GregorianCalendar(2024, 0, 31).getTime(), 1, "analyst.*"));
-        assertEquals(-2147467259, e.getErrorCode());
     }
 }

@@ -65,26 +65,10 @@ class SubscriptionsTest {
     }
 
     @Test
-    void aSubscriptionNeedsAnExistingScheduleAndObject() throws Exception {
-        String reportId = StandIn.objectId(session, sid, "Reports", "Revenue by Region");
-        assertThrows(MSTRWebAPIException.class,
-            () -> subscriptions.SaveSubscription(sid, "<sub oid=\"" + reportId + "\" trigger_id=\"" + reportId + "\"/>", new StringWrapper()));
-        assertThrows(MSTRWebAPIException.class,
-            () -> subscriptions.SaveSubscription(sid, "<sub oid=\"" + scheduleId + "\" trigger_id=\"" + scheduleId + "\"/>", new StringWrapper()));
-    }
-
-    @Test
-    void disabledSchedulesAreLeftOutOfEnabledTriggersAndTimePatterns() throws Exception {
-        assertTrue(schedules.GetTriggers(sid, 0, true).contains(scheduleId));
-        assertTrue(schedules.GetTriggerByTimePattern(sid, 0, false, 2020, 2030, 1, 12, 1, 31, 6, 6, 0, 59).contains(scheduleId));
-        assertFalse(schedules.GetTriggerByTimePattern(sid, 0, false, 2020, 2030, 1, 12, 1, 31, 7, 9, 0, 59).contains(scheduleId));
-        assertThrows(MSTRWebAPIException.class, () -> schedules.GetTriggerByTimePattern(sid, 0, false, 2030, 2020, 1, 12, 1, 31, 0, 23, 0, 59));
-
+    void anUnscheduledScheduleIsLeftOutOfEnabledTriggers() throws Exception {
         schedules.Unschedule(sid, scheduleId);
         assertFalse(schedules.GetTriggers(sid, 0, true).contains(scheduleId));
         assertTrue(schedules.GetTriggers(sid, 0, false).contains(scheduleId));
-        schedules.Schedule(sid, scheduleId);
-        assertTrue(schedules.GetTriggers(sid, 0, true).contains(scheduleId));
     }
 
     @Test

@@ -53,7 +53,7 @@ class LibraryRestTest {
             ISession loaded = ServerFactory.create(server.getHost(), server.getPort(), 5000).loadBySessionID(sid);
             PropertySetInfos sets = RestFactory.getInstance().createMessage(loaded)
                     .getVLDBPropertiesFromReportInstance(reportId, messageId.getString(), Arrays.asList(1, 5));
-            assertEquals(2, sets.size());
+            assertEquals(Arrays.asList(1, 5), sets.stream().map(set -> set.getInt("id")).toList());
         } finally {
             web.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
         }

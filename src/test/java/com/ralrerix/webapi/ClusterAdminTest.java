@@ -1,5 +1,6 @@
 package com.ralrerix.webapi;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,6 +40,21 @@ class ClusterAdminTest {
         }
         assertFalse(admin.GetClusterMembership(server.getHost(), server.getPort()).contains(OTHER));
         assertThrows(MSTRWebAPIException.class, () -> admin.LeaveCluster(server.getHost(), OTHER));
+    }
+
+    @Test
+    void theTwoNodeClusterListsItsMembersAndTheirProjectStatus() throws Exception {
+        try (TwoNodes pair = TwoNodes.start(false)) {
+            IDSSXMLClusterAdmin admin = pair.session(pair.hostA).getClusterAdmin();
+            String cluster = "PAIR" + pair.port;
+            String members = admin.GetClusterMembership(pair.hostA, pair.port);
+            assertTrue(members.contains("n=\"" + cluster + "\"") && members.contains("n=\"" + pair.hostB + "\""), members);
+
+            admin.ManageServerProject(cluster, pair.port, pair.hostB, 2, 0);
+            assertEquals(-1, pair.admin.FindClusterNode(pair.hostB, pair.port).getAllProjects().get(0).getStatus());
+            admin.ManageServerProject(cluster, pair.port, pair.hostB, 1, 0);
+            assertEquals(0, pair.admin.FindClusterNode(pair.hostB, pair.port).getAllProjects().get(0).getStatus());
+        }
     }
 
     @Test

@@ -42,6 +42,15 @@ class DocumentsTest {
         assertTrue(result.contains("<v>Central</v>"), result);
     }
 
+    @Test
+    void answeringPromptsGivesTheStatus() throws Exception {
+        StringWrapper messageId = new StringWrapper();
+        documents.Execute(sid, docId, 0, 0, "", "", messageId, new IntWrapper());
+        IntWrapper status = new IntWrapper(-99);
+        documents.AnswerPrompt(sid, messageId.getString(), "", 0, 0, "", status);
+        assertEquals(1, status.getInt());
+    }
+
     /** Bookmarks send the id as object_id, an existing instance (mid + nk) sends no document at all. */
     @Test
     void bookmarkAndExistingInstanceExecutions() throws Exception {

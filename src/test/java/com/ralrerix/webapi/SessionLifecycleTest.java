@@ -37,6 +37,20 @@ class SessionLifecycleTest {
     }
 
     @Test
+    void aSessionActsInItsOwnProject() throws Exception {
+        IDSSXMLServerSession session = StandIn.session();
+        IDSSXMLObjectServer objects = session.getObjectServer();
+        String sid = session.CreateSession("administrator", "", "", "Sales", StandIn.LOCALE, "test", StandIn.AUTH_STANDARD, 0);
+        String root = objects.GetFolderID(sid, 39);
+        assertTrue(objects.FindObject(sid, root, 8, 0, 0, 0, 0).contains("<in><oi id=\"" + root + "\" tp=\"8\" n=\"Sales\""));
+        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
+
+        String lacking = session.CreateSession(StandIn.USER, StandIn.PASSWORD, "", "Sales", StandIn.LOCALE, "test", StandIn.AUTH_STANDARD, 0);
+        assertThrows(MSTRWebAPIException.class, () -> objects.GetFolderID(lacking, 39));
+        session.CloseSession(lacking, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
+    }
+
+    @Test
     void aWrongPasswordIsRefused() throws Exception {
         IDSSXMLServerSession session = StandIn.session();
         MSTRWebAPIException e = assertThrows(MSTRWebAPIException.class,

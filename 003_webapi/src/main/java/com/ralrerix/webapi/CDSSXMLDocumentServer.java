@@ -108,6 +108,7 @@ class CDSSXMLDocumentServer implements IDSSXMLDocumentServer
 	        {
 	            throw apiException(sessionID, msg, res, "AnswerPrompt");
 	        }
+	        resultCode.setInt(res);
 
 	        // A reply with no data yields an empty string, not null.
 	        if (msg.isThereData())

@@ -55,7 +55,7 @@ public final class ClusterHandler implements Commands.Handler {
 			for (State.Session s : st.sessions.values())
 				if (s.project == p)
 					logins++;
-			r.putInt(0);                  // loaded
+			r.putInt(p.status);           // 0 loaded
 			r.putInt(logins);
 			r.putInt(0);                  // jobs
 			r.putInt(p.number);

@@ -173,8 +173,8 @@ final class Commands {
 				+ "\" os=\"" + esc(System.getProperty("os.name")) + "\"/></gpi>");
 		case "gps":
 			return c.ok(projectsXml(new ArrayList<>(state.projects.values())));
-		case "gups":
-			return c.ok(projectsXml(login(c.attr("ln"), c.attr("pwd")).projects));
+		case "gups": // in a session, or with a log-in
+			return c.ok(projectsXml((c.attr("sid") != null ? session(c).user : login(c.attr("ln"), c.attr("pwd"))).projects));
 		case "glcl":
 			return c.ok(localesXml());
 		case "gprjlcl": {
@@ -243,7 +243,10 @@ final class Commands {
 
 	// ------------------------------------------------------------------ sessions
 
-	/** The session named by the sid attribute, else by the header; error when unknown or closed. */
+	/**
+	 * The session named by the sid attribute, else by the header; error when unknown or closed.
+	 * A pgd_login names the project the command acts in: the session then acts in it.
+	 */
 	State.Session session(Ctx c) throws Fail {
 		String sid = c.attr("sid");
 		if (sid == null || sid.length() < 32)
@@ -253,6 +256,14 @@ final class Commands {
 		State.Session s = state.sessions.get(sid);
 		if (s == null)
 			throw new Fail(E_SESSION, "The session " + sid + " is not valid or has been closed");
+		String pgd = c.attr("pgd_login");
+		if (pgd != null && !pgd.isEmpty()) {
+			// the user's projects are those this node carries
+			State.Project pr = s.user.project(pgd);
+			if (pr == null)
+				throw new Fail(E_LOGIN, "User '" + s.user.login + "' has no access to project '" + pgd + "'");
+			s.project = pr;
+		}
 		s.lastAction = System.currentTimeMillis();
 		return s;
 	}
@@ -348,7 +359,7 @@ final class Commands {
 	private static String projectsXml(List<State.Project> list) {
 		StringBuilder sb = new StringBuilder("<prjs>");
 		for (State.Project p : list)
-			sb.append("<prj id=\"").append(p.id).append("\" n=\"").append(esc(p.name)).append("\" st=\"0\" pid=\"").append(p.number).append("\"/>");
+			sb.append("<prj id=\"").append(p.id).append("\" n=\"").append(esc(p.name)).append("\" st=\"").append(p.status).append("\" pid=\"").append(p.number).append("\"/>");
 		return sb.append("</prjs>").toString();
 	}
 

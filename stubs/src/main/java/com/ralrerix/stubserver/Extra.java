@@ -44,7 +44,7 @@ final class Extra implements Commands.Handler {
 		}
 		case "kjs": {
 			commands.session(c);
-			List<String> ids = List.of(c.cmd.getTextContent().trim().split("[\\s,]+"));
+			List<String> ids = List.of(c.cmd.getTextContent().trim().split("[\\s,;]+"));
 			int before = state.executions.size();
 			state.executions.values().removeIf(e -> ids.contains(String.valueOf(e.jobId)));
 			return c.ok("<kjs n=\"" + (before - state.executions.size()) + "\"/>");

@@ -18,8 +18,8 @@ import org.w3c.dom.Node;
  * Keeps inbox messages (one per report or document execution of a user's sessions, plus copies),
  * schedules, subscriptions, contacts and addresses, project settings and DB roles, and answers the
  * commands of the inbox, schedule, subscription, config and cluster-admin calls from them. The
- * stand-in holds no licence: a key check always refuses, and compliance answers count users and
- * sessions against zero licences. Returns null for a tag it does not know.
+ * stand-in holds no licence: a key or compliance check always refuses, and compliance answers count
+ * users and sessions against zero licences, never compliant. Returns null for a tag it does not know.
  */
 final class ServerObjectsHandler implements Commands.Handler {
 	/** A key check refused (the stand-in accepts no key). */
@@ -77,8 +77,7 @@ final class ServerObjectsHandler implements Commands.Handler {
 	private final Map<String, Set<String>> objectSchedules = new LinkedHashMap<>();
 	private final Map<String, Set<String>> objectUsers = new LinkedHashMap<>();
 	private String projectsSchedules = "";
-	/** Project id to its status request, locale update, DB role ids. */
-	private final Map<String, String> projectStatus = new LinkedHashMap<>();
+	/** Project id to its locale update, DB role ids. */
 	private final Map<String, String> projectLocales = new LinkedHashMap<>();
 	private final Map<String, Set<String>> dbRoles = new LinkedHashMap<>();
 	private final Map<String, String> serverDefs = new LinkedHashMap<>();
@@ -550,8 +549,7 @@ final class ServerObjectsHandler implements Commands.Handler {
 			commands.session(c);
 			StringBuilder sb = new StringBuilder("<prjs>");
 			for (State.Project p : state.projects.values())
-				sb.append("<prj id=\"").append(p.id).append("\" n=\"").append(Commands.esc(p.name)).append("\" st=\"")
-					.append(projectStatus.containsKey(p.id) ? Commands.esc(projectStatus.get(p.id)) : "0").append("\"/>");
+				sb.append("<prj id=\"").append(p.id).append("\" n=\"").append(Commands.esc(p.name)).append("\" st=\"").append(p.status).append("\"/>");
 			return c.ok(sb.append("</prjs>").toString());
 		}
 		case "sud": {
@@ -585,15 +583,15 @@ final class ServerObjectsHandler implements Commands.Handler {
 		}
 		case "rpls":
 		case "rdls":
-		case "pcc":
 			commands.session(c);
 			return c.ok(0);
-		case "clc": {
+		case "pcc":
 			commands.session(c);
-			// status (result code): 0 = in compliance; the stand-in grants no licence, so any user is over it.
-			int named = state.users.size();
-			return c.ok(named > 0 ? 1 : 0).putString(complianceXml(c));
-		}
+			throw new Commands.Fail(Commands.E_FAIL, "Not in compliance: the stand-in server grants no licence");
+		case "clc":
+			commands.session(c);
+			// status (result code): 0 = in compliance; the stand-in grants no licence, so never.
+			return c.ok(1).putString(complianceXml(c));
 		case "gcl":
 		case "gcpulc":
 		case "gnulc":
@@ -619,9 +617,9 @@ final class ServerObjectsHandler implements Commands.Handler {
 			if (pr == null)
 				throw new Commands.Fail(Commands.E_NOT_FOUND, "Project " + c.attr("pgd") + " is not on this server");
 			Element e = first(c.cmd);
-			if (e == null || !e.hasAttribute("st"))
+			if (e == null || !e.getAttribute("st").trim().matches("-?\\d+"))
 				throw new Commands.Fail(Commands.E_FAIL, "The project status request holds no status");
-			projectStatus.put(pr.id, e.getAttribute("st"));
+			pr.status = Integer.parseInt(e.getAttribute("st").trim());
 			return c.ok(0);
 		}
 		case "set_prj_lcls": {
@@ -682,10 +680,12 @@ final class ServerObjectsHandler implements Commands.Handler {
 			return c.ok("<fences" + (c.attr("n") != null ? " n=\"" + Commands.esc(c.attr("n")) + "\"" : "") + " ip=\"" + Commands.esc(c.attr("ip")) + "\"/>");
 		// ------------------------------------------------------------ cluster admin
 		case "gcm": {
-			StringBuilder sb = new StringBuilder("<clusters><cluster n=\"").append(State.CLUSTER_NAME).append("\">");
+			StringBuilder sb = new StringBuilder("<clusters><cluster n=\"").append(Commands.esc(state.clusterName)).append("\">");
 			sb.append("<node n=\"").append(Commands.esc(c.localHost)).append("\"/>");
 			for (String n : state.clusterMembers)
 				sb.append("<node n=\"").append(Commands.esc(n)).append("\"/>");
+			for (StandInServer p : state.peers)
+				sb.append("<node n=\"").append(Commands.esc(p.getHost())).append("\"/>");
 			return c.ok(sb.append("</cluster></clusters>").toString());
 		}
 		case "jcluster": {
@@ -705,17 +705,30 @@ final class ServerObjectsHandler implements Commands.Handler {
 		}
 		case "mansvrprj":
 		case "manclusterprj": {
-			if (!State.CLUSTER_NAME.equalsIgnoreCase(c.attr("cln")))
+			if (!state.clusterName.equalsIgnoreCase(c.attr("cln")))
 				throw new Commands.Fail(Commands.E_NOT_FOUND, "This node is not in the cluster '" + c.attr("cln") + "'");
-			if (c.intAttr("prjact", 0) <= 0)
+			int act = c.intAttr("prjact", 0);
+			if (act <= 0)
 				throw new Commands.Fail(Commands.E_FAIL, "Unknown project action " + c.attr("prjact"));
-			if ("mansvrprj".equals(c.tag))
-				return c.ok(0);
-			// The other members only exist by name here: the action cannot reach them.
-			if (state.clusterMembers.isEmpty())
+			// This node, and for the cluster its live peers; members known by name only cannot be reached.
+			List<State> reached = new ArrayList<>(List.of(state));
+			List<String> failed = new ArrayList<>();
+			if ("manclusterprj".equals(c.tag)) {
+				failed.addAll(state.clusterMembers);
+				for (StandInServer peer : state.peers)
+					if (ClusterHandler.alive(peer))
+						reached.add(peer.state);
+					else
+						failed.add(peer.getHost());
+			}
+			// Action 1 loads the nodes' projects (status 0), any other takes them offline (-1).
+			for (State st : reached)
+				for (State.Project p : st.projects.values())
+					p.status = act == 1 ? 0 : -1;
+			if (failed.isEmpty())
 				return c.ok(0);
 			StringBuilder sb = new StringBuilder("<failedsvrs>");
-			for (String n : state.clusterMembers)
+			for (String n : failed)
 				sb.append("<failedsvr n=\"").append(Commands.esc(n)).append("\"/>");
 			return c.ok(sb.append("</failedsvrs>").toString());
 		}
@@ -852,7 +865,7 @@ final class ServerObjectsHandler implements Commands.Handler {
 		for (State.Session s : state.sessions.values())
 			active.add(s.user.id);
 		return "<" + c.tag + " p1=\"" + c.intAttr("p1", 0) + "\" named=\"" + state.users.size() + "\" active=\"" + active.size() + "\" cpus=\""
-			+ Runtime.getRuntime().availableProcessors() + "\" licensed=\"0\" compliant=\"" + (state.users.isEmpty() ? 1 : 0) + "\"/>";
+			+ Runtime.getRuntime().availableProcessors() + "\" licensed=\"0\" compliant=\"0\"/>";
 	}
 
 	private static <T> List<T> page(List<T> l, int bb, int bc) {

@@ -37,6 +37,8 @@ final class State {
 	static final class Project {
 		final String id, name;
 		final int number;
+		/** On this node: 0 loaded, -1 offline, else as set by sps (command 101, gps, grps report it). */
+		volatile int status;
 		Project(String id, String name, int number) { this.id = id; this.name = name; this.number = number; }
 	}
 
@@ -62,7 +64,8 @@ final class State {
 	static final class Session {
 		final String id;
 		final User user;
-		final Project project;
+		/** Set at log-in, or by the pgd_login of a later command. */
+		volatile Project project;
 		final int locale;
 		final long created = System.currentTimeMillis();
 		volatile long lastAction = created;

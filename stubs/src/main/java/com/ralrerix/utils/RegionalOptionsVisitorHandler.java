@@ -29,11 +29,14 @@ public final class RegionalOptionsVisitorHandler extends AbstractHandler {
     }
 
     /**
-     * Parses the document and reports it to the visitor.
+     * Parses the document and reports it to the visitor; no document (null) reports nothing.
      *
      * @throws SAXException if the document is not well-formed
      */
     public static void visit(String regionalOptions, RegionalOptionsVisitor visitor) throws SAXException {
+        if (regionalOptions == null) {
+            return;
+        }
         SAXSupport.getInstance().parse(regionalOptions, new RegionalOptionsVisitorHandler(visitor));
     }
 

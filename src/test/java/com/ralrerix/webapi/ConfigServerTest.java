@@ -45,5 +45,6 @@ class ConfigServerTest {
         config.SetProjectStatus("<prj st=\"2\"/>", TUTORIAL_ID);
         assertTrue(config.GetRepositoryProjects(sid).contains("id=\"" + TUTORIAL_ID + "\" n=\"Tutorial\" st=\"2\""));
         assertThrows(MSTRWebAPIException.class, () -> config.SetProjectStatus("<prj st=\"2\"/>", "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF"));
+        config.SetProjectStatus("<prj st=\"0\"/>", TUTORIAL_ID);
     }
 }

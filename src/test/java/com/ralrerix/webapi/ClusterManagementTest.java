@@ -3,8 +3,11 @@ package com.ralrerix.webapi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralrerix.stubserver.ClusterHandler;
+import com.ralrerix.stubserver.StandInServer;
 import com.ralrerix.webapi.IDSSXMLSessionId.IMasterSessionId;
 
 import java.util.Calendar;
@@ -60,6 +63,32 @@ class ClusterManagementTest {
                 ACMGCMHangMap.getInstance().setGCMNoHang(a);
             }
             assertFalse(ACMGCMHangMap.getInstance().isHanging(pair.hostA, pair.port));
+        }
+    }
+
+    @Test
+    void aNodeThatHungIsUsedAgainForANewLogInAfterItAnswers() throws Exception {
+        StandInServer node = StandInServer.start("127.0.0.200", 0, null); // an address of its own, apart from the shared stand-in
+        String host = node.getHost();
+        int port = node.getPort();
+        ClusterHandler.form("ALONE" + port, node);
+        IDSSXMLAdmin admin = DSSXMLClassFactory.getAdminInstance();
+        admin.Connect(host, port, 1, 8);
+        IDSSXMLServerSession s = DSSXMLClassFactory.getServerSessionInstance();
+        s.putServerName(host);
+        s.putPort(port);
+        try {
+            String sid = StandIn.login(s);
+            node.close(); // stops answering: the failed call refreshes the membership, which finds the node stopped
+            assertThrows(MSTRWebAPIException.class, () -> s.getObjectServer().GetServerDef(sid));
+            node = StandInServer.start(host, port, null);
+            ClusterHandler.form("ALONE" + port, node);
+            Thread.sleep(ACMPreferenceReader.getRCMCacheTimeout() * 1000L); // the membership's refresh period
+            StandIn.login(s);
+            assertEquals(1, node.getSessionCount());
+        } finally {
+            admin.Disconnect(host, port);
+            node.close();
         }
     }
 

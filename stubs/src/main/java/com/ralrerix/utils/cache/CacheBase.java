@@ -72,7 +72,8 @@ public abstract class CacheBase {
     }
 
     /**
-     * Returns the cached value for the hint as it is, or null when there is none; never loads.
+     * Returns the cached value for the hint as it is, or null when there is none or it is due for
+     * refresh or unload; never loads.
      */
     public Object getWithoutRefresh(CacheHint hint) {
         Entry entry;
@@ -85,7 +86,7 @@ public abstract class CacheBase {
             return null;
         }
         synchronized (entry) {
-            if (!entry.loaded || isUnloadDue(entry, System.currentTimeMillis())) {
+            if (!entry.loaded || isDue(entry, System.currentTimeMillis())) {
                 return null;
             }
             entry.lastRead = System.currentTimeMillis();

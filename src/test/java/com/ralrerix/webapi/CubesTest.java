@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J11: dashboard import and export, app schema requests. */
+/** J11: cube import, dashboard import and export, app schema requests. */
 class CubesTest {
     private IDSSXMLServerSession session;
     private String sid;
@@ -47,6 +47,27 @@ class CubesTest {
         session.getObjectServer().DeleteObject(sid, m.group(1), 55);
     }
 
+    /** An imported file is kept as a cube with its mapping; it is listed, described and counted. */
+    @Test
+    void importACubeMapItAndReadItBack() throws Exception {
+        IDSSXMLReportServer reports = session.getReportServer();
+        byte[] file = "Region,Revenue\nNorth,10\nSouth,20".getBytes(StandardCharsets.UTF_8);
+        StringWrapper message = new StringWrapper();
+        reports.ImportCube(sid, null, "sales.csv", "csv", file.length, new ByteArrayInputStream(file), 0, 0, "", message, new IntWrapper());
+        String mapped = reports.SetCubeMapping(sid, message.getString(), "<dim n=\"Region\"/>");
+        Matcher m = Pattern.compile("<oi id=\"([0-9A-F]{32})\" tp=\"3\" n=\"sales.csv\"").matcher(mapped);
+        assertTrue(m.find() && mapped.contains("<cube_map><dim n=\"Region\"/></cube_map>"), mapped);
+        String cube = m.group(1);
+
+        assertTrue(reports.GetCubeObjects(sid, 1, -1, null).contains(cube));
+        String rows = reports.GetCubeElements(sid, cube, 3, null, 2, 1, null);
+        assertTrue(rows.contains("<es cnt=\"3\"><e ix=\"2\">North,10</e></es>"), rows);
+        assertTrue(session.getObjectServer().GetSourceInfo(sid, 0, cube).contains("sz=\"" + file.length + "\""));
+        assertTrue(reports.GetProjectDISettings(sid, StandIn.PROJECT).contains("cubes=\"1\""));
+        assertTrue(reports.GetUserDICubeInfo(sid, "", "", 0).contains("cubes=\"1\""));
+        session.getObjectServer().DeleteObject(sid, cube, 3);
+    }
+
     /** A reply without a binary gives null, and the server's 1 becomes 19. */
     @Test
     void binaryGettersWithoutPayload() throws Exception {
@@ -64,6 +85,8 @@ class CubesTest {
         IDSSXMLAppSchemaServer appSchema = session.getAppSchemaServer();
         String info = appSchema.GetSystemInfo(sid, "MODULE1", 3);
         assertTrue(info.startsWith("<appschema cmd_id=\"4\" mid=\"MODULE1\" os=\"3\""), info);
+        String functions = appSchema.GetSystemFunctions(sid, "MODULE1", List.of("F1", "F2"));
+        assertTrue(functions.endsWith("><oi oid=\"F1\"/><oi oid=\"F2\"/></appschema>"), functions);
 
         String forwarded = appSchema.Forward(sid, "", "MODULE1", "GET", List.of("Accept: */*", ""), "", "/tables");
         assertTrue(forwarded.contains("type=\"GET\"") && forwarded.contains("path=\"/tables\""), forwarded);

@@ -67,6 +67,24 @@ class ObjectsTest {
         assertThrows(MSTRWebAPIException.class, () -> objects.GetSearchResults(sid, "X", 0, 1, -1, null, new IntWrapper()));
     }
 
+    /** A rename, a move and a save are read back; a save-as and a copy make new objects. */
+    @Test
+    void renameMoveSaveAndCopy() throws Exception {
+        String reports = StandIn.objectId(session, sid, "Reports");
+        String documents = StandIn.objectId(session, sid, "Documents");
+        String draft = id(objects.SaveAsObject(sid, "Draft", 3, reports, "<def v=\"1\"/>", 0, 0), "Draft");
+        objects.SetProperties(sid, "<oi id=\"" + draft + "\" n=\"Final\" des=\"checked\"/>", 0);
+        objects.MoveObject(sid, draft, 3, 0, "", documents);
+        objects.SaveObject(sid, draft, 3, "<def v=\"2\"/>", 0);
+        String props = objects.GetProperties(sid, draft, 0);
+        assertTrue(props.contains("n=\"Final\" des=\"checked\" pf=\"" + documents + "\"") && props.contains("<def v=\"2\"/>"), props);
+
+        String copy = id(objects.CopyObject(sid, draft, 3, 0, "Final copy", reports), "Final copy");
+        assertTrue(objects.FindObject(sid, reports, 8, 0, 0, 0, 0).contains(copy));
+        objects.DeleteObject(sid, draft, 3);
+        objects.DeleteObject(sid, copy, 3);
+    }
+
     private static String id(String xml, String name) {
         Matcher m = Pattern.compile("<oi id=\"([0-9A-F]{32})\"[^>]* n=\"" + Pattern.quote(name) + "\"").matcher(xml);
         assertTrue(m.find(), xml);

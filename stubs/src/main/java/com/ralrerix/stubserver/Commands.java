@@ -257,6 +257,22 @@ final class Commands {
 		return s;
 	}
 
+	/** An object of the session user's projects; error when unknown. */
+	State.Obj object(State.Session s, String id) throws Fail {
+		State.Obj o = state.object(id);
+		if (o == null || !s.user.projects.contains(o.project))
+			throw new Fail(E_NOT_FOUND, "Object " + id + " was not found");
+		return o;
+	}
+
+	/** A folder of the session user's projects; error when unknown. */
+	State.Obj folder(State.Session s, String id) throws Fail {
+		State.Obj f = state.object(id);
+		if (f == null || f.type != State.TYPE_FOLDER || !s.user.projects.contains(f.project))
+			throw new Fail(E_NOT_FOUND, "Folder " + id + " was not found");
+		return f;
+	}
+
 	private State.User login(String login, String password) throws Fail {
 		State.User u = state.user(login);
 		if (u == null || !u.password.equals(password == null ? "" : password))

@@ -1,5 +1,5 @@
 // Part of the stand-in for the analytics server (not available), a plain stand-in: no query engine.
-// Answers the content tags: document execution, dashboard import/export, app schema requests,
+// Answers the content tags: document execution, dashboard import/export, cube import, app schema requests,
 // element hierarchies and the library (gul, publishobject, gdpi, shareobject, mcs).
 package com.ralrerix.stubserver;
 
@@ -16,7 +16,8 @@ import org.w3c.dom.NodeList;
  * The content commands. Library entries live in {@link State#stores}: "library" maps
  * "userId|objectId" to the id of the user who put the object there, "certified" holds the
  * certified object ids, "dashboards" the imported dashboard files (Base64) by document id and
- * "appschema" the last app schema reply by session and module.
+ * "appschema" the last app schema reply by session and module, "cubes" the imported cube files
+ * ("userId|file type|Base64") and "cubemaps" their mappings by cube id.
  */
 final class ContentHandler implements Commands.Handler {
 	/** E_INVALIDARG: the client's own "not previously published/shared" result. */
@@ -47,6 +48,19 @@ final class ContentHandler implements Commands.Handler {
 			return appSchema(c);
 		case "get_appschema_request_result":
 			return appSchemaResult(c);
+		case "idc":
+			return importCube(c);
+		case "set_cube_mapping":
+			return cubeMapping(c);
+		case "gco":
+			return cubeObjects(c);
+		case "gce":
+			return cubeElements(c);
+		case "gsrcinf":
+			return sourceInfo(c);
+		case "gpdis":
+		case "gudici":
+			return cubeSettings(c);
 		case "gul":
 			return library(c);
 		case "publishobject":
@@ -86,20 +100,10 @@ final class ContentHandler implements Commands.Handler {
 		return c.ok(e.needsAnswers() ? Commands.STATUS_PROMPT : Commands.STATUS_RESULT).messageId(e.messageId).jobId(e.jobId).putInt(0);
 	}
 
-	/** The dashboard file goes after the XML: 3 zero bytes, a little-endian length, the bytes. */
 	private Frame.Reply importDashboard(Commands.Ctx c) throws Commands.Fail {
 		State.Session s = commands.session(c);
-		State.Obj folder = state.object(c.attr("dfid"));
-		if (folder == null || folder.type != State.TYPE_FOLDER || !s.user.projects.contains(folder.project))
-			throw new Commands.Fail(Commands.E_NOT_FOUND, "Folder " + c.attr("dfid") + " was not found");
-		byte[] b = c.frame.body;
-		int at = 4 + Frame.getInt(b, 0) + (c.frame.encodingCode() == 1 ? 1 : 2) + 3;
-		if (at + 4 > b.length)
-			throw new Commands.Fail(Commands.E_FAIL, "No dashboard file was attached");
-		int len = Frame.getInt(b, at);
-		if (len <= 0 || at + 4 + len > b.length || len != c.intAttr("sz", -1))
-			throw new Commands.Fail(Commands.E_FAIL, "The attached file does not match the size " + c.attr("sz"));
-		byte[] file = java.util.Arrays.copyOfRange(b, at + 4, at + 4 + len);
+		State.Obj folder = commands.folder(s, c.attr("dfid"));
+		byte[] file = attached(c, c.intAttr("sz", -1));
 		State.Obj doc;
 		synchronized (state.objects) {
 			doc = state.add(new State.Obj("Imported Dashboard " + (state.children(folder.id).size() + 1), State.TYPE_DOCUMENT, folder.id, folder.project, false));
@@ -120,9 +124,131 @@ final class ContentHandler implements Commands.Handler {
 		return putBinary(c.ok(0), java.util.Base64.getDecoder().decode(file));
 	}
 
+	/** The file goes after the XML: 3 zero bytes, a little-endian length, the bytes; its length must be size. */
+	private static byte[] attached(Commands.Ctx c, long size) throws Commands.Fail {
+		byte[] b = c.frame.body;
+		int at = 4 + Frame.getInt(b, 0) + (c.frame.encodingCode() == 1 ? 1 : 2) + 3;
+		if (at + 4 > b.length)
+			throw new Commands.Fail(Commands.E_FAIL, "No file was attached");
+		int len = Frame.getInt(b, at);
+		if (len <= 0 || at + 4 + len > b.length || len != size)
+			throw new Commands.Fail(Commands.E_FAIL, "The attached file does not match the size " + size);
+		return java.util.Arrays.copyOfRange(b, at + 4, at + 4 + len);
+	}
+
+	// ------------------------------------------------------------------ cubes
+
+	/**
+	 * Keeps the attached file as a cube: a new one in the folder rid (else the project root), or
+	 * the cube named by rid or by the import message mid, whose file it replaces.
+	 */
+	private Frame.Reply importCube(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		byte[] file = attached(c, Commands.parseInt(Commands.text(c.cmd, "file_size"), -1));
+		State.Obj cube;
+		if (c.attr("mid") != null && !c.attr("mid").isEmpty())
+			cube = cubeImport(c, s).object;
+		else {
+			State.Obj at = c.attr("rid") == null ? state.root(ServerObjectsHandler.project(s, null)) : commands.object(s, c.attr("rid"));
+			if (!store("cubes").containsKey(at.id)) {
+				State.Obj folder = commands.folder(s, at.id);
+				synchronized (state.objects) {
+					at = state.add(new State.Obj(Commands.text(c.cmd, "file_name"), State.TYPE_REPORT, folder.id, folder.project, false));
+				}
+			}
+			cube = at;
+		}
+		store("cubes").put(cube.id, s.user.id + "|" + Commands.text(c.cmd, "file_type") + "|" + java.util.Base64.getEncoder().encodeToString(file));
+		State.Execution e = new State.Execution(State.newId(), state.nextJobId(), s.id, cube, c.intAttr("exef", 0), c.intAttr("resf", 0), null);
+		state.executions.put(e.messageId, e);
+		return c.ok(0).messageId(e.messageId).jobId(e.jobId).putInt(0);
+	}
+
+	/** The import (message mid of this session) of a cube. */
+	private State.Execution cubeImport(Commands.Ctx c, State.Session s) throws Commands.Fail {
+		State.Execution e = state.executions.get(c.attr("mid") == null ? "" : c.attr("mid").trim().toUpperCase());
+		if (e == null || !e.sessionId.equals(s.id) || !store("cubes").containsKey(e.object.id))
+			throw new Commands.Fail(Commands.E_NOT_FOUND, "Cube import " + c.attr("mid") + " was not found in this session");
+		return e;
+	}
+
+	private Frame.Reply cubeMapping(Commands.Ctx c) throws Commands.Fail {
+		State.Obj cube = cubeImport(c, commands.session(c)).object;
+		store("cubemaps").put(cube.id, Commands.text(c.cmd, "cube_map"));
+		return c.ok(cubeXml(cube, ""));
+	}
+
+	/** The stored cubes of the session's project, bb/bc paged. */
+	private Frame.Reply cubeObjects(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		List<State.Obj> l = cubes(ServerObjectsHandler.project(s, null), null);
+		StringBuilder sb = new StringBuilder("<cubes cnt=\"").append(l.size()).append("\">");
+		for (State.Obj o : ServerObjectsHandler.page(l, c.intAttr("bb", 1), c.intAttr("bc", -1)))
+			sb.append(Commands.objXml(o));
+		return c.ok(sb.append("</cubes>").toString());
+	}
+
+	/** One cube with its mapping and the lines of its file, bb/bc paged. */
+	private Frame.Reply cubeElements(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		State.Obj cube = commands.object(s, c.attr("oid"));
+		if (!store("cubes").containsKey(cube.id))
+			throw new Commands.Fail(Commands.E_NOT_FOUND, "Cube " + c.attr("oid") + " was not found");
+		List<String> rows = List.of(new String(cubeFile(cube), StandardCharsets.UTF_8).split("\\R"));
+		StringBuilder sb = new StringBuilder("<es cnt=\"").append(rows.size()).append("\">");
+		int ix = Math.max(1, c.intAttr("bb", 1));
+		for (String row : ServerObjectsHandler.page(rows, ix, c.intAttr("bc", -1)))
+			sb.append("<e ix=\"").append(ix++).append("\">").append(Commands.esc(row)).append("</e>");
+		return c.ok(cubeXml(cube, sb.append("</es>").toString()));
+	}
+
+	/** The source of a cube (the object id is the body): the file it was imported from. */
+	private Frame.Reply sourceInfo(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		State.Obj cube = commands.object(s, c.cmd.getTextContent().trim());
+		String v = store("cubes").get(cube.id);
+		if (v == null)
+			throw new Commands.Fail(Commands.E_NOT_FOUND, "Object " + cube.id + " has no source");
+		return c.ok("<srcinf oid=\"" + cube.id + "\" types=\"" + c.intAttr("types", 0) + "\"><src tp=\"" + Commands.esc(v.split("\\|")[1]) + "\" sz=\""
+			+ cubeFile(cube).length + "\" by=\"" + v.split("\\|")[0] + "\"/></srcinf>");
+	}
+
+	/** gpdis: the cubes of the project pgd; gudici: of the user user_guid (else the caller) in it. */
+	private Frame.Reply cubeSettings(Commands.Ctx c) throws Commands.Fail {
+		State.Session s = commands.session(c);
+		State.Project pr = ServerObjectsHandler.project(s, c.attr("pgd"));
+		State.User u = "gpdis".equals(c.tag) ? null : c.attr("user_guid") == null ? s.user : user(c.attr("user_guid"));
+		long size = 0;
+		List<State.Obj> l = cubes(pr, u);
+		for (State.Obj o : l)
+			size += cubeFile(o).length;
+		return c.ok("<" + c.tag + " pgd=\"" + pr.id + "\" pn=\"" + Commands.esc(pr.name) + (u == null ? "" : "\" user_guid=\"" + u.id + "\" os=\"" + c.intAttr("os", 0))
+			+ "\" cubes=\"" + l.size() + "\" sz=\"" + size + "\"/>");
+	}
+
+	/** The stored cubes of the project, of one user's imports when u is given. */
+	private List<State.Obj> cubes(State.Project pr, State.User u) {
+		List<State.Obj> l = new ArrayList<>();
+		for (State.Obj o : state.objectsOf(pr)) {
+			String v = store("cubes").get(o.id);
+			if (v != null && (u == null || v.startsWith(u.id + "|")))
+				l.add(o);
+		}
+		return l;
+	}
+
+	private byte[] cubeFile(State.Obj cube) {
+		String v = store("cubes").get(cube.id);
+		return java.util.Base64.getDecoder().decode(v.substring(v.lastIndexOf('|') + 1));
+	}
+
+	private String cubeXml(State.Obj cube, String more) {
+		return "<mi><in>" + Commands.objXml(cube) + "</in><cube_map>" + store("cubemaps").getOrDefault(cube.id, "") + "</cube_map>" + more + "</mi>";
+	}
+
 	// ------------------------------------------------------------------ app schema
 
-	/** cmd_id 4 (system info) describes the module; 1 (forward) echoes type and path; others echo the value tags. */
+	/** cmd_id 4 (system info) describes the module, or lists the system functions asked for; 1 (forward) echoes type and path; others echo the value tags. */
 	private Frame.Reply appSchema(Commands.Ctx c) throws Commands.Fail {
 		State.Session s = commands.session(c);
 		String module = c.attr("mid");
@@ -132,7 +258,16 @@ final class ContentHandler implements Commands.Handler {
 		StringBuilder sb = new StringBuilder("<appschema cmd_id=\"").append(Commands.esc(cmd)).append("\" mid=\"").append(Commands.esc(module)).append('"');
 		switch (cmd) {
 		case "4":
-			sb.append(" os=\"").append(c.intAttr("os", 0)).append("\" version=\"").append(State.VERSION).append("\" user=\"").append(Commands.esc(s.user.login)).append("\"/>");
+			sb.append(" os=\"").append(c.intAttr("os", 0)).append("\" version=\"").append(State.VERSION).append("\" user=\"").append(Commands.esc(s.user.login)).append('"');
+			if (Commands.child(c.cmd, "sysfns") == null) {
+				sb.append("/>");
+				break;
+			}
+			// GetSystemFunctions: one entry for each function id asked for.
+			sb.append('>');
+			for (Element el : Commands.descendants(Commands.child(c.cmd, "sysfns")))
+				sb.append("<oi oid=\"").append(Commands.esc(el.getAttribute("oid"))).append("\"/>");
+			sb.append("</appschema>");
 			break;
 		case "1":
 			sb.append(" type=\"").append(Commands.esc(Commands.text(c.cmd, "type"))).append("\" path=\"").append(Commands.esc(Commands.text(c.cmd, "path"))).append("\"/>");

@@ -1,10 +1,13 @@
 // Stand-in for the analytics server (not available): a plain stand-in so the library's own code runs; no query engine.
-// Commands beyond the core set: server administration, folders and elements.
+// Commands beyond the core set: server administration, folders, objects and elements.
 package com.ralrerix.stubserver;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
+
+import org.w3c.dom.Element;
 
 /**
  * Answers the XML commands that are not part of the core dispatch in {@link Commands}; returns
@@ -84,16 +87,81 @@ final class Extra implements Commands.Handler {
 			throw new Commands.Fail(E_NO_LICENSE_INFO, "The stand-in server keeps no licence information");
 		case "cfd": {
 			State.Session s = commands.session(c);
-			State.Obj parent = state.object(c.attr("fdid"));
-			if (parent == null || parent.type != State.TYPE_FOLDER || !s.user.projects.contains(parent.project))
-				throw new Commands.Fail(Commands.E_NOT_FOUND, "Folder " + c.attr("fdid") + " was not found");
-			String name = c.attr("fdn");
-			for (State.Obj o : state.children(parent.id))
-				if (o.name.equalsIgnoreCase(name))
-					throw new Commands.Fail(Commands.E_FAIL, "An object named '" + name + "' already exists in that folder");
-			synchronized (state.objects) {
-				return c.ok("<mi><in>" + Commands.objXml(state.add(new State.Obj(name, State.TYPE_FOLDER, parent.id, parent.project, false))) + "</in></mi>");
+			return c.ok("<mi><in>" + Commands.objXml(create(c, s, null, c.attr("fdn"), State.TYPE_FOLDER, false)) + "</in></mi>");
+		}
+		// properties, rename, move, save, save as, copy
+		case "gopr": {
+			State.Session s = commands.session(c);
+			StringBuilder sb = new StringBuilder("<prs fg=\"").append(c.intAttr("fg", 0)).append("\">");
+			for (String id : c.cmd.getTextContent().trim().split("[\\s,;]+")) {
+				State.Obj o = commands.object(s, id);
+				sb.append("<oi id=\"").append(o.id).append("\" tp=\"").append(o.type).append("\" n=\"").append(Commands.esc(o.name)).append("\" des=\"")
+					.append(Commands.esc(o.description)).append("\" pf=\"").append(o.parentId == null ? "" : o.parentId).append("\" pid=\"").append(o.project.id)
+					.append("\" mdt=\"").append(o.modified).append("\">").append(o.definition).append("</oi>");
 			}
+			return c.ok(sb.append("</prs>").toString());
+		}
+		case "sopr": {
+			State.Session s = commands.session(c);
+			List<Element> l = new ArrayList<>();
+			for (Element e : Commands.descendants(c.cmd))
+				if (e.hasAttribute("id")) {
+					State.Obj o = commands.object(s, e.getAttribute("id"));
+					if (e.hasAttribute("n"))
+						unique(o.parentId, e.getAttribute("n"), o);
+					l.add(e);
+				}
+			if (l.isEmpty())
+				throw new Commands.Fail(Commands.E_FAIL, "The properties name no object");
+			synchronized (state.objects) {
+				for (Element e : l) {
+					State.Obj o = state.object(e.getAttribute("id"));
+					o.name = e.hasAttribute("n") ? e.getAttribute("n") : o.name;
+					o.description = e.hasAttribute("des") ? e.getAttribute("des") : o.description;
+					o.modified = System.currentTimeMillis();
+				}
+			}
+			return c.ok(0);
+		}
+		case "move_object": {
+			State.Session s = commands.session(c);
+			State.Obj o = commands.object(s, c.attr("oid"));
+			State.Obj to = empty(c.attr("fdid")) ? state.object(o.parentId) : commands.folder(s, c.attr("fdid"));
+			if (to.project != o.project)
+				throw new Commands.Fail(Commands.E_FAIL, "An object cannot move to another project");
+			String name = empty(c.attr("n")) ? o.name : c.attr("n");
+			unique(to.id, name, o);
+			synchronized (state.objects) {
+				o.parentId = to.id;
+				o.name = name;
+				o.modified = System.currentTimeMillis();
+			}
+			return c.ok("<mi><in>" + Commands.objXml(o) + "</in></mi>");
+		}
+		case "save_object": {
+			State.Session s = commands.session(c);
+			State.Obj o = commands.object(s, c.attr("oid"));
+			Element wallet = Commands.child(c.cmd, "wallet");
+			if (wallet != null)
+				wallet.getParentNode().removeChild(wallet);
+			o.definition = ServerObjectsHandler.inner(c.cmd);
+			o.modified = System.currentTimeMillis();
+			return c.ok(0);
+		}
+		case "saveas_object": {
+			State.Session s = commands.session(c);
+			State.Obj root = state.root(ServerObjectsHandler.project(s, null));
+			State.Obj o = create(c, s, root, c.attr("n"), c.intAttr("ot", 0), false);
+			o.definition = ServerObjectsHandler.inner(c.cmd);
+			return c.ok("<mi><in>" + Commands.objXml(o) + "</in></mi>");
+		}
+		case "copy_object": {
+			State.Session s = commands.session(c);
+			State.Obj o = commands.object(s, c.attr("oid"));
+			State.Obj copy = create(c, s, state.object(o.parentId), empty(c.attr("n")) ? o.name : c.attr("n"), o.type, o.prompted);
+			copy.description = o.description;
+			copy.definition = o.definition;
+			return c.ok("<mi><in>" + Commands.objXml(copy) + "</in></mi>");
 		}
 		case "dobj": {
 			State.Session s = commands.session(c);
@@ -138,5 +206,24 @@ final class Extra implements Commands.Handler {
 		default:
 			return null;
 		}
+	}
+
+	/** A new object in the folder fdid, or in dflt when there is none; a second name in a folder is refused. */
+	private State.Obj create(Commands.Ctx c, State.Session s, State.Obj dflt, String name, int type, boolean prompted) throws Commands.Fail {
+		State.Obj parent = dflt != null && empty(c.attr("fdid")) ? dflt : commands.folder(s, c.attr("fdid"));
+		unique(parent.id, name, null);
+		synchronized (state.objects) {
+			return state.add(new State.Obj(name, type, parent.id, parent.project, prompted));
+		}
+	}
+
+	private void unique(String folderId, String name, State.Obj self) throws Commands.Fail {
+		for (State.Obj o : state.children(folderId))
+			if (o != self && o.name.equalsIgnoreCase(name))
+				throw new Commands.Fail(Commands.E_FAIL, "An object named '" + name + "' already exists in that folder");
+	}
+
+	private static boolean empty(String s) {
+		return s == null || s.isEmpty();
 	}
 }

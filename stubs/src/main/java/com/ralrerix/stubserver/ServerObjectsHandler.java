@@ -755,7 +755,7 @@ final class ServerObjectsHandler implements Commands.Handler {
 		return e.messageId;
 	}
 
-	private State.Project project(State.Session s, String idOrName) throws Commands.Fail {
+	static State.Project project(State.Session s, String idOrName) throws Commands.Fail {
 		State.Project pr = idOrName != null && !idOrName.isEmpty() ? s.user.project(idOrName)
 			: s.project != null ? s.project : s.user.projects.isEmpty() ? null : s.user.projects.get(0);
 		if (pr == null)
@@ -764,10 +764,7 @@ final class ServerObjectsHandler implements Commands.Handler {
 	}
 
 	private State.Obj object(State.Session s, String id) throws Commands.Fail {
-		State.Obj o = state.object(id);
-		if (o == null || !s.user.projects.contains(o.project))
-			throw new Commands.Fail(Commands.E_NOT_FOUND, "Object " + id + " was not found");
-		return o;
+		return commands.object(s, id);
 	}
 
 	private Schedule schedule(State.Session s, String id) throws Commands.Fail {
@@ -855,7 +852,7 @@ final class ServerObjectsHandler implements Commands.Handler {
 			+ Runtime.getRuntime().availableProcessors() + "\" licensed=\"0\" compliant=\"" + (state.users.isEmpty() ? 1 : 0) + "\"/>";
 	}
 
-	private static <T> List<T> page(List<T> l, int bb, int bc) {
+	static <T> List<T> page(List<T> l, int bb, int bc) {
 		int from = Math.min(l.size(), Math.max(1, bb) - 1);
 		int to = bc < 0 ? l.size() : Math.min(l.size(), from + bc);
 		return l.subList(from, to);
@@ -885,7 +882,7 @@ final class ServerObjectsHandler implements Commands.Handler {
 	}
 
 	/** The content of the element as XML. */
-	private static String inner(Element e) {
+	static String inner(Element e) {
 		StringBuilder sb = new StringBuilder();
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
 			sb.append(Commands.serialize(n));

@@ -72,15 +72,19 @@ final class State {
 		}
 	}
 
-	/** A report or document object; a report with a prompt asks for a row count. */
+	/** A report or document object; a report with a prompt asks for a row count. Renamed, moved and saved by the object commands. */
 	static final class Obj {
-		final String id, name, parentId;
+		final String id;
+		volatile String name, parentId, description = "", definition = "";
 		final int type;
 		final Project project;
 		final boolean prompted;
-		final long modified = System.currentTimeMillis();
+		volatile long modified = System.currentTimeMillis();
 		Obj(String name, int type, String parentId, Project project, boolean prompted) {
-			this.id = guid(project.id + "/" + parentId + "/" + name);
+			this(guid(project.id + "/" + parentId + "/" + name), name, type, parentId, project, prompted);
+		}
+		Obj(String id, String name, int type, String parentId, Project project, boolean prompted) {
+			this.id = id;
 			this.name = name; this.type = type; this.parentId = parentId; this.project = project; this.prompted = prompted;
 		}
 	}
@@ -181,6 +185,9 @@ final class State {
 	}
 
 	Obj add(Obj o) {
+		// An object renamed or moved keeps its id: a new one named as it was named gets an id of its own.
+		if (objects.containsKey(o.id))
+			o = new Obj(newId(), o.name, o.type, o.parentId, o.project, o.prompted);
 		objects.put(o.id, o);
 		return o;
 	}

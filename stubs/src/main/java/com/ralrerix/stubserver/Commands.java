@@ -3,7 +3,6 @@
 package com.ralrerix.stubserver;
 
 import java.io.ByteArrayInputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -158,9 +157,6 @@ final class Commands {
 		case "get_rest_url":
 			return c.ok("<rsl><rest_url>" + esc(server.getRestUrl()) + "</rest_url></rsl>");
 		case "web_license_info":
-			synchronized (state.licenseReports) {
-				state.licenseReports.add(text(c.cmd, "address"));
-			}
 			return c.ok("<web_license_info st=\"0\"/>");
 		case "get_svrdef_settings":
 			if (!Frame.NO_ID.equals(c.frame.sessionId()))
@@ -342,7 +338,7 @@ final class Commands {
 			if (pr == null)
 				throw new Fail(E_LOGIN, "User '" + u.login + "' has no access to project '" + want + "'");
 		}
-		State.Session s = state.newSession(u, pr, c.intAttr("lcl", 1033));
+		State.Session s = state.newSession(u, pr);
 		s.flags = c.intAttr("snf", 0);
 		if ("cua".equals(c.tag))
 			return c.ok(0).sessionId(s.id).putString(s.id);
@@ -390,7 +386,7 @@ final class Commands {
 		State.Obj o = state.object(objectId);
 		if (o == null || o.type != type || !s.user.projects.contains(o.project))
 			throw new Fail(E_NOT_FOUND, (type == State.TYPE_REPORT ? "Report " : "Document ") + objectId + " was not found");
-		State.Execution e = new State.Execution(State.newId(), state.nextJobId(), s.id, o, c.intAttr("exef", 0), c.intAttr("resf", 0),
+		State.Execution e = new State.Execution(State.newId(), state.nextJobId(), s.id, o, c.intAttr("resf", 0),
 			answers == null || answers.isBlank() ? null : answers);
 		state.executions.put(e.messageId, e);
 		return c.ok(e.needsAnswers() ? STATUS_PROMPT : STATUS_RESULT).messageId(e.messageId).jobId(e.jobId).putInt(0);
@@ -648,9 +644,5 @@ final class Commands {
 
 	static String jsonEsc(String s) {
 		return s.replace("\\", "\\\\").replace("\"", "\\\"");
-	}
-
-	static Charset charset(Frame f) {
-		return Frame.charset(f.encodingCode());
 	}
 }

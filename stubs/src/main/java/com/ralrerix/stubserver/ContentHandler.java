@@ -95,7 +95,7 @@ final class ContentHandler implements Commands.Handler {
 		if (o == null || (o.type != State.TYPE_DOCUMENT && o.type != State.TYPE_REPORT) || !s.user.projects.contains(o.project))
 			throw new Commands.Fail(Commands.E_NOT_FOUND, "Document " + id + " was not found");
 		String pan = Commands.text(c.cmd, "pan");
-		State.Execution e = new State.Execution(State.newId(), state.nextJobId(), s.id, o, c.intAttr("exef", 0), 0, pan.isBlank() ? null : pan);
+		State.Execution e = new State.Execution(State.newId(), state.nextJobId(), s.id, o, 0, pan.isBlank() ? null : pan);
 		state.executions.put(e.messageId, e);
 		return c.ok(e.needsAnswers() ? Commands.STATUS_PROMPT : Commands.STATUS_RESULT).messageId(e.messageId).jobId(e.jobId).putInt(0);
 	}
@@ -159,7 +159,7 @@ final class ContentHandler implements Commands.Handler {
 			cube = at;
 		}
 		store("cubes").put(cube.id, s.user.id + "|" + Commands.text(c.cmd, "file_type") + "|" + java.util.Base64.getEncoder().encodeToString(file));
-		State.Execution e = new State.Execution(State.newId(), state.nextJobId(), s.id, cube, c.intAttr("exef", 0), c.intAttr("resf", 0), null);
+		State.Execution e = new State.Execution(State.newId(), state.nextJobId(), s.id, cube, c.intAttr("resf", 0), null);
 		state.executions.put(e.messageId, e);
 		return c.ok(0).messageId(e.messageId).jobId(e.jobId).putInt(0);
 	}

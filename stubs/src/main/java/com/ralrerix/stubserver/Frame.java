@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
  */
 final class Frame {
 	static final int HEADER_SIZE = 68;
-	static final int LOCALE = 4;
 	static final int SESSION_ID = 8;
 	static final int COOKIE = 24;
 	static final int USER_DATA = 28;
@@ -56,8 +55,6 @@ final class Frame {
 	int command() { return getInt(header, COMMAND_ID); }
 	int cookie() { return getInt(header, COOKIE); }
 	int userData() { return getInt(header, USER_DATA); }
-	int jobId() { return getInt(header, JOB_ID); }
-	int locale() { return getInt(header, LOCALE); }
 	String sessionId() { return getId(header, SESSION_ID); }
 
 	/** Byte 3 of the user data: 0 is UTF-16LE, 1 is UTF-8 (the client's ServerEncoding codes). */

@@ -79,7 +79,7 @@ final class LibraryRestHandler implements HttpHandler {
 			send(ex, 401, error("Login failure: wrong user name or password for '" + login + "'", Commands.E_LOGIN));
 			return;
 		}
-		State.Session s = state.newSession(u, null, 0);
+		State.Session s = state.newSession(u, null);
 		send(ex, 201, new JSONObject().put("sessionId", s.id).put("status", 201).toString());
 	}
 

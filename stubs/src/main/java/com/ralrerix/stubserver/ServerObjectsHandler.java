@@ -763,7 +763,7 @@ final class ServerObjectsHandler implements Commands.Handler {
 
 	/** Runs a report or document for the session as the core does; the new message goes to the inbox. */
 	private String run(State.Session s, State.Obj o) {
-		State.Execution e = new State.Execution(State.newId(), state.nextJobId(), s.id, o, 0, 0, null);
+		State.Execution e = new State.Execution(State.newId(), state.nextJobId(), s.id, o, 0, null);
 		state.executions.put(e.messageId, e);
 		return e.messageId;
 	}

@@ -31,7 +31,6 @@ final class State {
 
 	static final int TYPE_REPORT = 3;
 	static final int TYPE_FOLDER = 8;
-	static final int TYPE_USER = 34;
 	static final int TYPE_DOCUMENT = 55;
 
 	static final class Project {
@@ -66,12 +65,11 @@ final class State {
 		final User user;
 		/** Set at log-in, or by the pgd_login of a later command. */
 		volatile Project project;
-		final int locale;
 		final long created = System.currentTimeMillis();
 		volatile long lastAction = created;
 		volatile int flags;
-		Session(String id, User user, Project project, int locale) {
-			this.id = id; this.user = user; this.project = project; this.locale = locale;
+		Session(String id, User user, Project project) {
+			this.id = id; this.user = user; this.project = project;
 		}
 	}
 
@@ -97,11 +95,11 @@ final class State {
 		final String messageId, sessionId;
 		final int jobId;
 		final Obj object;
-		final int execFlags, resultFlags;
+		final int resultFlags;
 		volatile String promptAnswers;
-		Execution(String messageId, int jobId, String sessionId, Obj object, int execFlags, int resultFlags, String promptAnswers) {
+		Execution(String messageId, int jobId, String sessionId, Obj object, int resultFlags, String promptAnswers) {
 			this.messageId = messageId; this.jobId = jobId; this.sessionId = sessionId; this.object = object;
-			this.execFlags = execFlags; this.resultFlags = resultFlags; this.promptAnswers = promptAnswers;
+			this.resultFlags = resultFlags; this.promptAnswers = promptAnswers;
 		}
 		boolean needsAnswers() { return object.prompted && (promptAnswers == null || promptAnswers.isBlank()); }
 	}
@@ -129,7 +127,6 @@ final class State {
 	final Map<Integer, String> settings = new TreeMap<>();
 	/** Named objects of other kinds (schedules, subscriptions, ...) kept by the commands that make them. */
 	final Map<String, Map<String, String>> stores = new ConcurrentHashMap<>();
-	final List<String> licenseReports = new ArrayList<>();
 	/** The cluster this stand-in reports in command 101, and the other stand-ins of it (see ClusterHandler.form). */
 	volatile String clusterName = CLUSTER_NAME;
 	final List<StandInServer> peers = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -226,8 +223,8 @@ final class State {
 		return l;
 	}
 
-	Session newSession(User u, Project pr, int locale) {
-		Session s = new Session(newId(), u, pr, locale);
+	Session newSession(User u, Project pr) {
+		Session s = new Session(newId(), u, pr);
 		sessions.put(s.id, s);
 		return s;
 	}

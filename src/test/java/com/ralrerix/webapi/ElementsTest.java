@@ -15,8 +15,9 @@ class ElementsTest {
         IDSSXMLServerSession session = StandIn.session();
         String sid = StandIn.login(session);
         try {
-            String page = session.getElementServer().GetElements(sid, ATTRIBUTE, "", "", "", "", 0, 3, 2);
-            assertTrue(page.contains("atid=\"" + ATTRIBUTE + "\""), page);
+            String zone = StandIn.objectId(session, sid, "Attributes", "Zone");
+            String page = session.getElementServer().GetElements(sid, zone, "", "", "", "", 0, 3, 2);
+            assertTrue(page.contains("atid=\"" + zone + "\""), page);
             assertEquals(2, page.split("<e ").length - 1, page);
             assertTrue(page.contains("disp_n=\"Northeast\"") && page.contains("disp_n=\"Northwest\""), page);
         } finally {
@@ -24,7 +25,7 @@ class ElementsTest {
         }
     }
 
-    /** ghe sends atid only when given; a server failure comes back with its code. */
+    /** ghe sends atid only when given; an unknown attribute comes back as the server's failure with its code. */
     @Test
     void hierarchyAndFailures() throws Exception {
         IDSSXMLServerSession session = StandIn.session();
@@ -34,7 +35,7 @@ class ElementsTest {
             String h = elements.GetHierarchy(sid, "DIM1", null, "", 0, 2, 3);
             assertTrue(h.contains("atid=\"\"") && h.contains("lv=\"2\""), h);
             assertEquals(6, h.split("<e ").length - 1, h);
-            MSTRWebAPIException e = assertThrows(MSTRWebAPIException.class, () -> elements.GetHierarchy(sid, "", ATTRIBUTE, "", 0, 1, 1));
+            MSTRWebAPIException e = assertThrows(MSTRWebAPIException.class, () -> elements.GetHierarchy(sid, "DIM1", ATTRIBUTE, "", 0, 1, 1));
             assertEquals(-2147216373, e.getErrorCode());
         } finally {
             session.CloseSession(sid, 0);

@@ -47,7 +47,10 @@ class ReportTest {
 
         String prompts = reports.GetExecutionResults(sid, messageId.getString(), 0, "", "", -1, new IntWrapper());
         assertTrue(prompts.contains("<prs"), prompts);
+        IDSSXMLDocumentServer documents = session.getDocumentServer();
+        assertFalse(documents.HasPromptAnswer(sid, messageId.getString(), new StringWrapper()));
         reports.AnswerPrompt(sid, messageId.getString(), "<pa>2</pa>", 0, 0, "", "", "", "", new IntWrapper());
+        assertTrue(documents.HasPromptAnswer(sid, messageId.getString(), new StringWrapper()));
         String result = reports.GetExecutionResults(sid, messageId.getString(), 0, "", "", -1, new IntWrapper());
         assertEquals(2, result.split("<r ix=").length - 1, result);
     }

@@ -42,8 +42,6 @@ final class Commands {
 	static final int STATUS_RESULT = 1;
 	static final int STATUS_PROMPT = 2;
 
-	private static final String[] REGIONS = { "Central", "Mid-Atlantic", "Northeast", "Northwest", "South", "Southeast", "Southwest", "Web" };
-
 	private final State state;
 	private final StandInServer server;
 
@@ -221,7 +219,9 @@ final class Commands {
 		}
 		case "gpa": {
 			State.Execution e = execution(c);
-			return c.ok("<pa mid=\"" + e.messageId + "\">" + (e.promptAnswers == null ? "" : e.promptAnswers) + "</pa>");
+			// rsc pct: how many of the object's prompts (a prompted object has one) are answered
+			return c.ok("<pa mid=\"" + e.messageId + "\"><rsc pct=\"" + (e.object.prompted && e.promptAnswers != null ? 1 : 0) + "\"/>"
+				+ (e.promptAnswers == null ? "" : e.promptAnswers) + "</pa>");
 		}
 		// objects, folders, search
 		case "go":
@@ -270,6 +270,14 @@ final class Commands {
 		if (o == null || !s.user.projects.contains(o.project))
 			throw new Fail(E_NOT_FOUND, "Object " + id + " was not found");
 		return o;
+	}
+
+	/** The elements of an attribute of the session user's projects; error when unknown. */
+	List<String> elements(State.Session s, String atid) throws Fail {
+		List<String> l = atid == null ? null : state.elements.get(atid.trim().toUpperCase());
+		if (l == null || !s.user.projects.contains(state.object(atid).project))
+			throw new Fail(E_NOT_FOUND, "Attribute " + atid + " was not found");
+		return l;
 	}
 
 	/** A folder of the session user's projects; error when unknown. */
@@ -406,12 +414,12 @@ final class Commands {
 		State.Execution e = execution(c);
 		if (e.needsAnswers())
 			return c.ok(STATUS_PROMPT).putString("<prs mid=\"" + e.messageId + "\"><pr id=\"" + State.guid(e.object.id + "/prompt")
-				+ "\" tp=\"number\" ttl=\"Number of regions\" min=\"1\" max=\"" + REGIONS.length + "\"/></prs>");
-		int total = REGIONS.length;
+				+ "\" tp=\"number\" ttl=\"Number of regions\" min=\"1\" max=\"" + State.REGIONS.length + "\"/></prs>");
+		int total = State.REGIONS.length;
 		if (e.object.prompted) {
 			Matcher m = Pattern.compile("\\d+").matcher(e.promptAnswers);
 			if (m.find())
-				total = Math.max(0, Math.min(REGIONS.length, Integer.parseInt(m.group())));
+				total = Math.max(0, Math.min(State.REGIONS.length, Integer.parseInt(m.group())));
 		}
 		int bb = 1, bc = total;
 		for (Element el : descendants(c.cmd)) {
@@ -423,7 +431,7 @@ final class Commands {
 		bb = Math.max(1, bb);
 		int seed = e.object.id.hashCode();
 		List<long[]> rows = new ArrayList<>();
-		for (int i = 0; i < REGIONS.length; i++)
+		for (int i = 0; i < State.REGIONS.length; i++)
 			rows.add(new long[] { i, 1000 + Math.floorMod(seed * 31 + i * 7919, 9000) });
 		if (e.object.prompted)
 			rows.sort((a, b) -> Long.compare(b[1], a[1]));
@@ -432,7 +440,7 @@ final class Commands {
 			StringBuilder js = new StringBuilder("{\"id\":\"" + e.object.id + "\",\"name\":\"" + jsonEsc(e.object.name) + "\",\"instanceId\":\""
 				+ e.messageId + "\",\"totalRows\":" + total + ",\"rows\":[");
 			for (int i = bb - 1; i < Math.min(total, bb - 1 + bc); i++)
-				js.append(i >= bb ? "," : "").append("[\"").append(REGIONS[(int) rows.get(i)[0]]).append("\",").append(rows.get(i)[1]).append("]");
+				js.append(i >= bb ? "," : "").append("[\"").append(State.REGIONS[(int) rows.get(i)[0]]).append("\",").append(rows.get(i)[1]).append("]");
 			return c.ok(STATUS_RESULT).putString(js.append("]}").toString());
 		}
 		StringBuilder sb = new StringBuilder();
@@ -443,7 +451,7 @@ final class Commands {
 			sb.append("<pan>").append(e.promptAnswers).append("</pan>");
 		sb.append("<hdrs><h n=\"Region\"/><h n=\"Revenue\"/></hdrs><rws>");
 		for (int i = bb - 1; i < Math.min(total, bb - 1 + bc); i++)
-			sb.append("<r ix=\"").append(i + 1).append("\"><v>").append(REGIONS[(int) rows.get(i)[0]]).append("</v><v>").append(rows.get(i)[1]).append("</v></r>");
+			sb.append("<r ix=\"").append(i + 1).append("\"><v>").append(State.REGIONS[(int) rows.get(i)[0]]).append("</v><v>").append(rows.get(i)[1]).append("</v></r>");
 		return c.ok(STATUS_RESULT).putString(sb.append("</rws></rit>").toString());
 	}
 

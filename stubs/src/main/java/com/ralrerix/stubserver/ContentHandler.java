@@ -23,7 +23,6 @@ final class ContentHandler implements Commands.Handler {
 	/** E_INVALIDARG: the client's own "not previously published/shared" result. */
 	static final int E_INVALIDARG = 0x80070057;
 
-	private static final String[] REGIONS = { "Central", "Mid-Atlantic", "Northeast", "Northwest", "South", "Southeast", "Southwest", "Web" };
 
 	private final State state;
 	private final Commands commands;
@@ -298,18 +297,26 @@ final class ContentHandler implements Commands.Handler {
 
 	/** The dimension's elements down to lv levels, at most bc per level. */
 	private Frame.Reply hierarchy(Commands.Ctx c) throws Commands.Fail {
-		commands.session(c);
+		State.Session s = commands.session(c);
 		String dim = c.attr("dmid");
 		if (dim == null || dim.isEmpty())
 			throw new Commands.Fail(Commands.E_NOT_FOUND, "No dimension was named");
-		int levels = Math.max(1, c.intAttr("lv", 1)), bc = c.intAttr("bc", REGIONS.length);
-		int count = bc < 0 ? REGIONS.length : Math.min(bc, REGIONS.length);
+		// The levels are the named attribute, else the attributes of the session's project in turn.
+		List<List<String>> attrs = new ArrayList<>();
+		if (c.attr("atid") != null)
+			attrs.add(commands.elements(s, c.attr("atid")));
+		else
+			for (Map.Entry<String, List<String>> a : state.elements.entrySet())
+				if (state.object(a.getKey()).project == ServerObjectsHandler.project(s, null))
+					attrs.add(a.getValue());
+		int levels = Math.min(Math.max(1, c.intAttr("lv", 1)), attrs.size()), bc = c.intAttr("bc", -1);
 		StringBuilder sb = new StringBuilder("<hi dmid=\"").append(Commands.esc(dim)).append("\" atid=\"").append(Commands.esc(c.attr("atid") == null ? "" : c.attr("atid")))
 			.append("\" lv=\"").append(levels).append("\">");
 		for (int l = 1; l <= levels; l++) {
+			List<String> es = attrs.get(l - 1);
 			sb.append("<lvl ix=\"").append(l).append("\">");
-			for (int i = 0; i < count; i++)
-				sb.append("<e ei=\"h").append(i + 1).append(";").append(Commands.esc(dim)).append(";").append(l).append("\" disp_n=\"").append(REGIONS[i]).append("\"/>");
+			for (int i = 0; i < (bc < 0 ? es.size() : Math.min(bc, es.size())); i++)
+				sb.append("<e ei=\"h").append(i + 1).append(";").append(Commands.esc(dim)).append(";").append(l).append("\" disp_n=\"").append(Commands.esc(es.get(i))).append("\"/>");
 			sb.append("</lvl>");
 		}
 		return c.ok(sb.append("</hi>").toString());

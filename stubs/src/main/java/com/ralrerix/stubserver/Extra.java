@@ -17,7 +17,6 @@ final class Extra implements Commands.Handler {
 	/** The client's own "no licence information" result of glif. */
 	static final int E_NO_LICENSE_INFO = -2147204468;
 
-	private static final String[] REGIONS = { "Central", "Mid-Atlantic", "Northeast", "Northwest", "South", "Southeast", "Southwest", "Web" };
 
 	private final State state;
 	private final Commands commands;
@@ -195,12 +194,12 @@ final class Extra implements Commands.Handler {
 			throw new Commands.Fail(Commands.E_NOT_FOUND, "No object at path '" + path + "'");
 		}
 		case "ge": {
-			commands.session(c);
-			int bb = Math.max(1, c.intAttr("bb", 1)), bc = c.intAttr("bc", REGIONS.length);
+			List<String> l = commands.elements(commands.session(c), c.attr("atid"));
+			int bb = Math.max(1, c.intAttr("bb", 1)), bc = c.intAttr("bc", l.size());
 			StringBuilder sb = new StringBuilder("<es atid=\"").append(Commands.esc(c.attr("atid"))).append("\" bb=\"").append(bb)
-				.append("\" bc=\"").append(bc).append("\" cnt=\"").append(REGIONS.length).append("\">");
-			for (int i = bb - 1; i < Math.min(REGIONS.length, bb - 1 + bc); i++)
-				sb.append("<e ei=\"h").append(i + 1).append(";").append(Commands.esc(c.attr("atid"))).append("\" disp_n=\"").append(REGIONS[i]).append("\"/>");
+				.append("\" bc=\"").append(bc).append("\" cnt=\"").append(l.size()).append("\">");
+			for (int i = bb - 1; i < Math.min(l.size(), bb - 1 + bc); i++)
+				sb.append("<e ei=\"h").append(i + 1).append(";").append(Commands.esc(c.attr("atid"))).append("\" disp_n=\"").append(Commands.esc(l.get(i))).append("\"/>");
 			return c.ok(sb.append("</es>").toString());
 		}
 		default:

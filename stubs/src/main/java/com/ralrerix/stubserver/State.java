@@ -31,7 +31,10 @@ final class State {
 
 	static final int TYPE_REPORT = 3;
 	static final int TYPE_FOLDER = 8;
+	static final int TYPE_ATTRIBUTE = 12;
 	static final int TYPE_DOCUMENT = 55;
+
+	static final String[] REGIONS = { "Central", "Mid-Atlantic", "Northeast", "Northwest", "South", "Southeast", "Southwest", "Web" };
 
 	static final class Project {
 		final String id, name;
@@ -123,6 +126,8 @@ final class State {
 	final Map<String, String> windowsAccounts = new ConcurrentHashMap<>();
 	final Map<String, Execution> executions = new ConcurrentHashMap<>();
 	final Map<String, Search> searches = new ConcurrentHashMap<>();
+	/** The elements of each attribute object, by its id. */
+	final Map<String, List<String>> elements = new LinkedHashMap<>();
 	/** Server definition settings by id: 70 = session idle timeout (seconds), 124 = user affinity. */
 	final Map<Integer, String> settings = new TreeMap<>();
 	/** Named objects of other kinds (schedules, subscriptions, ...) kept by the commands that make them. */
@@ -182,6 +187,9 @@ final class State {
 		add(new Obj("Top Regions", TYPE_REPORT, rep.id, pr, true));
 		Obj docs = add(new Obj("Documents", TYPE_FOLDER, pub.id, pr, false));
 		add(new Obj("Regional Overview", TYPE_DOCUMENT, docs.id, pr, false));
+		Obj attrs = add(new Obj("Attributes", TYPE_FOLDER, pub.id, pr, false));
+		elements.put(add(new Obj("Zone", TYPE_ATTRIBUTE, attrs.id, pr, false)).id, List.of(REGIONS));
+		elements.put(add(new Obj("Quarter", TYPE_ATTRIBUTE, attrs.id, pr, false)).id, List.of("Q1", "Q2", "Q3", "Q4"));
 	}
 
 	Obj add(Obj o) {

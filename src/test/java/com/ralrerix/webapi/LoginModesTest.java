@@ -45,16 +45,21 @@ class LoginModesTest {
     private static final int TRUSTED = 64, KERBEROS = 128, WINDOWS = 2, API_TOKEN = 4096;
     private static final String LOGIN_FAILURE = "-2147216963";
 
+    /** The web application registers itself, logs in with its token, removes it and is refused. */
     @Test
     void trustedWebServerVouchesForItsUsers() throws Exception {
+        IDSSXMLServerSession admin = StandIn.session();
+        String adminSid = StandIn.login(admin);
+        String token = admin.RegisterTrustedWebServer(adminSid, "web01");
         IDSSXMLServerSession web = StandIn.session();
-        web.setTrustToken(LoginHandler.registerTrustedWebServer(StandIn.server(), "web01"));
+        web.setTrustToken(token);
         String sid = web.CreateSession(StandIn.USER, "", "", StandIn.PROJECT, StandIn.LOCALE, "test", TRUSTED, 0);
         assertEquals("Ann Analyst", fullName(web, sid));
         web.CloseSession(sid, 0);
 
-        web.setTrustToken("not registered");
+        admin.removeTrustedWebServer(adminSid, token, "", false);
         assertLoginRefused(() -> web.CreateSession(StandIn.USER, "", "", StandIn.PROJECT, StandIn.LOCALE, "test", TRUSTED, 0));
+        admin.CloseSession(adminSid, 0);
     }
 
     @Test

@@ -74,12 +74,15 @@ class UserInfoTest {
     }
 
     @Test
-    void withEncryptionOffThePasswordsLeaveOnlyAsCipherText() throws Exception {
+    void withEncryptionOffThePasswordsAreSentEncryptedAndChanged() throws Exception {
         assertEquals(EncryptionMode.OFF, DSSXMLClassFactory.getAdminInstance().getEncryptionMode());
-        // Accepted on its form alone; had the client sent the new password readable, it would now be set.
         session.ChangePassword(sid, StandIn.PASSWORD, "analyst3");
-        assertLogsIn(StandIn.PASSWORD);
-        assertThrows(MSTRWebAPIException.class, () -> assertLogsIn("analyst3"));
+        try {
+            assertLogsIn("analyst3");
+            assertThrows(MSTRWebAPIException.class, () -> assertLogsIn(StandIn.PASSWORD));
+        } finally {
+            session.ChangePassword(sid, "analyst3", StandIn.PASSWORD);
+        }
     }
 
     private interface Body {

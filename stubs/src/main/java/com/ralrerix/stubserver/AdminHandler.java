@@ -16,6 +16,8 @@ import java.util.regex.PatternSyntaxException;
 
 import org.w3c.dom.Element;
 
+import com.ralrerix.utils.crypto.CryptoSessionKey;
+
 /**
  * Answers the administration tags that {@link Extra} does not; null for a tag it does not know.
  * Password cipher text (what the client sends when message encryption is off) is not decoded:
@@ -186,10 +188,11 @@ final class AdminHandler implements Commands.Handler {
 			throw new Commands.Fail(Commands.E_FAIL, "cpwd needs pwd and npwd");
 		boolean cipherOld = CIPHER_TEXT.matcher(pwd).matches(), cipherNew = CIPHER_TEXT.matcher(npwd).matches();
 		if (cipherOld || cipherNew) {
-			// The client's password cipher is not decoded here: only its form is checked.
 			if (!cipherOld || !cipherNew)
 				throw new Commands.Fail(Commands.E_FAIL, "Either both passwords are encrypted or neither is");
-			return c.ok(0);
+			CryptoSessionKey key = LoginHandler.conversionKey("getEndianConversionConstant");
+			pwd = key.decrypt(pwd);
+			npwd = key.decrypt(npwd);
 		}
 		synchronized (s.user) {
 			if (!s.user.password.equals(pwd))

@@ -198,6 +198,12 @@ final class Commands {
 			s.flags = c.intAttr("snf", s.flags);
 			return c.ok("<ms sid=\"" + s.id + "\" snf=\"" + s.flags + "\"/>");
 		}
+		case "atws":
+			session(c);
+			return LoginHandler.addTrustedWebServer(state, c);
+		case "dtws":
+			session(c);
+			return LoginHandler.removeTrustedWebServer(state, c);
 		case "gui": {
 			State.Session s = session(c);
 			return c.ok(0).putString(s.user.login).putString(s.user.fullName);

@@ -1,8 +1,9 @@
 // Part of the stand-in for the analytics server (not available): a plain stand-in.
 // The single sign-on logins crs takes: trust token (mode 64),
-// Windows NT account (mode 2) and Kerberos ticket (mode 128), checked the plain way.
+// Windows NT account (mode 2) and Kerberos ticket (mode 128), checked the plain way; trusted web servers (atws, dtws).
 package com.ralrerix.stubserver;
 
+import java.lang.reflect.Method;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 
@@ -17,6 +18,8 @@ import org.ietf.jgss.GSSManager;
 import org.ietf.jgss.GSSName;
 import org.ietf.jgss.Oid;
 
+import com.ralrerix.utils.crypto.CryptoSessionKey;
+
 /**
  * The stand-in's side of single sign-on. Kerberos tickets are accepted with the JDK's GSS acceptor
  * under the JAAS entry {@value #ACCEPT_ENTRY} (for example a Krb5LoginModule with the service
@@ -29,15 +32,34 @@ public final class LoginHandler {
 	private LoginHandler() {
 	}
 
-	/**
-	 * Registers a trusted web server as an administrator does on the server and returns its trust
-	 * token. (The client's own registration, atws, hands the token back under the client's hidden
-	 * key, which the stand-in does not use.)
-	 */
-	public static String registerTrustedWebServer(StandInServer server, String name) {
+	/** atws: registers the web server named n under a new trust token, handed back encrypted as the client decrypts it. */
+	static Frame.Reply addTrustedWebServer(State state, Commands.Ctx c) {
 		String token = State.newId();
-		server.state.trustedWebServers.put(token, name);
-		return token;
+		state.trustedWebServers.put(token, c.attr("n"));
+		return c.ok("<tws>" + conversionKey("getReverseEndianConversionConstant").encrypt(token, null, 0) + "</tws>");
+	}
+
+	/** dtws: removes the registration of the trust token twst (encrypted by the client), or all of them without one. */
+	static Frame.Reply removeTrustedWebServer(State state, Commands.Ctx c) throws Commands.Fail {
+		if (c.attr("twst") == null) {
+			state.trustedWebServers.clear();
+			return c.ok(0);
+		}
+		String token = conversionKey("getEndianConversionConstant").decrypt(c.attr("twst"));
+		if (state.trustedWebServers.remove(token) == null)
+			throw new Commands.Fail(Commands.E_NOT_FOUND, "The trust token is not registered");
+		return c.ok(0);
+	}
+
+	/** The client's own conversion key, taken at run time from the library's getter of that name. */
+	static CryptoSessionKey conversionKey(String getter) {
+		try {
+			Method m = Class.forName("com.ralrerix.webapi.EndianLib").getDeclaredMethod(getter);
+			m.setAccessible(true);
+			return new CryptoSessionKey((String) m.invoke(null));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Mode 64: a registered trust token vouches for the user named by uid; no password. */

@@ -198,7 +198,7 @@ final class Extra implements Commands.Handler {
 			int bb = Math.max(1, c.intAttr("bb", 1)), bc = c.intAttr("bc", l.size());
 			StringBuilder sb = new StringBuilder("<es atid=\"").append(Commands.esc(c.attr("atid"))).append("\" bb=\"").append(bb)
 				.append("\" bc=\"").append(bc).append("\" cnt=\"").append(l.size()).append("\">");
-			for (int i = bb - 1; i < Math.min(l.size(), bb - 1 + bc); i++)
+			for (int i = bb - 1; i < (bc < 0 ? l.size() : Math.min(l.size(), bb - 1 + bc)); i++)
 				sb.append("<e ei=\"h").append(i + 1).append(";").append(Commands.esc(c.attr("atid"))).append("\" disp_n=\"").append(Commands.esc(l.get(i))).append("\"/>");
 			return c.ok(sb.append("</es>").toString());
 		}

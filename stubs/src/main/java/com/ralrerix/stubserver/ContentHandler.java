@@ -23,7 +23,6 @@ final class ContentHandler implements Commands.Handler {
 	/** E_INVALIDARG: the client's own "not previously published/shared" result. */
 	static final int E_INVALIDARG = 0x80070057;
 
-
 	private final State state;
 	private final Commands commands;
 

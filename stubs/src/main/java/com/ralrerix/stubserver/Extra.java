@@ -17,7 +17,6 @@ final class Extra implements Commands.Handler {
 	/** The client's own "no licence information" result of glif. */
 	static final int E_NO_LICENSE_INFO = -2147204468;
 
-
 	private final State state;
 	private final Commands commands;
 

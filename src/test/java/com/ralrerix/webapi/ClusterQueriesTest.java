@@ -18,6 +18,7 @@ class ClusterQueriesTest {
             IDSSXMLAdmin admin = pair.admin;
             IDSSXMLCluster cluster = admin.GetCluster(pair.hostB, pair.port);
             assertEquals("PAIR" + pair.port, cluster.getClusterName());
+            assertTrue(pair.session(pair.hostB).GetServerProperties("").contains("n=\"cluster\" v=\"PAIR" + pair.port + "\""));
             assertEquals(2, cluster.getClusterNodes().size());
             IDSSXMLClusterNode b = admin.FindClusterNode(pair.hostB, pair.port);
             assertEquals(TwoNodes.SALES, b.getProjects()[0].getID());

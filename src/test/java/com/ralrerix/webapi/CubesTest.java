@@ -3,6 +3,7 @@ package com.ralrerix.webapi;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -52,9 +53,7 @@ class CubesTest {
     void importACubeMapItAndReadItBack() throws Exception {
         IDSSXMLReportServer reports = session.getReportServer();
         byte[] file = "Region,Revenue\nNorth,10\nSouth,20".getBytes(StandardCharsets.UTF_8);
-        StringWrapper message = new StringWrapper();
-        reports.ImportCube(sid, null, "sales.csv", "csv", file.length, new ByteArrayInputStream(file), 0, 0, "", message, new IntWrapper());
-        String mapped = reports.SetCubeMapping(sid, message.getString(), "<dim n=\"Region\"/>");
+        String mapped = importCube("sales.csv", file, new StringWrapper());
         Matcher m = Pattern.compile("<oi id=\"([0-9A-F]{32})\" tp=\"3\" n=\"sales.csv\"").matcher(mapped);
         assertTrue(m.find() && mapped.contains("<cube_map><dim n=\"Region\"/></cube_map>"), mapped);
         String cube = m.group(1);
@@ -66,6 +65,32 @@ class CubesTest {
         assertTrue(reports.GetProjectDISettings(sid, StandIn.PROJECT).contains("cubes=\"1\""));
         assertTrue(reports.GetUserDICubeInfo(sid, "", "", 0).contains("cubes=\"1\""));
         session.getObjectServer().DeleteObject(sid, cube, 3);
+    }
+
+    /** A changed import keeps its rows and reports its new source; an unknown import is refused. */
+    @Test
+    void changeAnImportedCubesSource() throws Exception {
+        IDSSXMLReportServer reports = session.getReportServer();
+        byte[] file = "Store,Sales\nLeeds,7".getBytes(StandardCharsets.UTF_8);
+        StringWrapper message = new StringWrapper();
+        Matcher m = Pattern.compile("<oi id=\"([0-9A-F]{32})\"").matcher(importCube("stores.csv", file, message));
+        assertTrue(m.find());
+        String cube = m.group(1);
+
+        reports.ChangeImportedCube(sid, cube, 2, "", false, "", "ROLE1", "SOURCE1", 0, 0, 0, "", message, new IntWrapper(), "");
+        String source = session.getObjectServer().GetSourceInfo(sid, 0, cube);
+        assertTrue(source.contains("kind=\"oasrc\" dbrid=\"ROLE1\" said=\"SOURCE1\" sheet=\"2\"") && source.contains("sz=\"" + file.length + "\""), source);
+        StringWrapper unknown = new StringWrapper();
+        unknown.setString("0123456789ABCDEF0123456789ABCDEF");
+        assertThrows(MSTRWebAPIException.class, () -> reports.ChangeImportedCube(sid, cube, 1, "", true, "", 0, 0, "", unknown, new IntWrapper()));
+        session.getObjectServer().DeleteObject(sid, cube, 3);
+    }
+
+    /** Imports the file as a cube (its import message in message) and maps it; the mapping reply. */
+    private String importCube(String name, byte[] file, StringWrapper message) throws MSTRWebAPIException {
+        IDSSXMLReportServer reports = session.getReportServer();
+        reports.ImportCube(sid, null, name, "csv", file.length, new ByteArrayInputStream(file), 0, 0, "", message, new IntWrapper());
+        return reports.SetCubeMapping(sid, message.getString(), "<dim n=\"Region\"/>");
     }
 
     /** A reply without a binary gives null, and the server's 1 becomes 19. */

@@ -39,6 +39,7 @@ class ObjectsTest {
         // The implementation takes the name before the parent (the interface names them the other way).
         String created = objects.CreateFolder(sid, "Quarterly Work", publicId, "scratch");
         String folderId = id(created, "Quarterly Work");
+        assertTrue(objects.GetProperties(sid, folderId, 0).contains("des=\"scratch\""));
         assertTrue(objects.FindObject(sid, publicId, 8, 0, 0, 0, 0).contains(folderId));
 
         String searchId = objects.Search(sid, "<srch_in n=\"Quarterly*\"/>");
@@ -83,6 +84,23 @@ class ObjectsTest {
         assertTrue(objects.FindObject(sid, reports, 8, 0, 0, 0, 0).contains(copy));
         objects.DeleteObject(sid, draft, 3);
         objects.DeleteObject(sid, copy, 3);
+    }
+
+    /** A bulk save stores each named object; an unknown one refuses the whole save. */
+    @Test
+    void bulkSave() throws Exception {
+        String reports = StandIn.objectId(session, sid, "Reports");
+        String first = id(objects.SaveAsObject(sid, "Bulk one", 3, reports, "<def v=\"1\"/>", 0, 0), "Bulk one");
+        String second = id(objects.SaveAsObject(sid, "Bulk two", 3, reports, "<def v=\"a\"/>", 0, 0), "Bulk two");
+        objects.ExecuteBulkSave(sid, "<oi id=\"" + first + "\"><def v=\"2\"/></oi><oi id=\"" + second + "\"/>");
+        assertTrue(objects.GetProperties(sid, first, 0).contains("<def v=\"2\"/>"));
+        assertTrue(objects.GetProperties(sid, second, 0).contains("<def v=\"a\"/>"));
+
+        assertThrows(MSTRWebAPIException.class, () -> objects.ExecuteBulkSave(sid,
+                "<oi id=\"" + first + "\"><def v=\"3\"/></oi><oi id=\"0123456789ABCDEF0123456789ABCDEF\"/>"));
+        assertTrue(objects.GetProperties(sid, first, 0).contains("<def v=\"2\"/>"));
+        objects.DeleteObject(sid, first, 3);
+        objects.DeleteObject(sid, second, 3);
     }
 
     private static String id(String xml, String name) {

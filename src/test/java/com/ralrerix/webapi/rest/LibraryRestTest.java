@@ -9,6 +9,7 @@ import com.ralrerix.webapi.IDSSXMLServerSession;
 import com.ralrerix.webapi.IntWrapper;
 import com.ralrerix.webapi.StandIn;
 import com.ralrerix.webapi.StringWrapper;
+import com.ralrerix.webapi.rest.messages.Messages;
 import com.ralrerix.webapi.rest.swagger.model.PropertySetInfos;
 
 import java.util.Arrays;
@@ -40,8 +41,9 @@ class LibraryRestTest {
         assertThrows(RestException.class, () -> rest.connect(StandIn.USER, "wrong"));
     }
 
+    /** Property sets of a running report and document; after a refusal the document call refreshes the REST URL and asks the same path again. */
     @Test
-    void propertySetsOfARunningReport() throws Exception {
+    void propertySetsOfRunningInstances() throws Exception {
         StandInServer server = StandIn.server();
         IDSSXMLServerSession web = StandIn.session();
         String sid = StandIn.login(web);
@@ -49,11 +51,18 @@ class LibraryRestTest {
             String reportId = StandIn.objectId(web, sid, "Reports", "Revenue by Region");
             StringWrapper messageId = new StringWrapper();
             web.getReportServer().Execute(sid, reportId, 0, 0, "", "", "", "", "", messageId, new IntWrapper());
+            String docId = StandIn.objectId(web, sid, "Documents", "Regional Overview");
+            StringWrapper docMessageId = new StringWrapper();
+            web.getDocumentServer().Execute(sid, docId, 0, 0, "", "", docMessageId, new IntWrapper());
 
             ISession loaded = ServerFactory.create(server.getHost(), server.getPort(), 5000).loadBySessionID(sid);
-            PropertySetInfos sets = RestFactory.getInstance().createMessage(loaded)
-                    .getVLDBPropertiesFromReportInstance(reportId, messageId.getString(), Arrays.asList(1, 5));
+            Messages messages = RestFactory.getInstance().createMessage(loaded);
+            PropertySetInfos sets = messages.getVLDBPropertiesFromReportInstance(reportId, messageId.getString(), Arrays.asList(1, 5));
             assertEquals(Arrays.asList(1, 5), sets.stream().map(set -> set.getInt("id")).toList());
+            assertEquals(1, messages.getVLDBPropertiesFromDocumentInstance(docId, docMessageId.getString(), Arrays.asList(3)).size());
+            RestException unknown = assertThrows(RestException.class,
+                    () -> messages.getVLDBPropertiesFromDocumentInstance(docId, "0123456789ABCDEF0123456789ABCDEF", Arrays.asList(3)));
+            assertEquals(404, unknown.getErrorCode());
         } finally {
             web.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
         }

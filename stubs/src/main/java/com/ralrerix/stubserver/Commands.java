@@ -178,7 +178,7 @@ final class Commands {
 			return c.ok(localesXml());
 		}
 		case "gsprs":
-			return c.ok("<sprs><prp n=\"version\" v=\"" + State.VERSION + "\"/><prp n=\"cluster\" v=\"" + State.CLUSTER_NAME
+			return c.ok("<sprs><prp n=\"version\" v=\"" + State.VERSION + "\"/><prp n=\"cluster\" v=\"" + state.clusterName
 				+ "\"/><prp n=\"port\" v=\"" + server.getPort() + "\"/><prp n=\"sessions\" v=\"" + state.sessions.size() + "\"/></sprs>");
 		case "get_last_action_time":
 			return lastActionTime(c);

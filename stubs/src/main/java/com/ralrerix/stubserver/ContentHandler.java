@@ -17,7 +17,8 @@ import org.w3c.dom.NodeList;
  * "userId|objectId" to the id of the user who put the object there, "certified" holds the
  * certified object ids, "dashboards" the imported dashboard files (Base64) by document id and
  * "appschema" the last app schema reply by session and module, "cubes" the imported cube files
- * ("userId|file type|Base64") and "cubemaps" their mappings by cube id.
+ * ("userId|file type|Base64"), "cubemaps" their mappings and "cubesources" the source that a
+ * changed import names (attributes of gsrcinf's src), by cube id.
  */
 final class ContentHandler implements Commands.Handler {
 	/** E_INVALIDARG: the client's own "not previously published/shared" result. */
@@ -142,6 +143,8 @@ final class ContentHandler implements Commands.Handler {
 	 */
 	private Frame.Reply importCube(Commands.Ctx c) throws Commands.Fail {
 		State.Session s = commands.session(c);
+		if ("0".equals(c.attr("bin")) && c.attr("mid") != null && !c.attr("mid").isEmpty())
+			return changeCube(c, s);
 		byte[] file = attached(c, Commands.parseInt(Commands.text(c.cmd, "file_size"), -1));
 		State.Obj cube;
 		if (c.attr("mid") != null && !c.attr("mid").isEmpty())
@@ -157,6 +160,21 @@ final class ContentHandler implements Commands.Handler {
 			cube = at;
 		}
 		store("cubes").put(cube.id, s.user.id + "|" + Commands.text(c.cmd, "file_type") + "|" + java.util.Base64.getEncoder().encodeToString(file));
+		store("cubesources").remove(cube.id);
+		return importReply(c, s, cube);
+	}
+
+	/** bin="0" on the import mid: the cube keeps its data and takes the new source (url, fl or oasrc) and sheet index. */
+	private Frame.Reply changeCube(Commands.Ctx c, State.Session s) throws Commands.Fail {
+		State.Obj cube = cubeImport(c, s).object;
+		Element src = Commands.child(c.cmd, "oasrc") != null ? Commands.child(c.cmd, "oasrc")
+			: Commands.child(c.cmd, "url") != null ? Commands.child(c.cmd, "url") : Commands.child(c.cmd, "fl");
+		String ids = src.getTagName().equals("oasrc") ? "\" dbrid=\"" + Commands.esc(src.getAttribute("dbrid")) + "\" said=\"" + Commands.esc(src.getAttribute("said")) : "";
+		store("cubesources").put(cube.id, " kind=\"" + src.getTagName() + ids + "\" sheet=\"" + Commands.esc(Commands.text(src, "sheet_index")) + "\"");
+		return importReply(c, s, cube);
+	}
+
+	private Frame.Reply importReply(Commands.Ctx c, State.Session s, State.Obj cube) {
 		State.Execution e = new State.Execution(State.newId(), state.nextJobId(), s.id, cube, c.intAttr("resf", 0), null);
 		state.executions.put(e.messageId, e);
 		return c.ok(0).messageId(e.messageId).jobId(e.jobId).putInt(0);
@@ -208,7 +226,7 @@ final class ContentHandler implements Commands.Handler {
 		if (v == null)
 			throw new Commands.Fail(Commands.E_NOT_FOUND, "Object " + cube.id + " has no source");
 		return c.ok("<srcinf oid=\"" + cube.id + "\" types=\"" + c.intAttr("types", 0) + "\"><src tp=\"" + Commands.esc(v.split("\\|")[1]) + "\" sz=\""
-			+ cubeFile(cube).length + "\" by=\"" + v.split("\\|")[0] + "\"/></srcinf>");
+			+ cubeFile(cube).length + "\" by=\"" + v.split("\\|")[0] + "\"" + store("cubesources").getOrDefault(cube.id, "") + "/></srcinf>");
 	}
 
 	/** gpdis: the cubes of the project pgd; gudici: of the user user_guid (else the caller) in it. */

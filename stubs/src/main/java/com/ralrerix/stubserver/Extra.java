@@ -3,7 +3,9 @@
 package com.ralrerix.stubserver;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -84,8 +86,9 @@ final class Extra implements Commands.Handler {
 			commands.session(c);
 			throw new Commands.Fail(E_NO_LICENSE_INFO, "The stand-in server keeps no licence information");
 		case "cfd": {
-			State.Session s = commands.session(c);
-			return c.ok("<mi><in>" + Commands.objXml(create(c, s, null, c.attr("fdn"), State.TYPE_FOLDER, false)) + "</in></mi>");
+			State.Obj folder = create(c, commands.session(c), null, c.attr("fdn"), State.TYPE_FOLDER, false);
+			folder.description = c.attr("fdd") == null ? folder.description : c.attr("fdd");
+			return c.ok("<mi><in>" + Commands.objXml(folder) + "</in></mi>");
 		}
 		// properties, rename, move, save, save as, copy
 		case "gopr": {
@@ -144,6 +147,24 @@ final class Extra implements Commands.Handler {
 				wallet.getParentNode().removeChild(wallet);
 			o.definition = ServerObjectsHandler.inner(c.cmd);
 			o.modified = System.currentTimeMillis();
+			return c.ok(0);
+		}
+		case "save_objects": {
+			// the body names the objects: elements with an id (their content is the new definition), else ids as text
+			State.Session s = commands.session(c);
+			Map<State.Obj, String> saves = new LinkedHashMap<>();
+			for (Element e : Commands.descendants(c.cmd))
+				if (e.getParentNode() == c.cmd)
+					saves.put(commands.object(s, e.getAttribute("id")), ServerObjectsHandler.inner(e));
+			if (saves.isEmpty())
+				for (String id : c.cmd.getTextContent().trim().split("[\\s,;]+"))
+					saves.put(commands.object(s, id), "");
+			synchronized (state.objects) {
+				saves.forEach((o, definition) -> {
+					o.definition = definition.isEmpty() ? o.definition : definition;
+					o.modified = System.currentTimeMillis();
+				});
+			}
 			return c.ok(0);
 		}
 		case "saveas_object": {

@@ -69,6 +69,9 @@ public class MessagesImpl implements Messages {
                     throw new RestException(e.getMessage(),e.getCode());
                 }
                 String basePath = RestApiManager.getInstance().refreshRestApiUrl(mSession.getWebIServerSessionId());
+                if (!StringUtils.isEmpty(basePath) && basePath.endsWith("/")) {
+                    basePath = basePath.substring(0, basePath.length() - 1);
+                }
                 mObjectsApi.getApiClient().setBasePath(basePath);
                 retryNum += 1;
                 continue;

@@ -5,28 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrerix.web.objects.localization.XMLProjectLocaleUpdateModel;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J21 (configuration part): getConfigServer(). */
-class ConfigServerTest {
+class ConfigServerTest extends LoggedInTest {
     private static final String TUTORIAL_ID = "0A6F1C2E3D4B5A69788796A5B4C3D2E1";
 
-    private IDSSXMLServerSession session;
-    private String sid;
     private IDSSXMLConfigServer config;
 
     @BeforeEach
-    void logIn() throws Exception {
-        session = StandIn.session();
-        sid = StandIn.login(session);
+    void setUp() throws Exception {
         config = session.getConfigServer();
-    }
-
-    @AfterEach
-    void logOut() throws Exception {
-        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
     }
 
     @Test

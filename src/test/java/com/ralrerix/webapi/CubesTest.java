@@ -12,26 +12,10 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J11: cube import, dashboard import and export, app schema requests. */
-class CubesTest {
-    private IDSSXMLServerSession session;
-    private String sid;
-
-    @BeforeEach
-    void logIn() throws Exception {
-        session = StandIn.session();
-        sid = StandIn.login(session);
-    }
-
-    @AfterEach
-    void logOut() throws Exception {
-        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
-    }
-
+class CubesTest extends LoggedInTest {
     @Test
     void importADashboardThenExportIt() throws Exception {
         IDSSXMLDocumentServer documents = session.getDocumentServer();

@@ -5,28 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J10: run a document and fetch its results. */
-class DocumentsTest {
-    private IDSSXMLServerSession session;
-    private String sid;
+class DocumentsTest extends LoggedInTest {
     private IDSSXMLDocumentServer documents;
     private String docId;
 
     @BeforeEach
-    void logIn() throws Exception {
-        session = StandIn.session();
-        sid = StandIn.login(session);
+    void setUp() throws Exception {
         documents = session.getDocumentServer();
         docId = StandIn.objectId(session, sid, "Documents", "Regional Overview");
-    }
-
-    @AfterEach
-    void logOut() throws Exception {
-        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
     }
 
     @Test

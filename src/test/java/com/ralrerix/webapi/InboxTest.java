@@ -5,26 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J17: the inbox (history list) through getInbox(). */
-class InboxTest {
-    private IDSSXMLServerSession session;
-    private String sid;
+class InboxTest extends LoggedInTest {
     private IDSSXMLInbox inbox;
 
     @BeforeEach
-    void logIn() throws Exception {
-        session = StandIn.session();
-        sid = StandIn.login(session);
+    void setUp() throws Exception {
         inbox = session.getInbox();
-    }
-
-    @AfterEach
-    void logOut() throws Exception {
-        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
     }
 
     private String runReport() throws Exception {

@@ -8,28 +8,18 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J15: the user library, publishing, sharing and certification. */
-class LibraryTest {
-    private IDSSXMLServerSession session;
-    private String sid;
+class LibraryTest extends LoggedInTest {
     private IDSSXMLObjectServer objects;
     private String docId;
 
     @BeforeEach
-    void logIn() throws Exception {
-        session = StandIn.session();
-        sid = StandIn.login(session);
+    void setUp() throws Exception {
         objects = session.getObjectServer();
         docId = StandIn.objectId(session, sid, "Documents", "Regional Overview");
-    }
-
-    @AfterEach
-    void logOut() throws Exception {
-        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
     }
 
     /** The library spans projects, so it is read on a session without a project. */

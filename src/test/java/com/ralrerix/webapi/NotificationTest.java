@@ -13,28 +13,18 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J16: a push notification about a document, and an e-mail, to users. */
-class NotificationTest {
-    private IDSSXMLServerSession session;
-    private String sid;
+class NotificationTest extends LoggedInTest {
     private String userId;
 
     @BeforeEach
-    void logIn() throws Exception {
-        session = StandIn.session();
-        sid = StandIn.login(session);
+    void setUp() throws Exception {
         Matcher uid = Pattern.compile("uid=\"([0-9A-F]{32})\"").matcher(session.GetUserPrivilegeXML(sid));
         assertTrue(uid.find());
         userId = uid.group(1);
-    }
-
-    @AfterEach
-    void logOut() throws Exception {
-        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
     }
 
     @Test

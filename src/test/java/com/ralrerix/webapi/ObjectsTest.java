@@ -8,26 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J13: browse, search and edit metadata objects. */
-class ObjectsTest {
-    private IDSSXMLServerSession session;
-    private String sid;
+class ObjectsTest extends LoggedInTest {
     private IDSSXMLObjectServer objects;
 
     @BeforeEach
-    void logIn() throws Exception {
-        session = StandIn.session();
-        sid = StandIn.login(session);
+    void setUp() throws Exception {
         objects = session.getObjectServer();
-    }
-
-    @AfterEach
-    void logOut() throws Exception {
-        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
     }
 
     @Test

@@ -8,26 +8,16 @@ import com.ralrerix.stubserver.StandInServer;
 
 import java.util.Locale;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J20: read, localise and log the server's performance counters, and toggle monitoring. */
-class PerfCounterTest {
-    private IDSSXMLServerSession session;
-    private String sid;
+class PerfCounterTest extends LoggedInTest {
     private StandInServer server;
 
     @BeforeEach
-    void logIn() throws Exception {
+    void setUp() throws Exception {
         server = StandIn.server();
-        session = StandIn.session();
-        sid = StandIn.login(session);
-    }
-
-    @AfterEach
-    void logOut() throws Exception {
-        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
     }
 
     @Test

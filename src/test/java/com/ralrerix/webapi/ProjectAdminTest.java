@@ -11,26 +11,10 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J21: create a project, initialise a repository, ask for licence information. */
-class ProjectAdminTest {
-    private IDSSXMLServerSession session;
-    private String sid;
-
-    @BeforeEach
-    void logIn() throws Exception {
-        session = StandIn.session();
-        sid = StandIn.login(session);
-    }
-
-    @AfterEach
-    void logOut() throws Exception {
-        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
-    }
-
+class ProjectAdminTest extends LoggedInTest {
     @Test
     void createAProjectInitARepositoryAndAskForLicences() throws Exception {
         String created = session.createProject(sid, "Forecasts", null, null, Locale.US, new Locale[] { Locale.US, Locale.GERMANY }, 1);

@@ -4,26 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J9: run a report and page through its result. */
-class ReportTest {
-    private IDSSXMLServerSession session;
-    private String sid;
-
-    @BeforeEach
-    void logIn() throws Exception {
-        session = StandIn.session();
-        sid = StandIn.login(session);
-    }
-
-    @AfterEach
-    void logOut() throws Exception {
-        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
-    }
-
+class ReportTest extends LoggedInTest {
     @Test
     void executeThenFetchAPageOfRows() throws Exception {
         String reportId = StandIn.objectId(session, sid, "Reports", "Revenue by Region");

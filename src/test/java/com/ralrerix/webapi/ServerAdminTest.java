@@ -7,26 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J19: jobs, user connections, caches, statistics, load balancing and busy status. */
-class ServerAdminTest {
-    private IDSSXMLServerSession session;
-    private String sid;
-
-    @BeforeEach
-    void logIn() throws Exception {
-        session = StandIn.session();
-        sid = StandIn.login(session);
-    }
-
-    @AfterEach
-    void logOut() throws Exception {
-        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
-    }
-
+class ServerAdminTest extends LoggedInTest {
     @Test
     void monitorAndKillAJob() throws Exception {
         IDSSXMLServerAdmin admin = session.getServerAdmin();

@@ -7,32 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J18: schedules through getScheduleServer(), subscriptions and contacts through getSubscriptionServer(). */
-class SubscriptionsTest {
-    private IDSSXMLServerSession session;
-    private String sid;
+class SubscriptionsTest extends LoggedInTest {
     private IDSSXMLScheduleServer schedules;
     private IDSSXMLSubscriptionServer subscriptions;
     private String scheduleId;
 
     @BeforeEach
-    void logIn() throws Exception {
-        session = StandIn.session();
-        sid = StandIn.login(session);
+    void setUp() throws Exception {
         schedules = session.getScheduleServer();
         subscriptions = session.getSubscriptionServer();
         String name = "Morning " + System.nanoTime();
         schedules.saveScheduledMaintenance(sid, "", "<sch hr=\"6\" min=\"30\"/>", null, name, 0, false, "daily & early");
         scheduleId = id(schedules.GetSchedules(sid, "", 0, 0), "<sch id=\"", "\" n=\"" + name + "\"");
-    }
-
-    @AfterEach
-    void logOut() throws Exception {
-        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
     }
 
     private static String id(String xml, String before, String after) {

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -14,22 +12,8 @@ import org.junit.jupiter.api.Test;
  * of cpwd in the clear only inside AES-encrypted messages (the stand-in has it resend them as plain
  * XML); with encryption off it sends them as its own cipher text, which the stand-in does not decode.
  */
-class UserInfoTest {
+class UserInfoTest extends LoggedInTest {
     private static final String LOGIN_FAILURE_CODE = "-2147216963";
-
-    private IDSSXMLServerSession session;
-    private String sid;
-
-    @BeforeEach
-    void logIn() throws Exception {
-        session = StandIn.session();
-        sid = StandIn.login(session);
-    }
-
-    @AfterEach
-    void logOut() throws Exception {
-        session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
-    }
 
     @Test
     void userInfoPrivilegesAndPasswordChange() throws Exception {

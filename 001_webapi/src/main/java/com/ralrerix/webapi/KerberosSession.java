@@ -4,6 +4,7 @@ import com.ralrerix.utils.kerberos.KerberosConfigurationException;
 import com.ralrerix.utils.kerberos.KerberosHelper;
 import com.ralrerix.web.preferences.PreferencesMgr;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
@@ -178,6 +179,11 @@ public class KerberosSession {
 		    		final GSSException exception = new GSSException(GSSException.UNAVAILABLE, -1, "Require Oracle JRE 1.8 for kerberos constrained delegation");
 		    		exception.initCause(e);
 		    		throw exception;
+		    	} catch (InvocationTargetException e) {
+		    		// The exception thrown by impersonate is the one reported and chained.
+		    		final GSSException exception = new GSSException(GSSException.FAILURE, -1, e.getTargetException().toString());
+		    		exception.initCause(e.getTargetException());
+		    		throw exception;
 		    	} catch (ReflectiveOperationException e) {
 		    		final GSSException exception = new GSSException(GSSException.UNAVAILABLE, -1, "Require Oracle JRE 1.8 for kerberos constrained delegation");
 		    		exception.initCause(e);
@@ -222,10 +228,12 @@ public class KerberosSession {
 	          // sent to the target server.
 	          byte[] inToken = new byte[0];
 
-	          this.token = context.initSecContext(inToken, 0, inToken.length);
-
-	          // The context is disposed after this single token; no further exchange happens here.
-	          context.dispose();
+	          try {
+	            this.token = context.initSecContext(inToken, 0, inToken.length);
+	          } finally {
+	            // The context is disposed after this single token; no further exchange happens here.
+	            context.dispose();
+	          }
 
 	          // A null token means no token was produced, which is reported as a failure naming
 	          // the SPN.

@@ -4,6 +4,7 @@ import com.ralrerix.webapi.DSSXMLClassFactory;
 import com.ralrerix.webapi.IDSSXMLClusterNode;
 import com.ralrerix.webapi.MSTRWebAPIException;
 
+import java.util.Locale;
 import java.util.Objects;
 
 public class ACMClusterInfo {
@@ -50,6 +51,7 @@ public class ACMClusterInfo {
 	@Override
 	public int hashCode() {
 		Integer port = mMachinePort == 0 ? DEFAULT_PORT_NUMBER : mMachinePort;
-		return Objects.hash(mMachineName, port);
+		String name = mMachineName == null ? null : mMachineName.toLowerCase(Locale.ROOT);
+		return Objects.hash(name, port);
 	}
 }

@@ -6,6 +6,7 @@ import com.ralrerix.webapi.utils.ExecutorServiceCloseable;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -294,6 +295,7 @@ public class ACMDistributor
             // Timing starts before any session is created, so setTime covers session creation as
             // well as the remote calls.
             Date start = new Date();
+            int numOfTasks = 0;
             //submit tasks
             if (one.getSessionMode() == Consolidator.SESSION_MODE.USE_CONFIG_SESSIONS)
             {
@@ -307,6 +309,7 @@ public class ACMDistributor
                     IDSSXMLSessionId.IConfigSessionId csid = sessionServer.CreateConfigSession(msid, nd.getNodeName(), nd.getPort());
                     DistributorThread runnable = new DistributorThread(csid, projs, one);
                     completion.submit(runnable);
+                    numOfTasks++;
                 }
             }
             else // Consolidator.SESSION_MODE.USE_PROJECT_SESSIONS
@@ -317,8 +320,9 @@ public class ACMDistributor
                     for (String pid : projIds)
                     {
                         IDSSXMLSessionId.IProjectSessionId sid = sessionServer.CreateProjectSession(msid, pid);
-                        DistributorThread runnable = new DistributorThread(sid, projIds, one);
+                        DistributorThread runnable = new DistributorThread(sid, Collections.singletonList(pid), one);
                         completion.submit(runnable);
+                        numOfTasks++;
                     }
                 }
             }
@@ -326,7 +330,7 @@ public class ACMDistributor
             // starts the consolidation. A failed call does not clear this flag.
             boolean isFirst = true;
 
-            for (int i = 0; i < numOfThreads; i++)
+            for (int i = 0; i < numOfTasks; i++)
             {
                 // A failed wait is only logged. That task's data is missing from the
                 // consolidation, and no exception is recorded for its projects.

@@ -103,7 +103,7 @@ public class ACMSessionIdResolver implements AutoCloseable {
         } catch (MSTRWebAPIException ex) {
             // The sessionID provided in the method isn't valid so let's try to create
             // the IDSSXMLSessionId assume that the first 32 characters are created
-            String truncatedSID = aSID.substring(0, 32);
+            String truncatedSID = aSID.substring(0, Math.min(32, aSID.length()));
 
             try {
                 return IDSSXMLSessionId.Factory.CreateSessionId(truncatedSID).castProjectSessionId();
@@ -131,7 +131,7 @@ public class ACMSessionIdResolver implements AutoCloseable {
         } catch (MSTRWebAPIException ex) {
             // The sessionID provided in the method isn't valid so let's try to create
             // the IDSSXMLSessionId assume that the first 32 characters are created
-            String truncatedSID = aSID.substring(0, 32);
+            String truncatedSID = aSID.substring(0, Math.min(32, aSID.length()));
 
             try {
                 return IDSSXMLSessionId.Factory.CreateSessionId(truncatedSID).castProjectSessionId();
@@ -197,7 +197,7 @@ public class ACMSessionIdResolver implements AutoCloseable {
 			} catch (MSTRWebAPIException ex) {
 				// The sessionID provided in the method isn't valid so let's try to create
 				// the IDSSXMLSessionId assume that the first 32 characters are created
-				String truncatedSID = aSID.substring(0, 32);
+				String truncatedSID = aSID.substring(0, Math.min(32, aSID.length()));
 
 				try {
 					// The retry uses only the first 32 characters and always treats them as a
@@ -1034,6 +1034,7 @@ public class ACMSessionIdResolver implements AutoCloseable {
                         biMap.removeByT1(configSessionId);
                     }
                     mCsidMsid.remove(configSessionId);
+                    throw ex;
                 }
             }
         }
@@ -1150,7 +1151,7 @@ public class ACMSessionIdResolver implements AutoCloseable {
                         buf.append("<SimultaneousCreateMap>\r\n");
                         for (Entry<String, SimultaneousSessionCreationManager<?>> simultaneousCreateMapEntry : mSimultaneousCreateMap.entrySet()) {
                             SimultaneousSessionCreationManager<?> simultaneousCreateMap = simultaneousCreateMapEntry.getValue();
-                            buf.append("\t<Msid Sid=\"" + simultaneousCreateMap.mMasterSessionId.getAugmentedSessionId() +">\r\n");
+                            buf.append("\t<Msid Sid=\"" + simultaneousCreateMap.mMasterSessionId.getAugmentedSessionId() +"\">\r\n");
                             buf.append("\t\t<ConnInfo>"+simultaneousCreateMap.getSpecificConnectivityInfo()+"</ConnInfo>\r\n");
                             buf.append("\t\t<State>"+simultaneousCreateMap.mSessionIsReady.toString()+"</State>\r\n");
                             buf.append("\t</Msid>\r\n");
@@ -1545,7 +1546,7 @@ public class ACMSessionIdResolver implements AutoCloseable {
 
         private ProjectsToConnect getAllProjectsToConnect(IDSSXMLSessionId.IMasterSessionId aMasterSessionId,
                                                          Collection<String> allProjectIds) throws MSTRWebAPIException {
-            try (RWLock.Lock aLock = mLock.GetReadLock()) {
+            try (RWLock.Lock aLock = mLock.GetWriteLock()) {
                 PidPsid pidPsid = mMsidPidPsid.get(aMasterSessionId);
                 if (pidPsid == null) {
                     pidPsid = new PidPsid();
@@ -1813,9 +1814,9 @@ public class ACMSessionIdResolver implements AutoCloseable {
 
             // you wait for the sessionId to be set by this requestor or someone else
 
-            while (mSessionIsReady == ReadyState.STILL_EXECUTING) {
+            synchronized(this) {
                 // oops we need to wait until it is ready
-                synchronized(this) {
+                while (mSessionIsReady == ReadyState.STILL_EXECUTING) {
                     // The state is checked again after every wakeup. Interrupts are swallowed and
                     // the loop keeps waiting. close wakes every waiter, but only finish or
                     // setError ends the loop, so the creator must call one of them before close.

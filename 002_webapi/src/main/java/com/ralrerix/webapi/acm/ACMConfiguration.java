@@ -53,7 +53,7 @@ public class ACMConfiguration {
      * 
      * @return an ACMConfiguration object.
      */
-    public static ACMConfiguration getInstance(){
+    public static synchronized ACMConfiguration getInstance(){
         // The file is read only on the first call; later edits to it are not seen by this
         // instance.
         if(sConfiguration == null){
@@ -151,12 +151,13 @@ public class ACMConfiguration {
 				// Only the first child node is read, so the timeout must be plain text directly
 				// inside MsidTimeout; with several MsidTimeout elements the last one wins.
 				Node currentNodeK = pointError.item(0);
-				timeoutValue = currentNodeK.getNodeValue();
+				if (currentNodeK != null)
+					timeoutValue = currentNodeK.getNodeValue();
 				if (timeoutValue != null)
 					mMsidTimeout = Integer.parseInt(timeoutValue);
 			}
 		}
-        } catch  (XMLSupportException e) {
+        } catch  (XMLSupportException | NumberFormatException e) {
         	ACMException ex = new ACMException("Cannot parse ACMWebConf.xml. Using defaults. " + e.getLocalizedMessage());
             com.ralrerix.webapi.acm.Log.logger.logp(Level.INFO, StringUtils.getCurrentClassName(), StringUtils.getCurrentMethodName(), "EXCEPTION", ex);
             return;
@@ -292,13 +293,15 @@ public class ACMConfiguration {
                 
                 if (currentNodeM.getNodeName().equalsIgnoreCase("FileName")) {
                 	// Only the first child node's text is used as the file name.
-                	fileName= currentNodeM.getChildNodes().item(0).getNodeValue();
+                	Node fileNameText = currentNodeM.getChildNodes().item(0);
+                	fileName= fileNameText != null ? fileNameText.getNodeValue() : null;
                 	if (fileName == null) {
                 		fileName = "";
                 	}
                 }
                 else if (currentNodeM.getNodeName().equalsIgnoreCase("Append")) {
-                    String appendStr = currentNodeM.getChildNodes().item(0).getNodeValue();
+                    Node appendText = currentNodeM.getChildNodes().item(0);
+                    String appendStr = appendText != null ? appendText.getNodeValue() : null;
                     if (appendStr != null) {
                     	// Append defaults to true; any value other than "true", in any case, turns
                     	// it off.
@@ -341,7 +344,9 @@ public class ACMConfiguration {
                     int gtLocation = sb.indexOf(">");
                     // Inserts at the first '>'; for example, <e a="1"> becomes <e a="1"
                     // Now="3630"> at 01:00:30.
-                    sb.replace(gtLocation, gtLocation, now);
+                    if (gtLocation >= 0) {
+                        sb.replace(gtLocation, gtLocation, now);
+                    }
                     
                     WriteStringToFile(mFileName, sb.toString(), mAppend);
                 } catch (MSTRWebAPIException e) {

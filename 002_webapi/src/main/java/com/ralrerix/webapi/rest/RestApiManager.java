@@ -125,6 +125,10 @@ public class RestApiManager {
             // An exception leaves restApiUrl null, which the empty-URL check below then reports.
             restApiUrl = restApiResource.getRestApiUrl(sessionID);
         } catch (WebObjectsException e) {
+            RestLog.logger.logp(com.ralrerix.utils.log.Level.SEVERE,
+                    ReflectionHelpers.getCurrentClassName(getClass()),
+                    ReflectionHelpers.getCurrentMethodName(), "EXCEPTION",
+                    e);
         }
 
         if (StringUtils.isEmpty(restApiUrl)) {

@@ -949,9 +949,13 @@ public class ACMClusterMap {
   void clear() {
     // Clears the global maps and cluster entries; node objects and their connections are not
     // touched.
-    mActiveClusterNodes.clear();
-    mInactiveClusterNodes.clear();
-    mClusters.clear();
+    try (
+        var lock = mLock.GetWriteLock()
+    ) {
+      mActiveClusterNodes.clear();
+      mInactiveClusterNodes.clear();
+      mClusters.clear();
+    }
   }
 
   /**

@@ -610,7 +610,7 @@ public class ACMDecisionLog extends LoggerConfigurator
                 } else {
                     sb.append("<Calculation>");
                         sb.append("<ExcludedNodes>").append(mExcludedNodes.toString()).append("</ExcludedNodes>");
-                        sb.append("<ExcludedNodes>").append(mNodesWithExcludedNodesRemoved.toString()).append("</ExcludedNodes>");
+                        sb.append("<NodesWithExcludedRemoved>").append(mNodesWithExcludedNodesRemoved.toString()).append("</NodesWithExcludedRemoved>");
 
                         sb.append("<UserAffinity>").append(mUserAffinity).append("</UserAffinity>");
                         Helpers.addSBtoXML(mUserAffinityNodes, "UserAffinityNodes", sb);
@@ -838,6 +838,7 @@ public class ACMDecisionLog extends LoggerConfigurator
                     
                     sb.append("<Calculation>");
                         sb.append("<IntersectCache>").append(mIntersectCache.toString()).append("</IntersectCache>");
+                        sb.append("<IntersectCacheSortPidCount>").append(mIntersectCacheSortPidCount.toString()).append("</IntersectCacheSortPidCount>");
                         sb.append("<ValidCache>").append(mValidCache.toString()).append("</ValidCache>");
 
                         sb.append("<FenceTiers>");

@@ -6,6 +6,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,16 +60,20 @@ public class ACMGCMHangMap
         LocalDateTime startProcessing = LocalDateTime.now();
 
         GCMHangInfo node;
+        int secondsToWait;
+        LocalDateTime timeout;
+        final Collection<GCMHangInfo> hangInfos;
         try (RWLock.Lock writeLock = mLock.GetWriteLock())
         {
             node = mGCMHangTimeout.computeIfAbsent(hangNode, key -> new GCMHangInfo(hangNode, startProcessing));
-        }
 
-        // Example: first hang at t0 gives 15 s and a timeout of t0+15. A new hang at t0+50 gives
-        // 60 s and a timeout of t0+110. From t0+105 on, each hang gives 120 s.
-        int secondsToWait = node.computeNewTimeout(startProcessing);
-        LocalDateTime timeout = node.setTimeout(startProcessing, secondsToWait);
-        ACMGCMHangLog.pause(hangNode, timeout, secondsToWait, mGCMHangTimeout.values(), sourceTask);
+            // Example: first hang at t0 gives 15 s and a timeout of t0+15. A new hang at t0+50 gives
+            // 60 s and a timeout of t0+110. From t0+105 on, each hang gives 120 s.
+            secondsToWait = node.computeNewTimeout(startProcessing);
+            timeout = node.setTimeout(startProcessing, secondsToWait);
+            hangInfos = new ArrayList<>(mGCMHangTimeout.values());
+        }
+        ACMGCMHangLog.pause(hangNode, timeout, secondsToWait, hangInfos, sourceTask);
     }
 
     void setGCMHangTimeout(String hostname, int port, String sourceTask)
@@ -93,7 +98,7 @@ public class ACMGCMHangMap
         try (RWLock.Lock writeLock = mLock.GetWriteLock())
         {
             mGCMHangTimeout.remove(hangingNode);
-            hangInfos = mGCMHangTimeout.values();
+            hangInfos = new ArrayList<>(mGCMHangTimeout.values());
         }
         ACMGCMHangLog.resume(hangingNode, hangInfos);
     }
@@ -161,7 +166,7 @@ public class ACMGCMHangMap
     {
         private final LocalDateTime mTimePutInPenaltyBox;
         private final CDSSXMLClusterNode mClusterNode;
-        private LocalDateTime mTimeout;
+        private volatile LocalDateTime mTimeout;
         /**
          * Holds the last wait chosen, in seconds, so the trace can report it.
          */

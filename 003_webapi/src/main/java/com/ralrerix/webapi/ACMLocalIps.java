@@ -186,7 +186,10 @@ public class ACMLocalIps
             try
             {
                 final String dnsResolvedIp = CDSSXMLAdmin.getHostAddr(hostname, isIpAwareClient);
-                return (StringUtils.isEmpty(dnsResolvedIp)) ? Optional.empty() : Optional.of(dnsResolvedIp);
+                if (!StringUtils.isEmpty(dnsResolvedIp))
+                {
+                    return Optional.of(dnsResolvedIp);
+                }
             }
             catch (MSTRWebAPIException ignored)
             {

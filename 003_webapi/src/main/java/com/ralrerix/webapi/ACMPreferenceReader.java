@@ -70,7 +70,7 @@ public class ACMPreferenceReader<T> {
         if (sRequestTimeoutMillis == null) {
             // The preference is in seconds and is multiplied by 1000; the default 120000 is
             // already milliseconds.
-            sRequestTimeoutMillis = new ACMPreferenceReader<>("requestTimeOut", 120000, new IntegerParser(), new IntegerMultiplierAdjuster(1000), 120000);
+            sRequestTimeoutMillis = new ACMPreferenceReader<>("requestTimeOut", 120000, new IntegerParser(), new IntegerMultiplierAdjuster(1000));
         }
 
         return sRequestTimeoutMillis.get();

@@ -49,8 +49,16 @@ class ACMRCMTimer implements AutoCloseable {
                 return;
             }
 
-            forceRefreshClusterMembershipAll();
-            logToACMRefreshClusterMembershipLog();
+            try {
+                forceRefreshClusterMembershipAll();
+                logToACMRefreshClusterMembershipLog();
+            } catch (RuntimeException e) {
+                // Keep the timer thread alive so later scheduled refreshes still run.
+                if (ACMRefreshClusterMembershipLog.logger.isLoggable(Level.INFO)) {
+                    ACMRefreshClusterMembershipLog.logger.logp(Level.INFO, "RCMThread", "run",
+                            "<RCMTimerTask><error>" + e + "</error></RCMTimerTask>");
+                }
+            }
         }
 
         private void logToACMRefreshClusterMembershipLog() {

@@ -101,8 +101,11 @@ class ACMRefreshThread implements AutoCloseable {
                     ACMSessionIdResolver.EnumInfo enumInfo = ACMSessionIdResolver.getInstance().enumSids();
 
                     if (masterSessionId != null) {
-                        calculate(now, nextNextTime, enumInfo.mMasterSessionInfo.get(masterSessionId),
-                            expiredSIDs, refreshLog);
+                        ACMSessionIdResolver.MasterSessionInfo masterSessionInfo = enumInfo.mMasterSessionInfo.get(masterSessionId);
+                        if (masterSessionInfo != null) {
+                            calculate(now, nextNextTime, masterSessionInfo,
+                                expiredSIDs, refreshLog);
+                        }
                     }
                     else {
                         // The loop runs over a copy of the enumerated master sessions.

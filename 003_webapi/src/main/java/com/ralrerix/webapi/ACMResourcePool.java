@@ -56,14 +56,16 @@ class ACMResourcePool<TResource extends ACMResource<TResource>, TParent> impleme
 
     /**
      * Handle returned by checkout; closing it hands the resource back through checkin, so
-     * try-with-resources always returns it. A second close finds the resource no longer in use and
-     * closes it.
+     * try-with-resources always returns it. A second close does nothing.
      */
     static class Checkout<TResource extends ACMResource<TResource>> implements AutoCloseable {
         @Override
         public void close() {
-            mPool.checkin(mResource);
+            if (mClosed.compareAndSet(false, true))
+                mPool.checkin(mResource);
         }
+
+        private final AtomicBoolean mClosed = new AtomicBoolean(false);
 
         public final TResource mResource;
 
@@ -114,6 +116,10 @@ class ACMResourcePool<TResource extends ACMResource<TResource>, TParent> impleme
      * One pending idle-close task per resource sitting in the available pool.
      */
     private final HashMap<TResource, CloseResourceTask> mTasks = new HashMap<>();
+    /**
+     * Resources being created outside the lock; guarded by mRWLock.
+     */
+    private int mPendingNews = 0;
     private final ACMResourcePoolGovernor<TResource, TParent> mGovernor;
 
     private final AtomicBoolean mClosingThePool = new AtomicBoolean(false);
@@ -208,18 +214,30 @@ class ACMResourcePool<TResource extends ACMResource<TResource>, TParent> impleme
                 return ret;
             }
             // if no available resources and connections not maxed-out, then create a new resource
-            if (getSize() >= resourceCountGovernor) {
+            if (getSize() + mPendingNews >= resourceCountGovernor) {
                 mStats.mTotalWaits.incrementAndGet();
                 LogStats("Wait");
                 return Optional.empty(); // will wait again
             }
+            mPendingNews++;
         }
         // If New throws, nothing is pushed and the pool size is unchanged.
-        TResource ret = Optional.of(mFunctor.New(mNodeName, ACMSDKHelpers.portResolve(mPort) , parent)).get();
+        TResource ret = null;
+        try {
+            ret = Optional.of(mFunctor.New(mNodeName, ACMSDKHelpers.portResolve(mPort) , parent)).get();
+        } finally {
+            if (ret == null) {
+                try (RWLock.Lock lock = mRWLock.GetWriteLock()) {
+                    mPendingNews--;
+                    mSignaller.signal();
+                }
+            }
+        }
         setKeepAlive(ret);
         mStats.mTotalNews.incrementAndGet();
         LogStats("New");
         try (RWLock.Lock lock = mRWLock.GetWriteLock()) {
+            mPendingNews--;
             mInUsePool.push(ret);
             return Optional.of(ret);
         }
@@ -405,7 +423,7 @@ class ACMResourcePool<TResource extends ACMResource<TResource>, TParent> impleme
         try (RWLock.Lock lock = mRWLock.GetWriteLock()) {
             cancelTask(resource);   // always, since it is now either available again or closed
             Pool.Ret ret = mInUsePool.remove(resource);
-            if (null == ret) {
+            if (null == ret || mClosingThePool.get()) {
                 resource.close();
                 return;
             } else if (ret == Pool.Ret.NO) {
@@ -464,6 +482,7 @@ class ACMResourcePool<TResource extends ACMResource<TResource>, TParent> impleme
             // Wakes every waiting checkout, which then fails with the shutdown exception.
             mGovernor.close();
             cancelAllTasks();
+            mTimer.cancel();
             mAvailablePool.clear(collection);
             mInUsePool.clear(collection);
         }

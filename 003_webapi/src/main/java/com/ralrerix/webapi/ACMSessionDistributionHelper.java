@@ -775,8 +775,8 @@ public class ACMSessionDistributionHelper {
     }
  
     /**
-     * Sort a list of cluster nodes by adjusted load. Nodes whose adjusted loads are
-     * within a small tolerance count as equal; among them, the node with more
+     * Sort a list of cluster nodes by adjusted load. Nodes whose adjusted loads fall
+     * in the same small tolerance band count as equal; among them, the node with more
      * active projects comes first. When a project ID is given, only nodes that
      * have that project active are kept.
      * @param nodes: the list of nodes to sort, must not be null or empty 
@@ -876,7 +876,7 @@ public class ACMSessionDistributionHelper {
         return result.mCluster.get();
     }
 
-    // Orders nodes by ascending adjusted load; loads within the tolerance count as equal.
+    // Orders nodes by ascending adjusted load; loads in the same tolerance-wide band count as equal.
     static class CompareAdjustedLoad implements Comparator<CDSSXMLClusterNode> {
         boolean fuzzySame(double a, double b, double tolerance) {
             return Math.abs(a - b) <= tolerance;
@@ -886,12 +886,11 @@ public class ACMSessionDistributionHelper {
         public int compare(CDSSXMLClusterNode n1, CDSSXMLClusterNode n2) {
             double load1 = n1.getAdjustedLoad();
             double load2 = n2.getAdjustedLoad();
-            // Loads at most 0.01 apart compare as equal, so the next comparator decides. For
-            // example, 0.305 and 0.31 tie, while 0.30 and 0.32 do not.
-            if (fuzzySame(load1, load2, ADJUSTEDLOAD_TOLERANCE)) {
-                return 0;
-            }
-            return Double.compare(load1, load2);
+            // Loads in the same 0.01-wide band compare as equal, so the next comparator decides.
+            // For example, 0.302 and 0.307 tie, while 0.30 and 0.32 do not.
+            long band1 = (long) Math.floor(load1 / ADJUSTEDLOAD_TOLERANCE);
+            long band2 = (long) Math.floor(load2 / ADJUSTEDLOAD_TOLERANCE);
+            return Long.compare(band1, band2);
         }
     }
 

@@ -917,7 +917,7 @@ public class ACMSessionIdResolver implements AutoCloseable {
     try {
       return IDSSXMLSessionId.Factory.CreateSessionId(sid);
     } catch (MSTRWebAPIException e) {
-      String strippedSid = sid.substring(0, 32);
+      String strippedSid = sid.substring(0, Math.min(32, sid.length()));
       try {
         return IDSSXMLSessionId.Factory.CreateSessionId(strippedSid).castProjectSessionId();
       } catch (MSTRWebAPIException e1) {
@@ -2205,8 +2205,6 @@ public class ACMSessionIdResolver implements AutoCloseable {
           out.append("</SeamlessSessionsMap>");
         }
 
-      }
-
       out.append("<CrossProjectCache>");
       for (Map.Entry<IMasterSessionId, Map<IConfigSessionId, HashSet<String>>> mapEntry : mCrossProjectCache.mCsidPids
           .entrySet()) {
@@ -2224,6 +2222,7 @@ public class ACMSessionIdResolver implements AutoCloseable {
         out.append("</Msid>");
       }
       out.append("</CrossProjectCache>");
+      }
       out.append("<ProjectFenceTierCache>");
       Map<ACMProjectFenceTierCache.Key, ACMProjectFenceTierCache.ProjectFenceTiers> map =
           mProjectFenceTierCache.getUserProjectFenceTiers();
@@ -2782,7 +2781,7 @@ public class ACMSessionIdResolver implements AutoCloseable {
      */
     private ProjectsToConnect getAllProjectsToConnect(IMasterSessionId info,
         Collection<String> responses) throws MSTRWebAPIException {
-      try (RWLock.Lock lock = mLock.GetReadLock()) {
+      try (RWLock.Lock lock = mLock.GetWriteLock()) {
         PidPsid pidPsid = mMsidPidPsid.get(info);
         if (pidPsid == null) {
           pidPsid = new PidPsid();

@@ -58,7 +58,7 @@ public abstract class ACMSessionReconstructor {
 		// before any subclass field initializers, so overrides must not rely on subclass fields.
 		IDSSXMLSessionId.IConfigSessionId csi = getConfigSession(j);
 		boolean isCloseable = isConfigSessionCloseable();
-		createMasterSessionIdIfNeeded(csi, Optional.ofNullable(projectId), j.mACMJwt, acmgssCredential, details, j.mIServerSessionIdleTimeout, isCloseable);
+		createMasterSessionIdIfNeeded(csi, this.mProjectIdOpt, j.mACMJwt, acmgssCredential, details, j.mIServerSessionIdleTimeout, isCloseable);
 		createProjectSessionIfNeeded(csi, acmgssCredential, details, j.mACMJwt);
 	}
 

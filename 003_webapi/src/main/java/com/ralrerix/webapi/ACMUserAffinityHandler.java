@@ -46,7 +46,7 @@ public class ACMUserAffinityHandler {
                 return Optional.empty();
             }
 
-            if (unpackSplit[1].length() < 2) {
+            if (unpackSplit[1].length() < 3) {
                 return Optional.empty();
             }
 
@@ -257,10 +257,10 @@ public class ACMUserAffinityHandler {
         StringBuilder adjusted = new StringBuilder();
 
         String split = "bypass_clustering=\"";
-        String[] cmdSplit = cmdStr.split(split);
+        String[] cmdSplit = cmdStr.split(split, 2);
 
         // the command has no bypass_clustering attribute, leave it unchanged
-        if (cmdSplit.length <= 1)
+        if (cmdSplit.length <= 1 || cmdSplit[1].isEmpty())
             return false;
 
         adjusted.append(cmdSplit[0]).append(split).append("1").append(

@@ -29,7 +29,8 @@ class CDSSUserPrivilege implements IDSSXMLUserPrivilege {
 				// still holds.
 				int nByteNum = (privilegeID - 1) / 8;
 				byte bt = (byte) (1 << (7 - (privilegeID - 1) % 8));
-				hasPrivilege = ((privilegeMaskArray[nByteNum] & bt) == bt);
+				hasPrivilege = privilegeMaskArray != null
+				        && ((privilegeMaskArray[nByteNum] & bt) == bt);
 			}
 		} catch (ArrayIndexOutOfBoundsException aiobe) {
 			MSTRWebAPIException mstre = new MSTRWebAPIException(

@@ -223,11 +223,16 @@ class CDSSXMLCluster implements IDSSXMLCluster,
 
     void invalidateClusterMembershipCache() {
         try {
-            // The try wraps the whole loop, so an exception on one node skips the remaining nodes
-            // and is not reported.
+            // Each node has its own try, so an exception on one node is logged and the remaining
+            // nodes are still invalidated.
             Collection<CDSSXMLClusterNode> allNodes = mClusterMap.getClusterNodes( this.getClusterName(), ACMClusterMap.ACTIVE_MODES.ACTIVE_AND_INACTIVE );
             for ( final CDSSXMLClusterNode tmpNode : allNodes ) {
-                MSIClusterClient.invalidateClusterMembershipCache( tmpNode, this.getClusterName() );
+                try {
+                    MSIClusterClient.invalidateClusterMembershipCache( tmpNode, this.getClusterName() );
+                } catch ( final Exception nodeEx ) {
+                    com.ralrerix.webapi.acm.Log.logger.logp( Level.WARNING, CLASSNAME, "invalidateClusterMembershipCache",
+                                                                  "Failed to invalidate cluster membership cache on node", nodeEx );
+                }
             }
         } catch ( final Exception ex ) {
             // errors are ignored
@@ -379,8 +384,8 @@ class CDSSXMLCluster implements IDSSXMLCluster,
         boolean result = false;
         MSTRWebAPIException ex = null;
         try {
-            // A PreferencesException is logged and the version check
-            // still runs.
+            // A PreferencesException is logged and useFencing returns
+            // false.
             Preferences pref = PreferencesMgr.getInstance().getSysDefaultPreferences();
             if ( pref == null ) {
                 com.ralrerix.webapi.acm.Log.logger.logp( Level.CONFIG,
@@ -406,6 +411,7 @@ class CDSSXMLCluster implements IDSSXMLCluster,
                                                           "useFencing",
                                                           "Exception occurred when reading the enableFencing flag: ",
                                                           e.getLocalizableMessage() );
+            return false;
         }
 
         try {

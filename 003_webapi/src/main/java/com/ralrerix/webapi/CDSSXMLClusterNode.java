@@ -1178,6 +1178,7 @@ class CDSSXMLClusterNode
                     mConnection.setTimeOut(requestTimeoutMS);
                 }
                 catch (SocketException e) {
+                    mCheckout.close();
                     throw new MSTRWebAPIException(e);
                 }
             }

@@ -393,7 +393,7 @@ class CDSSXMLCommand
             }
             node = (CDSSXMLClusterNode) CDSSXMLAdmin.FindDSSXMLClusterNode(id.getIServerNodeName(), id.getPort());
             if (node == null) {
-            	throw new MSTRWebAPIException(response.UnPackString(), -2147206923);
+            	throw new MSTRWebAPIException(ErrorMsgLib.getAndFormatString(-2147206923, new String[] { id.getIServerNodeName() }), -2147206923);
             }
             if (Log.logger.isLoggable(Level.FINEST))
             {

@@ -562,8 +562,9 @@ class CDSSXMLConfigServer implements IDSSXMLConfigServer
 
 	/**
 	 * For the calls without a session: sends the command to the first active node of this
-	 * library's cluster map, and on failure to the other nodes of its cluster. With no node
-	 * connected the call fails with the "server not in the cluster map" code.
+	 * library's cluster map, and when a node can't be reached to the next active node; a reply
+	 * the server refuses is thrown. With no node connected the call fails with the "server not in
+	 * the cluster map" code.
 	 */
 	private static CDSSMsg executeSessionless(CDSSXMLCommand command, String method) throws MSTRWebAPIException
 	{
@@ -574,11 +575,23 @@ class CDSSXMLConfigServer implements IDSSXMLConfigServer
 			Log.logger.logp(Level.SEVERE, CLASSNAME, method, "EXCEPTION", e);
 			throw e;
 		}
-		CDSSXMLClusterNode node = nodes.get(0);
-		CDSSMsg msg = CDSSMsg.getInstance();
-		command.ExecuteSessionlessJobOnServer(node.getNodeName(), node.getPort(), msg, 0, false, false);
-		checkResult(msg, null, method);
-		return msg;
+		MSTRWebAPIException failure = null;
+		for (CDSSXMLClusterNode node : nodes)
+		{
+			CDSSMsg msg = CDSSMsg.getInstance();
+			try
+			{
+				command.ExecuteSessionlessJobOnServer(node.getNodeName(), node.getPort(), msg, 0, false, false);
+			}
+			catch (MSTRWebAPIException e)
+			{
+				failure = e;
+				continue;
+			}
+			checkResult(msg, null, method);
+			return msg;
+		}
+		throw failure;
 	}
 
 	private static void checkResult(CDSSMsg msg, String sessionID, String method) throws MSTRWebAPIException

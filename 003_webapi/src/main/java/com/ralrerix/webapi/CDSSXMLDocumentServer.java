@@ -795,7 +795,7 @@ class CDSSXMLDocumentServer implements IDSSXMLDocumentServer
 			String promptAnswers, String desiredTargets, IntWrapper resultCode)
 			throws MSTRWebAPIException
 	{
-		return Refresh(sessionID, mid, execFlags, resFlags, promptAnswers, "", "", desiredTargets, resultCode);
+		return Refresh(sessionID, mid, execFlags, resFlags, promptAnswers, desiredTargets, "", "", resultCode);
 
 	}
 
@@ -804,7 +804,7 @@ class CDSSXMLDocumentServer implements IDSSXMLDocumentServer
 			String promptAnswers, String desiredTargets, String xslt, IntWrapper resultCode)
 			throws MSTRWebAPIException
 	{
-		return Refresh(sessionID, mid, execFlags, resFlags, promptAnswers, "", "", xslt, resultCode);
+		return Refresh(sessionID, mid, execFlags, resFlags, promptAnswers, desiredTargets, "", xslt, resultCode);
 	}
 
 	@Override

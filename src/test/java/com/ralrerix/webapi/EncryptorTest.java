@@ -14,6 +14,9 @@ class EncryptorTest {
         IDSSXMLEncryptor encryptor = DSSXMLClassFactory.getEncryptorInstance();
         String key = encryptor.GenerateRandomKey();
         assertNotEquals(key, encryptor.GenerateRandomKey());
+        // every random byte is kept as one character, none is lost to a replacement character
+        for (int i = 0; i < 10; i++)
+            assertEquals(-1, encryptor.GenerateRandomKey().indexOf('\uFFFD'));
 
         String cipher = encryptor.Encrypt(key, "s3cret");
         assertNotEquals("s3cret", cipher);

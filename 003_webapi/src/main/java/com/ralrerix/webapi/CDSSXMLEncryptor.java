@@ -5,6 +5,7 @@ import com.ralrerix.utils.crypto.CryptoHash;
 import com.ralrerix.utils.crypto.CryptoSessionKey;
 import com.ralrerix.utils.log.Level;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Random;
 
@@ -126,7 +127,7 @@ class CDSSXMLEncryptor
 		random.nextBytes(keyBytes);
 		if (Log.logger.isLoggable(Level.FINE))
 			Log.logger.logp(Level.FINE, "com.ralrerix.webapi.CDSSXMLEncryptor", "GenerateRandomKey", "Property value", (String)null);
-		return new String(keyBytes);
+		return new String(keyBytes, StandardCharsets.ISO_8859_1);
 	}
 
 	private static final String CLASSNAME = "com.ralrerix.webapi.CDSSXMLEncryptor";

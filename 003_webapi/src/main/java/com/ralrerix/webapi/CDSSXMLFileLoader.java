@@ -176,9 +176,10 @@ class CDSSXMLFileLoader
 		{
 			try
 			{
-				// FileOutputStream creates or truncates the file here, before LoadGraph runs.
+				// LoadGraph runs first, so FileOutputStream creates or truncates the file only after the graph is loaded.
+				byte graph[] = LoadGraph(sessionId, messageId, graphNode, stateId, imageType, optionsNode);
 				stream = new FileOutputStream(fileName);
-				stream.write(LoadGraph(sessionId, messageId, graphNode, stateId, imageType, optionsNode));
+				stream.write(graph);
 			}
 			catch (IOException e)
 			{

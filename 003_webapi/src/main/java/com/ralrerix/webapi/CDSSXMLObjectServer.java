@@ -610,9 +610,9 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 	 * @see com.ralrerix.webapi.IDSSXMLObjectServer#GetSearchResults(java.lang.String, java.lang.String, int, boolean, int, int, com.ralrerix.webapi.StringWrapper, com.ralrerix.webapi.IntWrapper)
 	 */
 	public String GetSearchResults(String sessionId, String searchId, int searchFlags, boolean flexSearchImport, int browseByFlags, int reportChkBoxes, StringWrapper sQuestion, IntWrapper pages) throws MSTRWebAPIException {
-		// The flexSearchImport argument is replaced by false here, and qsr is -1, so neither bftr
-		// nor qsr is sent from this overload.
-		return GetSearchResults(sessionId, searchId, searchFlags, false, browseByFlags, reportChkBoxes, sQuestion, pages, -1);
+		// The flexSearchImport argument is passed on, and qsr is -1, so qsr is not sent from this
+		// overload.
+		return GetSearchResults(sessionId, searchId, searchFlags, flexSearchImport, browseByFlags, reportChkBoxes, sQuestion, pages, -1);
 	}
 
 	/* (non-Javadoc)

@@ -2009,15 +2009,15 @@ class CDSSXMLReportServer implements IDSSXMLReportServer {
             cmd.Node(viewSettings);
 
             //<xsl>
-            if (windowSettings != null && windowSettings.length() > 0) {
+            if (styleXSL != null && styleXSL.length() > 0) {
                 cmd.OpenTag("xsl");
                 cmd.CloseTag();
-                cmd.Node(windowSettings);
+                cmd.Node(styleXSL);
                 cmd.CloseNode("xsl");
             }
 
             //ws
-            cmd.Node(styleXSL);
+            cmd.Node(windowSettings);
 
             cmd.CloseNode("rrpt");
 
@@ -3715,7 +3715,7 @@ class CDSSXMLReportServer implements IDSSXMLReportServer {
             // The url element holds a single address value tag, and no binary data is attached to
             // this command.
             cmd.Tag("url"); 
-            cmd.ValueTag("address", tableID);
+            cmd.ValueTag("address", url);
             cmd.CloseNode("url");
 
             addIDSpaceInfo(idSpace,cmd);

@@ -5412,13 +5412,15 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
 					String pswd = (null != password) ? password : "";
 					
 					int jobID = 0;
-					// On the encrypted path the job ID carries the encryption level, protocol 1
-					// and the data encoding. Otherwise jobID stays 0 and the password is sent as
-					// given.
+					// On the encrypted path the job ID carries the encryption level, protocol
+					// (1 on the first pass) and the data encoding. Otherwise jobID stays 0 and the
+					// password is sent as given.
 					if (encryptPasswordOnly(isAES)) {
-						UserTokenEncryptionLevel = UserData.getEncryptionLevel(mServerName,
-								mPort);
-						UserTokenEncryptionProtocol = 1;
+						if (!neededEncoder) {
+							UserTokenEncryptionLevel = UserData.getEncryptionLevel(mServerName,
+									mPort);
+							UserTokenEncryptionProtocol = 1;
+						}
 						String encryptedPassword = CDSSXMLCommand.converter.encrypt(pswd, mServerName, mPort);
 						comm.Attribute("pwd", encryptedPassword, true);
 						jobID =	UserData.getJobID(UserTokenEncryptionLevel,
@@ -5815,6 +5817,8 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
 		for(Map.Entry<String, SessionIdActionTime> entry : sessionAciontTimeMap.entrySet())
 		{
 			SessionIdActionTime sessionIdActionTime = entry.getValue();
+			if (sessionIdActionTime.mActionTime == null)
+				continue;
 			for(IDSSXMLSessionId sessionId : sessionIdActionTime.mOriginalSessionIds)
 			{
 				result.put( sessionId, new ActionTime( sessionId, sessionIdActionTime.mActionTime.mTime ) );
@@ -6024,7 +6028,9 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
                     result = new CDSSUserProjectPrivilege();
                     SAXSupport.getInstance().parse(returnXML, new GetUserAllPrivilegeMainHandler(result));
                 } catch (SAXSupportException e) {
+                    throw new MSTRWebAPIException(e);
                 } catch (SAXException e) {
+                    throw new MSTRWebAPIException(e);
                 }
             }
         } finally {
@@ -6274,7 +6280,7 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
                               Locale[] metadataLocales, int decimalDigits)
                                              throws MSTRWebAPIException {
         // mdLocation is null here, so no sp attribute is sent.
-        CreateProject(sessionId, projectName, null, initMdPassword,
+        CreateProject(sessionId, projectName, initMdPassword, null,
                       primaryLocale, metadataLocales, decimalDigits);
     }
     

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringWriter;
+
 import org.junit.jupiter.api.Test;
 
 /** J9: run a report and page through its result. */
@@ -20,6 +22,14 @@ class ReportTest extends LoggedInTest {
         assertTrue(page.contains("id=\"" + reportId + "\""), page);
         assertEquals(3, page.split("<r ix=").length - 1, page);
         assertTrue(page.contains("<r ix=\"2\">"), page);
+
+        // the whole result as a stream; once the connection is released nothing is left to read
+        IResultsAsStream stream = reports.GetExecutionResultsAsStream(sid, messageId.getString(), 0, "", 0, "");
+        StringWriter rows = new StringWriter();
+        stream.getReader().transferTo(rows);
+        assertTrue(rows.toString().contains("<r ix=\"3\">"), rows.toString());
+        stream.releaseConnection();
+        assertEquals(-1, stream.getReader().read());
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
 
@@ -65,6 +66,9 @@ class CResultsAsStream implements IResultsAsStream {
 			}
 
 			Reader ret;
+			// An empty body or a released connection leaves nothing to read.
+			if (msg == null)
+				return new StringReader("");
 			myStream = new MyStream(msg.getConnection().getInputStream(), msg.getContentLength());
 
 			// Format 1 is encrypted. It is decrypted and read as UTF-16 little-endian without a

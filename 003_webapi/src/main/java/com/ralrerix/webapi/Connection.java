@@ -41,8 +41,8 @@ class Connection implements ACMResource<Connection> {
         private final int mOldTimeoutMillis;
 
         /**
-         * If reading the current timeout fails, the new timeout is never applied and -1 is kept as
-         * the value to restore. With no socket, getTimeOut returns 0 and setTimeOut does nothing.
+         * If reading the current timeout fails, the new timeout is never applied and -1 is kept,
+         * so nothing is restored on close. With no socket, getTimeOut returns 0 and setTimeOut does nothing.
          */
         private TimeoutReset(int timeoutMillis) {
             // in case reading the current timeout fails, fall back to a default
@@ -67,7 +67,8 @@ class Connection implements ACMResource<Connection> {
             try {
                 // Restores onto the socket current at close time. If resetSocket ran inside the
                 // scope, the new socket gets the saved value.
-                setTimeOut(mOldTimeoutMillis);
+                if (mOldTimeoutMillis >= 0)
+                    setTimeOut(mOldTimeoutMillis);
             } catch (SocketException ignored) {
             }
         }

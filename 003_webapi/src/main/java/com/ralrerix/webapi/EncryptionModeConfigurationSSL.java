@@ -45,7 +45,7 @@ public class EncryptionModeConfigurationSSL implements EncryptionModeConfigurati
 
     /**
      * Only a NoSuchAlgorithmException cause is rethrown. Any other MSTRSecurityException is
-     * dropped, and the call returns normally.
+     * wrapped in an IllegalStateException.
      */
     public static void setSSLProtocol(final String protocol) throws NoSuchAlgorithmException {
         try {
@@ -54,6 +54,7 @@ public class EncryptionModeConfigurationSSL implements EncryptionModeConfigurati
             if (e.getCause() instanceof NoSuchAlgorithmException) {
                 throw (NoSuchAlgorithmException) e.getCause();
             }
+            throw new IllegalStateException(e);
         }
     }
 

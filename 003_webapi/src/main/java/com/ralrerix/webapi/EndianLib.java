@@ -99,7 +99,7 @@ class EndianLib
    
 	static  int switchIntEndian (int value)
 	{
-		return ((value&0xFF) << 24) | ((value&0xFF00) << 16) | ((value&0xFF0000) << 8) | (value & ~0xFFFFFF);
+		return ((value&0xFF) << 24) | ((value&0xFF00) << 8) | ((value&0xFF0000) >>> 8) | (value >>> 24);
 	}
 	
 	static String getEndianConversionConstant()

@@ -88,11 +88,12 @@ public abstract class EnumCipher {
     }
 
     /**
-     * Compares only bytes 0..3 of the array. Null, fewer than four bytes or no match all give AES.
+     * Compares only the four bytes starting at offset. Null, fewer than four bytes from offset or
+     * no match all give AES.
      */
     public static EnumCipher getEnumCipher(final byte[] version, final int offset) {
-        if (null != version && version.length >= VERSION_SIZE_BYTES) {
-            final byte[] versionParsed = Arrays.copyOfRange(version, 0, VERSION_SIZE_BYTES);
+        if (null != version && version.length - offset >= VERSION_SIZE_BYTES) {
+            final byte[] versionParsed = Arrays.copyOfRange(version, offset, offset + VERSION_SIZE_BYTES);
             for (Map.Entry<String, EnumCipher> entry : ciphers.entrySet()) {
                 if (Arrays.equals(entry.getValue().getVersionBytes(), versionParsed)) {
                     return entry.getValue();

@@ -145,7 +145,6 @@ public class KerberosSession {
                         // GSSException.UNAVAILABLE.
                         Class<?> extendedCredentialClass = Class.forName("com.sun.security.jgss.ExtendedGSSCredential");
                         method = extendedCredentialClass.getDeclaredMethod("impersonate", impersonateParams);
-                        userCredential = (GSSCredential) method.invoke(delegCredential, userName);
                     } catch (ClassNotFoundException e) {
                         GSSException gssException2 = new GSSException(GSSException.UNAVAILABLE, -1, "Require Oracle JRE 1.8 for kerberos constrained delegation");
                         gssException2.initCause(e);
@@ -183,12 +182,15 @@ public class KerberosSession {
 
         GSSName serverName = manager.createName(serverPrincipalName, krb5PrincipalNameType);
         context = manager.createContext(serverName, krb5Mechanism, userCredential, GSSContext.DEFAULT_LIFETIME);
-        // When true, asks for the user's credential to be delegated to the server.
-        context.requestCredDeleg(forwardable);
-        outToken = context.initSecContext(inToken, 0, inToken.length);
-        // Only the first token is produced; the context is released right away and no server
-        // response is processed.
-        context.dispose();
+        try {
+            // When true, asks for the user's credential to be delegated to the server.
+            context.requestCredDeleg(forwardable);
+            outToken = context.initSecContext(inToken, 0, inToken.length);
+        } finally {
+            // Only the first token is produced; the context is released right away and no server
+            // response is processed.
+            context.dispose();
+        }
 
         if (outToken == null) {
             throw new GSSException(GSSException.FAILURE, -1, "Unable to request ticket for SPN = " + serverPrincipalName);

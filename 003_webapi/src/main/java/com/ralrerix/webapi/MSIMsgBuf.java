@@ -708,7 +708,7 @@ class MSIMsgBuf
 
         try
         {
-            strData = new String(mBuf, mCurrBufPos, iSize, resolveEncoding());
+            strData = new String(mBuf, mCurrBufPos, iSize, "UnicodeLittleUnmarked");
         }
         catch (UnsupportedEncodingException e)
         {

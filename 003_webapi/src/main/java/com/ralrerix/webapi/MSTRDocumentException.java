@@ -467,7 +467,7 @@ public class MSTRDocumentException extends MSTRWebAPIException {
 						// attribute and getName returns dbms.
 						DBRole dbr = new DBRole(attrs.getValue("did"), //$NON-NLS-1$
 											attrs.getValue("n"), //$NON-NLS-1$
-											attrs.getValue("is_oauthdb").equals("1"), //$NON-NLS-1$ //$NON-NLS-2$
+											"1".equals(attrs.getValue("is_oauthdb")), //$NON-NLS-1$ //$NON-NLS-2$
 											attrs.getValue("dbms")); //$NON-NLS-1$
 						reportError.getDbRoles().add(dbr);
 					}

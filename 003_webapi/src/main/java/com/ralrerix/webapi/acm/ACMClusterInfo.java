@@ -51,6 +51,17 @@ public class ACMClusterInfo {
         // The port goes through portResolve before hashing, because equals compares ports through
         // portCompare rather than by plain value.
         Integer machinePort = ACMSDKHelpers.portResolve(this.mMachinePort);
-        return Objects.hash(new Object[]{this.mMachineName, machinePort});
+        return Objects.hash(new Object[]{caseKey(this.mMachineName), machinePort});
+    }
+
+    private static String caseKey(String name) {
+        if (name == null) {
+            return null;
+        }
+        StringBuilder key = new StringBuilder(name.length());
+        for (int i = 0; i < name.length(); i++) {
+            key.append(Character.toLowerCase(Character.toUpperCase(name.charAt(i))));
+        }
+        return key.toString();
     }
 }

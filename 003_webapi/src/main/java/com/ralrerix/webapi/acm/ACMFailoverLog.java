@@ -174,10 +174,6 @@ public class ACMFailoverLog extends LoggerConfigurator {
                     .append(this.mExecutionName)
                     .append("</ExecutionName>");
             if (this.mInvalidMasterSessionId) {
-                sb.append("<mInvalidMasterSessionId/>");
-            }
-
-            if (this.mInvalidMasterSessionId) {
                 sb.append("<InvalidMasterSessionId/>");
             }
 

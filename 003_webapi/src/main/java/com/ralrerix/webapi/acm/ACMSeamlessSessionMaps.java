@@ -106,6 +106,7 @@ public class ACMSeamlessSessionMaps {
 	public void finishSuccess(IDSSXMLSessionId request, IDSSXMLSessionId.IMasterSessionId s0_msid) {
 		synchronized (this) {
 			// Replaces the placeholder and wakes every waiter.
+			mSeamlessSessionMap.remove(request);
 			mSeamlessSessionMap.add(s0_msid, request);
 			notifyAll();
 		}

@@ -168,7 +168,7 @@ public abstract class ACMSessionId implements IDSSXMLSessionId, Comparable<ACMSe
 
   @Override
   public int compareTo(ACMSessionId o) {
-    return equals(o) ? 0 : -1;
+    return mParser.getSessionId().compareTo(o.mParser.getSessionId());
   }
 
   @Override

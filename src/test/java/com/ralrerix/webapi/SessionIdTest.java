@@ -28,6 +28,11 @@ class SessionIdTest {
         assertEquals(augmented, id.getAugmentedSessionId());
         assertEquals("node1", IDSSXMLSessionIdParser.getIServerNodeName(augmented));
         assertEquals(34960, IDSSXMLSessionIdParser.getPort(augmented));
+
+        // an id that names no node is built back, and converted, without one
+        IDSSXMLSessionId noNode = IDSSXMLSessionId.Factory.CreateSessionId(SID + "@34960$CONFIG");
+        assertEquals(SID + "@34960$CONFIG", noNode.getAugmentedSessionId());
+        assertFalse(IDSSXMLSessionIdParser.convertToProjectSessionId(noNode, PID).getAugmentedSessionId().contains("null"));
     }
 
     @Test

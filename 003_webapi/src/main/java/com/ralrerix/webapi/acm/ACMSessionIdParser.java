@@ -526,7 +526,7 @@ public class ACMSessionIdParser extends IDSSXMLSessionIdParser {
 		StringBuilder augmentedSessionId = new StringBuilder();
 
 		augmentedSessionId.append(theSessionId);
-		augmentedSessionId.append(mIServerNodeName);
+		augmentedSessionId.append(mIServerNodeName == null ? "" : mIServerNodeName);
 
 		if (mHasLocale) {
 			augmentedSessionId.append(COLON_DELIMETER);

@@ -201,7 +201,7 @@ public abstract class ACMTimeToLive {
         midnight.set(Calendar.MINUTE, 0);
         midnight.set(Calendar.SECOND, 0);
         midnight.set(Calendar.MILLISECOND, 0);
-        return (int) (c.getTimeInMillis() - midnight.getTimeInMillis()) / 1000;
+        return (int) ((c.getTimeInMillis() - midnight.getTimeInMillis()) / 1000);
     }
 
     /**

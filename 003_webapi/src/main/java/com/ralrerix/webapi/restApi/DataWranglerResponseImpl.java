@@ -86,6 +86,8 @@ public class DataWranglerResponseImpl implements SimpleResponseWrapper
 
     @Override
     public void close() throws IOException {
-
+        if (responseBody != null) {
+            responseBody.close();
+        }
     }
 }

@@ -51,6 +51,11 @@ class RestApiTest {
             assertTrue(error.getString("errorMessage").contains("not valid"));
             assertEquals(-2147209051, error.getInt("iServerErrorCode"));
         }
+        // with no session the node given is asked, and refuses the call that carries none
+        IDSSXMLClusterNode node = DSSXMLClassFactory.getAdminInstance().FindClusterNode(StandIn.server().getHost(), StandIn.server().getPort());
+        try (SimpleResponseWrapper r = new IServerRestClientBuilder().sessionId("").server(node).relativeUrl("sessions").build().execute()) {
+            assertEquals(401, r.getStatusCode());
+        }
         assertThrows(IllegalArgumentException.class, () -> new IServerRestClientBuilder().sessionId(sid).build());
         assertThrows(IllegalArgumentException.class, () -> new IServerRestClientBuilder().sessionId(sid).relativeUrl("a\\b").build());
     }

@@ -205,13 +205,13 @@ public class IServerRestClientBuilder extends RestClientBuilder
 		if (responseWrapper == null)
 			responseWrapper = new IServerResponseImpl ();
 
-		// A non-null session ID takes precedence over the server node when both are set.
-		final IServerRestConnection restConnection = sessionId != null ? new IServerRestConnection (sessionId) :
+		// A non-empty session ID takes precedence over the server node when both are set.
+		final IServerRestConnection restConnection = !StringUtils.isEmpty (sessionId) ? new IServerRestConnection (sessionId) :
 				new IServerRestConnection( server );
 		// The absolute URL replaces any URL set earlier through url(). It is the node's base URL,
 		// possibly cached, followed by the relative path.
 		url (restConnection.getAbsoluteURL (relativeUrl));
-		if (sessionId != null)
+		if (!StringUtils.isEmpty (sessionId))
 		{
 			final IDSSXMLSessionId idSession = ACMSessionIdResolver.resolveSessionId (sessionId);
 			// With a project ID the request carries both the session and the project header;

@@ -10,9 +10,9 @@ import com.ralrerix.webapi.MSTRWebAPIException;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 'IServerRestConnection' class helps with configuring I-Server REST API calls.
@@ -95,7 +95,7 @@ class IServerRestConnection
 	 * clears them all after any I/O failure.
 	 */
 	private static Map<ServerInfo, TargetConnection> baseURLMap =
-			new HashMap<ServerInfo, TargetConnection>();
+			new ConcurrentHashMap<ServerInfo, TargetConnection>();
 
 	private static final String CLASS_NAME = "com.ralrerix.webapi.restApi.IServerRestConnection";
 
@@ -179,9 +179,9 @@ class IServerRestConnection
 		*/
 		final ServerInfo nodeTarget_L = new ServerInfo(this.nodeName, this.port);
 		// A cached URL is reused without contacting the I-Server again.
-		if (baseURLMap.containsKey(nodeTarget_L))
+		TargetConnection connection_L = baseURLMap.get(nodeTarget_L);
+		if (connection_L != null)
 		{
-			TargetConnection connection_L = baseURLMap.get(nodeTarget_L);
 			restApiUrl_L = connection_L.getUrl();
 		}
 		else

@@ -88,7 +88,7 @@ public class RestClient {
      * ACMPreferenceReader value, not DEFAULT_HTTP_READ_TIMEOUT. newBuilder copies the current
      * client, so the SSL settings are kept.
      */
-    public static void initializeConnection(Integer readTimeout, Integer connectTimeout) {
+    public static synchronized void initializeConnection(Integer readTimeout, Integer connectTimeout) {
         client = client.newBuilder()
                 .connectTimeout(connectTimeout != null ? connectTimeout : DEFAULT_HTTP_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
                 .readTimeout(readTimeout != null ? readTimeout : ACMPreferenceReader.getDIAlternativeSessionRequestTimeout(), TimeUnit.MILLISECONDS)

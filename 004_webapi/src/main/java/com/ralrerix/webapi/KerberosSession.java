@@ -133,7 +133,13 @@ public class KerberosSession {
     byte[] emptyToken = new byte[0];
     // The first initSecContext call takes an empty input token and yields the token to send to the
     // service.
-    byte[] inToken = context.initSecContext(emptyToken, 0, emptyToken.length);
+    byte[] inToken;
+    try {
+      inToken = context.initSecContext(emptyToken, 0, emptyToken.length);
+    } catch (GSSException e) {
+      context.dispose();
+      throw e;
+    }
 
     // The delegation request is only a hint, so a delegated ticket is refused when the established
     // context did not grant delegation.

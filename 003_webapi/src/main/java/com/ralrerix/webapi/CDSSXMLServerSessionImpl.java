@@ -2725,10 +2725,11 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
 						// Get XML data
 						result = msg.UnPackString();
 						String[] nameValue = result != null ? result.split(":") : new String[0];
-						if (nameValue.length != 2)
+						if (nameValue.length != 2 || nameValue[1].length() < 3)
 						{
 							ex = new MSTRWebAPIException("Malformed redirect message: " + result);
-							// A redirect reply not of the form "a:b" abandons this node and moves
+							// A redirect reply not of the form "a:b", or with no node name after
+							// the colon, abandons this node and moves
 							// to the next one, keeping ex as the error reported if every node
 							// fails.
 							continue nodeLoop;

@@ -41,7 +41,7 @@ public abstract class IDSSXMLSessionIdParser {
                 break;
             }
         }
-        final String sessionIdToUse = sessionId + nodeName + "@" + portResolve + typeSuffix;
+        final String sessionIdToUse = sessionId + (nodeName == null ? "" : nodeName) + "@" + portResolve + typeSuffix;
         final IDSSXMLSessionIdParser sessionIdParser = new ACMSessionIdParser(sessionIdToUse);
         // The 4-argument builder passes null here, so its ids carry no SS project id.
         if (ssPid != null) {

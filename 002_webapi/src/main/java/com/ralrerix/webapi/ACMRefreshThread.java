@@ -190,7 +190,8 @@ class ACMRefreshThread
                     if (sessionId != null)
                     {
                         ACMSessionIdResolver.MasterSessionInfo smso = enumInfo.mMasterSessionInfo.get(sessionId);
-                        calculate(now, nextNextRun, smso, expiredSessions, sb);
+                        if (smso != null)
+                            calculate(now, nextNextRun, smso, expiredSessions, sb);
                     } else
                     {
                         for (Map.Entry<IDSSXMLSessionId.IMasterSessionId, ACMSessionIdResolver.MasterSessionInfo> master : enumInfo.mMasterSessionInfo.entrySet())

@@ -113,7 +113,7 @@ abstract class ACMDistSessionMode<TDestination extends ACMDestination<TDestinati
                 // already created for it stay in setupThreads.
                 successfulTargets.put(clusterNode, bridgedPids);
                 for (TTargetDestination targetDestination : createTargetDestination(clusterNode, bridgedPids, true)) {
-                    createThreads(setupThreads, targetDestination, bridgedPids, clusterNode);
+                    createThreads(setupThreads, targetDestination, pidsOfTarget(targetDestination, bridgedPids), clusterNode);
                 }
             } catch (Throwable t) {
                 // Throwable is caught so that a failure on one node is recorded in responseData
@@ -129,6 +129,14 @@ abstract class ACMDistSessionMode<TDestination extends ACMDestination<TDestinati
     }
 
     protected abstract Collection<TTargetDestination> createTargetDestination(CDSSXMLClusterNode clusterNode, Collection<String> pids, boolean fullServer) throws MSTRWebAPIException;
+
+    /**
+     * The pids that the thread for one target destination handles and reports failures for: all
+     * pids of its node, unless the mode gives each target its own.
+     */
+    protected Collection<String> pidsOfTarget(TTargetDestination targetDestination, Collection<String> bridgedPids) {
+        return bridgedPids;
+    }
 
     private void createThreads(SetupThreads<TDestination, TTargetDestination> setupThreads, TTargetDestination targetDestination, Collection<String> pidsToHandle, CDSSXMLClusterNode targetNode) {
         ACMDistDistributorThread<TDestination, TTargetDestination> distributorThread = new ACMDistDistributorThread<>(targetDestination, pidsToHandle, mConsolidator);

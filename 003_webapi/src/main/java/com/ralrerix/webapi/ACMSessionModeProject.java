@@ -2,6 +2,7 @@ package com.ralrerix.webapi;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Optional;
 import java.util.Set;
 
@@ -40,6 +41,13 @@ class ACMSessionModeProject extends ACMSessionModeSession
         }
 
         return targetDests;
+    }
+
+    @Override
+    protected Collection<String> pidsOfTarget(ACMDestination.SessionTargetDestination aTargetDestination, Collection<String> aBridgedPids)
+    {
+        // Each project session's thread handles, and fails for, its own project only.
+        return aTargetDestination.getSessionId().getProjectIdOpt().<Collection<String>>map(Collections::singletonList).orElse(aBridgedPids);
     }
 
     @Override

@@ -76,7 +76,7 @@ public abstract class ACMSessionReconstructor {
 			ACMGSSCredential acmgssCredential, ACMCreateSessionParams details, int mIServerSessionIdleTimeout,
 			boolean configSessionCloseable) throws MSTRWebAPIException;
 
-	protected abstract void createProjectSessionIfNeeded(IDSSXMLSessionId.IConfigSessionId configSession, ACMGSSCredential acmgssCredential, ACMCreateSessionParams details, ACMJwt acmacmjwt) throws MSTRWebAPIException;
+	protected abstract void createProjectSessionIfNeeded(IDSSXMLSessionId.IConfigSessionId configSession, ACMGSSCredential acmgssCredential, ACMCreateSessionParams details, ACMJwt acmJwt) throws MSTRWebAPIException;
 
 	protected abstract IDSSXMLSessionId.IConfigSessionId getConfigSession(CDSSXMLServerSessionImpl.GetJwtReturn j) throws MSTRWebAPIException;
 

@@ -182,9 +182,9 @@ class CDSSMsg {
 					case 1: // UTF-16
 						try {
 							// write as binary, no encoding issues
-							byte[] tvoo = CDSSXMLCommand.converter
+							byte[] encryptedBytes = CDSSXMLCommand.converter
 							        .encrypt2Bytes(value, EnumCipher.AES);
-							mMsgBuf.PackBytes(tvoo);
+							mMsgBuf.PackBytes(encryptedBytes);
 						} catch (Exception xce) {
 							MSTRWebAPIException re = new MSTRWebAPIException(
 							        ErrorMsgLib

@@ -308,14 +308,14 @@ class CDSSXMLConfigServer implements IDSSXMLConfigServer
 		}
 	}
 
-	public void AddDBRoleToProject(String sessionState, String[] p1, String p2, boolean p3) throws MSTRWebAPIException
+	public void AddDBRoleToProject(String sessionState, String[] roleIDs, String projectID, boolean p3) throws MSTRWebAPIException
 	{
-		manageDBRoles(XMLTags.Tag_AddDBRolesToProject, "AddDBRoleToProject", sessionState, p1, p2, Boolean.valueOf(p3));
+		manageDBRoles(XMLTags.Tag_AddDBRolesToProject, "AddDBRoleToProject", sessionState, roleIDs, projectID, Boolean.valueOf(p3));
 	}
 
-	public void RemoveDBRoleFromProject(String sessionState, String[] p1, String p2) throws MSTRWebAPIException
+	public void RemoveDBRoleFromProject(String sessionState, String[] roleIDs, String projectID) throws MSTRWebAPIException
 	{
-		manageDBRoles(XMLTags.Tag_RemoveDBRolesFromProject, "RemoveDBRoleFromProject", sessionState, p1, p2, null);
+		manageDBRoles(XMLTags.Tag_RemoveDBRolesFromProject, "RemoveDBRoleFromProject", sessionState, roleIDs, projectID, null);
 	}
 
 	/**

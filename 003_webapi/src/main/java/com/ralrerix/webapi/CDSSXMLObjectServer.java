@@ -751,21 +751,21 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 		// message for one failure code.
 		String res = null;
 		int result = -1;
-		Integer zz;
+		Integer resultCode;
 		CDSSMsg msg = CDSSMsg.getInstance();
 		cmd.Execute(sessionId, msg, 0);
 		msg.MsgBegin();
-		zz = msg.getResultCode();
-		result = zz.intValue();
+		resultCode = msg.getResultCode();
+		result = resultCode.intValue();
 
-		if (zz < 0) 
+		if (resultCode < 0) 
 		{
 			msg.MsgBegin();
 			res = msg.UnPackString();
 			// The hex literal is a negative int, so it can only match inside this negative-code
 			// branch; it is autoboxed, so equals compares values. Only this code gets the
 			// user-not-found text; any other failure keeps the server's message.
-			if(zz.equals( 0x80070057))
+			if(resultCode.equals( 0x80070057))
 				res = "At least one user was not found in the metadata";
 			MSTRWebAPIException e = new MSTRWebAPIException(res, result);
 			Log.logger.logp(Level.SEVERE, "com.ralrerix.webapi.CDSSXMLObjectServer", "ExecuteNotificationCommand", "EXCEPTION", e);
@@ -1069,19 +1069,19 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 	{
 		String res = null;
 		int result = -1;
-		Integer zz;
+		Integer resultCode;
 		CDSSMsg msg = CDSSMsg.getInstance();
 		cmd.Execute(sessionId, msg, 0);
-		zz = msg.getResultCode();
-		result = zz.intValue();
+		resultCode = msg.getResultCode();
+		result = resultCode.intValue();
 
 		// A negative result code means failure. The server's message is unpacked, logged at SEVERE
 		// and thrown with the code. Any zero or positive code returns the response string.
-		if (zz < 0) {
+		if (resultCode < 0) {
 				msg.MsgBegin();
 				res = msg.UnPackString();
 				//Unpublish of a never published object
-				if(zz.equals( 0x80070057)&& publishflag.equals(EnumDSSXMLObjectPublishActions.UNPUBLISH))
+				if(resultCode.equals( 0x80070057)&& publishflag.equals(EnumDSSXMLObjectPublishActions.UNPUBLISH))
 					res = "Object not found in the metadata, this object may not have been previously published";
 				MSTRWebAPIException e = new MSTRWebAPIException(res, result);
 				Log.logger.logp(Level.SEVERE, "com.ralrerix.webapi.CDSSXMLObjectServer", "ExecutePublishRequest", "EXCEPTION", e);
@@ -1169,10 +1169,10 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 		CDSSMsg msg = CDSSMsg.getInstance();
 
 		cmd.Execute(sessionId, msg, 0);
-		Integer zz = msg.getResultCode();
+		Integer resultCode = msg.getResultCode();
 
-		if (zz < 0) {
-			throw apiException(sessionId, msg, zz, "GetPublishInfo");
+		if (resultCode < 0) {
+			throw apiException(sessionId, msg, resultCode, "GetPublishInfo");
 		}
 		else {
 			msg.MsgBegin();
@@ -1286,17 +1286,17 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 
 		String res = null;
 		int result = -1;
-		Integer zz;
+		Integer resultCode;
 		CDSSMsg msg = CDSSMsg.getInstance();
 		cmd.Execute(sessionId, msg, 0);
-		zz = msg.getResultCode();
-		result = zz.intValue();
+		resultCode = msg.getResultCode();
+		result = resultCode.intValue();
 
-		if (zz < 0) {
+		if (resultCode < 0) {
 				msg.MsgBegin();
 				res = msg.UnPackString();
 				//Unshare of a never shared object
-				if(zz.equals( 0x80070057)&& shareflag.equals(EnumDSSXMLObjectShareActions.UNSHARE))
+				if(resultCode.equals( 0x80070057)&& shareflag.equals(EnumDSSXMLObjectShareActions.UNSHARE))
 					res = "Object not found in the metadata, this object may not have been previously shared";
 				MSTRWebAPIException e = new MSTRWebAPIException(res, result);
 				Log.logger.logp(Level.SEVERE, "com.ralrerix.webapi.CDSSXMLObjectServer", "ShareObject", "EXCEPTION", e);

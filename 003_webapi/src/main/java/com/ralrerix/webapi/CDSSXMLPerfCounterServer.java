@@ -148,18 +148,18 @@ class CDSSXMLPerfCounterServer implements IDSSXMLPerfCounterServer {
 	 * 
 	 * @see com.ralrerix.webapi.IDSSXMLPerfCounterServer#GetLocalizedCounters(java.util.Locale)
 	 */
-	public String GetLocalizedCounters(Locale ob) throws MSTRWebAPIException {
+	public String GetLocalizedCounters(Locale locale) throws MSTRWebAPIException {
 		String data = null;
 		try {
 			if (Log.logger.isLoggable(Level.FINE)) {
 				Log.logger.logp(Level.FINE, CLASSNAME, "GetLocalizedCounters", "ENTRY", new Object[] { String
-						.valueOf(ob) });
+						.valueOf(locale) });
 			}
 			CDSSXMLCommand command = new CDSSXMLCommand();
 			command.OpenCommand();
 			command.OpenTag("localize_perfcounters");
 			// The Java locale is sent as a Windows LCID in the "lcl" attribute.
-			command.Attribute("lcl", LocaleInfo.convertJavaLocaleToLCID(ob));
+			command.Attribute("lcl", LocaleInfo.convertJavaLocaleToLCID(locale));
 			command.CloseTag();
 			command.CloseNode("localize_perfcounters");
 			command.CloseCommand();
@@ -398,11 +398,11 @@ class CDSSXMLPerfCounterServer implements IDSSXMLPerfCounterServer {
 	/**
 	 * Enables or disables the Server's performance monitoring.
 	 */
-	public void SetPerfMonitoringEnabled(String sessionID, boolean v) throws MSTRWebAPIException {
+	public void SetPerfMonitoringEnabled(String sessionID, boolean enabled) throws MSTRWebAPIException {
 		try {
 			if (Log.logger.isLoggable(Level.FINE)) {
 				Log.logger.logp(Level.FINE, CLASSNAME, "SetPerfMonitoringEnabled", "ENTRY", new Object[] { sessionID, String
-						.valueOf(v) });
+						.valueOf(enabled) });
 			}
 
 			CDSSXMLCommand command = new CDSSXMLCommand();
@@ -410,7 +410,7 @@ class CDSSXMLPerfCounterServer implements IDSSXMLPerfCounterServer {
 			command.OpenTag("set_performance_monitor_enabled");
 			command.SessionID(sessionID);
 			// The flag is sent as "1" or "0".
-			command.Attribute("v", (v ? "1" : "0"), false);
+			command.Attribute("v", (enabled ? "1" : "0"), false);
 			command.CloseTag();
 			command.CloseNode("set_performance_monitor_enabled");
 			command.CloseCommand();

@@ -1582,7 +1582,7 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
 	 * session is unknown or no node yields a session.
 	 */
 	public IDSSXMLSessionId.IProjectSessionId hCreateProjectSession(IDSSXMLSessionId.IMasterSessionId masterId,
-			String projectID, REQUEST_JWT yes, Optional<HashSet<ACMClusterMapKey.Key>> filterConnectivityKeysOpt,
+			String projectID, REQUEST_JWT requestJwt, Optional<HashSet<ACMClusterMapKey.Key>> filterConnectivityKeysOpt,
 			boolean idleTimeoutAlreadyComputed, Optional<StringWrapper> regionalOptionsOpt)
 			throws MSTRWebAPIException {
 		ACMMasterSessionBundle bundle = ACMSessionIdResolver.getInstance().getMasterSessionBundle(masterId);
@@ -1686,7 +1686,7 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
 						// If prior session is not found, create a new session with Project Specific.
 						sessionInfo = hUnconditionallyCreateSession(masterId,
 								oConfigSession.mServerName, oConfigSession.mPort, bundle.mGSSCredential, newCsParams,
-								bundle.mJwt, yes, CONNECT_SPECIFICALLY.YES, projectID);
+								bundle.mJwt, requestJwt, CONNECT_SPECIFICALLY.YES, projectID);
 					}
 					com.ralrerix.webapi.acm.Log.logger.logp(Level.INFO, StringUtils.getCurrentClassName(),
 							StringUtils.getCurrentMethodName(),
@@ -1893,10 +1893,10 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
 	}
 
 	private static NodeToLogin getNodeToLogin(CDSSXMLServerSessionImpl thisCopy, String serverName, int port,
-			int applicationType, ACMCreateSessionParams csParams, String user, String password, REQUEST_JWT yes,
+			int applicationType, ACMCreateSessionParams csParams, String user, String password, REQUEST_JWT requestJwt,
 			CDSSXMLCluster cClusterInfo, Optional<String> projectIdOpt) throws MSTRWebAPIException {
 		List<NodeToLogin> nodesToLogin = hConfigDecision("LoginDecision", thisCopy, serverName, port, applicationType,
-				csParams, user, password, yes, cClusterInfo, projectIdOpt);
+				csParams, user, password, requestJwt, cClusterInfo, projectIdOpt);
 		// hConfigDecision either throws or returns at least one entry, so index 0 exists.
 		return nodesToLogin.get(0);
 	}
@@ -1909,7 +1909,7 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
 	 */
 	private static List<NodeToLogin> hConfigDecision(final String decisionLabel, //
 			CDSSXMLServerSessionImpl thisCopy, String serverName, int port, int applicationType,
-			ACMCreateSessionParams csParams, String user, String password, REQUEST_JWT yes,
+			ACMCreateSessionParams csParams, String user, String password, REQUEST_JWT requestJwt,
 			CDSSXMLCluster cClusterInfo, Optional<String> projectIdOpt) throws MSTRWebAPIException {
 		ACMDecisionLog.ILoginDecisionLog log = ACMDecisionLog.LoginDecisionLog.createLoginDecisionLog(Level.INFO,
 				decisionLabel);
@@ -1922,7 +1922,7 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
 			log.byPass(serverName, port);
 			com.ralrerix.webapi.acm.Log.log(ACMDecisionLog.logger, Level.INFO, log.generate());
 			nodesToLogin.add(new NodeToLogin(Optional.of(serverName), Optional.of(port), //
-					CONNECT_SPECIFICALLY.YES, yes));
+					CONNECT_SPECIFICALLY.YES, requestJwt));
 			return nodesToLogin;
 		} // else continue
 
@@ -1986,7 +1986,7 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
 				com.ralrerix.webapi.acm.Log.log(ACMDecisionLog.logger, Level.INFO, log.generate());
 				for (ACMClusterInfo clusterInfo : affinityNodesNonDormant) {
 					nodesToLogin.add(new NodeToLogin(Optional.of(clusterInfo.mMachineName), //
-							Optional.of(clusterInfo.mMachinePort), CONNECT_SPECIFICALLY.YES, yes));
+							Optional.of(clusterInfo.mMachinePort), CONNECT_SPECIFICALLY.YES, requestJwt));
 				}
 				return nodesToLogin;
 			} // else try another path
@@ -2001,7 +2001,7 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
 				com.ralrerix.webapi.acm.Log.log(ACMDecisionLog.logger, Level.INFO, log.generate());
 				for (CDSSXMLClusterNode clusterInfo : sortedNodes) {
 					nodesToLogin.add(new NodeToLogin(Optional.of(clusterInfo.getNodeName()), //
-							Optional.of(clusterInfo.getPort()), CONNECT_SPECIFICALLY.YES, yes));
+							Optional.of(clusterInfo.getPort()), CONNECT_SPECIFICALLY.YES, requestJwt));
 				}
 				return nodesToLogin;
 			} // else try another path
@@ -2015,7 +2015,7 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
 			com.ralrerix.webapi.acm.Log.log(ACMDecisionLog.logger, Level.INFO, log.generate());
 			// Last resort: no specific node, so the login may go to any node in the cluster.
 			nodesToLogin.add(new NodeToLogin(Optional.empty(), Optional.empty(), //
-					CONNECT_SPECIFICALLY.NO, yes));
+					CONNECT_SPECIFICALLY.NO, requestJwt));
 			return nodesToLogin;
 		} catch (Throwable t) {
 			com.ralrerix.webapi.acm.Log.logger.logp(Level.SEVERE,
@@ -4685,34 +4685,34 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
       msg.MsgBegin();
       // Accepts only counts from 1 to 10. Any other count, including 0 or a negative value, throws
       // with a fixed error code and returns no privilege object.
-      int privlength = msg.UnPackInt();
-      if (privlength > 0 && privlength < 11) {
-        byte priva[] = new byte[4 * privlength];
+      int maskWordCount = msg.UnPackInt();
+      if (maskWordCount > 0 && maskWordCount < 11) {
+        byte privilegeMask[] = new byte[4 * maskWordCount];
         int a = 0;
-        int junk = 0;
+        int maskWord = 0;
         // Each unpacked int becomes 4 bytes, low byte first. For example, 0x04030201 fills
-        // priva[a..a+3] with 01, 02, 03, 04. The loop runs privlength times, so the mask is always
-        // privlength * 4 bytes long.
+        // privilegeMask[a..a+3] with 01, 02, 03, 04. The loop runs maskWordCount times, so the mask is always
+        // maskWordCount * 4 bytes long.
         for (;;) {
-          if (a >= privlength * 4)
+          if (a >= maskWordCount * 4)
             break;
-          junk = msg.UnPackInt();
-          priva[a] = (byte) junk;
+          maskWord = msg.UnPackInt();
+          privilegeMask[a] = (byte) maskWord;
 
           // The unsigned shift keeps high bits from the sign from leaking into later bytes. Only
           // the low 8 bits of each step are kept anyway.
-          junk >>>= 8;
-          priva[a + 1] = (byte) junk;
+          maskWord >>>= 8;
+          privilegeMask[a + 1] = (byte) maskWord;
 
-          junk >>>= 8;
-          priva[a + 2] = (byte) junk;
+          maskWord >>>= 8;
+          privilegeMask[a + 2] = (byte) maskWord;
 
-          junk >>>= 8;
-          priva[a + 3] = (byte) junk;
+          maskWord >>>= 8;
+          privilegeMask[a + 3] = (byte) maskWord;
           a += 4;
         }
         priv = new CDSSUserPrivilege();
-        priv.SetPrivilegeMask(priva, privlength * 4);
+        priv.SetPrivilegeMask(privilegeMask, maskWordCount * 4);
       } else {
         String temp = ErrorMsgLib
             .getAndFormatString(-2147206794);

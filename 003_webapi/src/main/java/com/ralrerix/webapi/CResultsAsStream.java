@@ -76,9 +76,9 @@ class CResultsAsStream implements IResultsAsStream {
 			switch (UserData.getDataFormat(msg.getUserData())) {
 			case 1:
 				// data encrypted
-				InputStream decryptisr = CDSSXMLCommand.converter.createDecryptionInputStream(myStream, msg
+				InputStream decryptingStream = CDSSXMLCommand.converter.createDecryptionInputStream(myStream, msg
 						.getContentLength());
-				ret = new InputStreamReader(decryptisr, "UnicodeLittleUnmarked");
+				ret = new InputStreamReader(decryptingStream, "UnicodeLittleUnmarked");
 				break;
 			default:
 				ret = new InputStreamReader(myStream, msg.getEncoding());

@@ -54,11 +54,11 @@ public interface IDSSXMLConfigServer {
 			IntWrapper total) throws MSTRWebAPIException;
 
 	/**
-	 * p1 is an array, so several items go in one call. Only the add form takes the extra boolean.
+	 * roleIDs is an array, so several items go in one call. Only the add form takes the extra boolean.
 	 */
-	void AddDBRoleToProject(String sessionState, String[] p1, String p2, boolean p3) throws MSTRWebAPIException;
+	void AddDBRoleToProject(String sessionState, String[] roleIDs, String projectID, boolean p3) throws MSTRWebAPIException;
 
-	void RemoveDBRoleFromProject(String sessionState, String[] p1, String p2) throws MSTRWebAPIException;
+	void RemoveDBRoleFromProject(String sessionState, String[] roleIDs, String projectID) throws MSTRWebAPIException;
 
 	// -- UpdateMD
 	@Deprecated

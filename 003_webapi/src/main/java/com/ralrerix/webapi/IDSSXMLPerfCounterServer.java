@@ -9,7 +9,7 @@ public interface IDSSXMLPerfCounterServer {
 
 	public String GetCounterTypes(String projectName) throws MSTRWebAPIException;
 
-	public String GetLocalizedCounters(Locale ob) throws MSTRWebAPIException;
+	public String GetLocalizedCounters(Locale locale) throws MSTRWebAPIException;
 
 	/**
 	 * Returns all counter values.
@@ -23,5 +23,5 @@ public interface IDSSXMLPerfCounterServer {
 
 	public boolean GetPerfMonitoringEnabled(String sessionID) throws MSTRWebAPIException;
 
-	public void SetPerfMonitoringEnabled(String sessionID, boolean v) throws MSTRWebAPIException;
+	public void SetPerfMonitoringEnabled(String sessionID, boolean enabled) throws MSTRWebAPIException;
 }

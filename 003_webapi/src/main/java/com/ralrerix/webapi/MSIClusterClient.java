@@ -235,21 +235,20 @@ class MSIClusterClient {
       // A negative projcount makes this array creation throw NegativeArraySizeException.
       MsiProjectStruct[] projects = new MsiProjectStruct[projcount];
 
-      int zprojects;
-      for(zprojects = 0; zprojects < projcount; ++zprojects) {
-         projects[zprojects] = UnPackProjectInfo(responseMsg);
+      int projectIndex;
+      for(projectIndex = 0; projectIndex < projcount; ++projectIndex) {
+         projects[projectIndex] = UnPackProjectInfo(responseMsg);
       }
 
       CDSSGeneralCacheInfo[] caches = new CDSSGeneralCacheInfo[projcount];
 
       // Each project has one int flag in the message, and only a nonzero flag is followed by a
       // cache block. With a zero flag the caches entry stays null.
-      for(zprojects = 0; zprojects < projcount; ++zprojects) {
-         boolean bCacheInfofound = false;
+      for(projectIndex = 0; projectIndex < projcount; ++projectIndex) {
          int cacheinfofound = responseMsg.UnPackInt();
          if (cacheinfofound != 0) {
-            caches[zprojects] = new CDSSGeneralCacheInfo();
-            caches[zprojects].Load(responseMsg);
+            caches[projectIndex] = new CDSSGeneralCacheInfo();
+            caches[projectIndex].Load(responseMsg);
          }
       }
 

@@ -89,12 +89,12 @@ public abstract class ACMTimeToLive {
      * other. The lock object is shared, and the seconds-since-midnight value is taken as given,
      * not recomputed.
      */
-    private ACMTimeToLive(int idleTimeout, Calendar ttl, int ttlSecWhithoutMidNight, RWLock theLock)
+    private ACMTimeToLive(int idleTimeout, Calendar ttl, int ttlSecsSinceMidnight, RWLock theLock)
     {
         mIdleTimeout = resolveIdleTimeout(idleTimeout);
         mTtl = Calendar.getInstance();
         mTtl.setTime(ttl.getTime());
-        mTtlSecsSinceMidnight = ttlSecWhithoutMidNight;
+        mTtlSecsSinceMidnight = ttlSecsSinceMidnight;
         mLock = theLock;
     }
 

@@ -544,7 +544,7 @@ public class ACMSessionDistributionHelper {
             clusterNodesAndConfigPids.put((TClusterNode)byPassNode.get(), projectIds);
             decisionLog.byPass(byPassNode.get(), projectIds);
             Log.log(ACMDecisionLog.logger, Level.INFO, decisionLog.generate());
-            return (Map<TClusterNode, Collection<String>>)clusterNodesAndConfigPids;
+            return clusterNodesAndConfigPids;
         }
 
         try {
@@ -732,7 +732,7 @@ public class ACMSessionDistributionHelper {
             
             decisionLog.finalDecision(clusterNodesAndConfigPids);
             Log.log(ACMDecisionLog.logger, Level.INFO, decisionLog.generate());
-            return (Map<TClusterNode, Collection<String>>)clusterNodesAndConfigPids;
+            return clusterNodesAndConfigPids;
         } catch (Throwable ex) {
             decisionLog.exception(ex);
             Log.log(ACMDecisionLog.logger, Level.INFO, decisionLog.generate());

@@ -400,7 +400,7 @@ class CDSSXMLAdmin implements IDSSXMLAdmin
         final List<List<IDSSXMLClusterNodeInfo>> ret = new ArrayList<List<IDSSXMLClusterNodeInfo>>();
         for (final Iterator<CDSSXMLCluster> iter1 = clusters.iterator(); iter1.hasNext();) 
         {
-          final CDSSXMLCluster cluster = (CDSSXMLCluster)iter1.next();
+          final CDSSXMLCluster cluster = iter1.next();
           final Optional<CDSSXMLCluster.ClusterBundle> clusterMembershipBundle =cluster.refreshClusterMembershipEx2(forceInvalidate);
           
           // Clusters whose refresh yields no bundle or no node infos add no entry. The outer list

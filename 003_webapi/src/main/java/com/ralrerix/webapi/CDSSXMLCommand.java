@@ -505,7 +505,7 @@ class CDSSXMLCommand
                     Log.logger.logp(Level.FINEST, CLASSNAME, "ExecuteSessionlessJobOnServer", "Cluster connected successfully.");
                 }
             }
-            node = (CDSSXMLClusterNode) CDSSXMLAdmin.FindDSSXMLClusterNode(serverName, port, true);
+            node = CDSSXMLAdmin.FindDSSXMLClusterNode(serverName, port, true);
             if (node == null)
             {
                 String message = ErrorMsgLib.getAndFormatString(-2147206923, new String[] { serverName });
@@ -534,7 +534,7 @@ class CDSSXMLCommand
             }
             else
             {
-                cluster = (CDSSXMLCluster) node.GetCluster();
+                cluster = node.GetCluster();
                 // Membership refresh failures are ignored, and the current node list is used as
                 // is.
                 if (!bAutoConnect)
@@ -661,7 +661,7 @@ class CDSSXMLCommand
                 	GetServerVersionWithConnection(serverName, port, response);
                 	return;
                 }
-                cluster = (CDSSXMLCluster) direct.GetCluster();
+                cluster = direct.GetCluster();
                 if (!bAutoConnect)
                     try
                     {
@@ -1219,6 +1219,6 @@ class CDSSXMLCommand
 	}
 	
 	static {
-		admin = (IDSSXMLAdmin)DSSXMLClassFactory.getAdminInstance();
+		admin = DSSXMLClassFactory.getAdminInstance();
 	}
 }

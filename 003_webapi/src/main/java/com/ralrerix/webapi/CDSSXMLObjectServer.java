@@ -817,7 +817,7 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 		for(int i=0;i<notification.getUserOrGroupIds().size();i++)
 		{
 			cmd.OpenTag("u");
-			cmd.Attribute("id",(String) notification.getUserOrGroupIds().get(i),false);
+			cmd.Attribute("id",notification.getUserOrGroupIds().get(i),false);
 			cmd.CloseNodeTag();
 		}
 		cmd.CloseNode("dsusers");
@@ -4916,7 +4916,7 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
             String xProjIDs;
             if (StringUtils.isNotEmpty(this.mSynchronousQuickSearch.getsXProjIDs())) {
                 Set<String> specifiedProjectIds = new HashSet(Arrays.asList(this.mSynchronousQuickSearch.getsXProjIDs().split(" ")));
-                xProjIDs = (String)sessionedProjectIds.stream().filter(specifiedProjectIds::contains).collect(Collectors.joining(" "));
+                xProjIDs = sessionedProjectIds.stream().filter(specifiedProjectIds::contains).collect(Collectors.joining(" "));
             } else {
                 xProjIDs = this.stringListToStringDelimited(sessionedProjectIds, " ");
             }

@@ -87,7 +87,7 @@ class Fencing {
 	 */
 	int getFenceIndex(CDSSXMLClusterNode node) {
 		// A node absent from the response gives -1.
-		Integer index = (Integer)fencing.get(node);
+		Integer index = fencing.get(node);
 		return index != null ? index.intValue() : -1;
 	}
 	

@@ -233,11 +233,11 @@ public abstract class ACMTimeToLive {
 
             boolean rememberMeEnabled = ACMRememberMeEnabled.getAuthRememberMeEnabled();
             // Login time truncated to whole epoch seconds.
-            mMasterCreationTime = (long)(aLogInTime.getTimeInMillis()/1000);
+            mMasterCreationTime = aLogInTime.getTimeInMillis()/1000;
             if ( rememberMeEnabled && aMasterAbsoluteTimeout > 0) {
                 // The timeout is in minutes. For example, login at epoch second 1,000,000 with 120
                 // minutes gives 1,007,200.
-                mMasterAbsoluteTimeout = (long)(mMasterCreationTime + aMasterAbsoluteTimeout * 60);
+                mMasterAbsoluteTimeout = mMasterCreationTime + aMasterAbsoluteTimeout * 60;
                 Log.logger.logp(Level.INFO, StringUtils.getCurrentClassName(), StringUtils.getCurrentMethodName(),
                         "mMasterAbsoluteTimeout is " + mMasterAbsoluteTimeout + " Remember me feature is turned on.");
             } else {
@@ -288,7 +288,7 @@ public abstract class ACMTimeToLive {
             }
             // Compared in milliseconds and strictly after, so a currentTime equal to the deadline
             // is still live.
-            if (currentTime.getTimeInMillis() > (long) (mMasterAbsoluteTimeout * 1000)){
+            if (currentTime.getTimeInMillis() > mMasterAbsoluteTimeout * 1000){
                 return true;
             }
             return false;

@@ -136,7 +136,7 @@ public class ACMRefreshClusterMembershipConsolidator implements ACMConsolidator<
             clusterMemberInfos.addAll(indirectClusterMemberInfos.values());
             com.ralrerix.webapi.acm.Log.log(ACMRefreshClusterMembershipLog.logger, Level.FINER, "Cluster " + clusterName + " total count " + clusterMemberInfos.size());
             // The port is taken from any one member, so it only matters when members agree on it.
-            int port = 34952; // fallback port when the cluster has no members
+            int port = Connection.MSI_DEFAULT_SERVER_PORT; // fallback port when the cluster has no members
             Optional<ClusterMemberInfo> firstMember = clusterMemberInfos.stream().findAny();
             if (firstMember.isPresent()) {
                 port = firstMember.get().port;

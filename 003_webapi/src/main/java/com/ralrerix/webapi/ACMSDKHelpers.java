@@ -152,7 +152,7 @@ public class ACMSDKHelpers
         // and by 34952 otherwise.
         if(port <=0)
         {
-            return DSSXMLClassFactory.getAdminInstance().getEncryptionMode() == EncryptionMode.SSL ? 39321 : 34952;
+            return DSSXMLClassFactory.getAdminInstance().getEncryptionMode() == EncryptionMode.SSL ? Connection.MSI_DEFAULT_SERVER_PORT_TLS : Connection.MSI_DEFAULT_SERVER_PORT;
         }
         return port;
     }

@@ -30,7 +30,7 @@ public abstract class ACMSessionReconstructor {
 
 		// connect the admin to the node if the cluster map does not know it yet
 		if (CDSSXMLAdmin.autoConnectContainer.getAutoConnect() && ACMClusterMap.getInstance().getClusterNode(mSessionId.getIServerNodeName(), this.mSessionId.getPort(), ACMClusterMap.ACTIVE_MODES.ACTIVE_AND_INACTIVE) == null) {
-			DSSXMLClassFactory.getAdminInstance().Connect(mSessionId.getIServerNodeName(), this.mSessionId.getPort(), 4, 100);
+			DSSXMLClassFactory.getAdminInstance().Connect(mSessionId.getIServerNodeName(), this.mSessionId.getPort(), IDSSXMLAdmin.DEFAULT_Connect_initialPoolSize, IDSSXMLAdmin.DEFAULT_Connect_connectionPoolSize);
 		}
 
 		// request the JWT from the remote node

@@ -499,7 +499,7 @@ class CDSSXMLCommand
 
             if (bAutoConnect)
             {
-                CDSSXMLAdmin.InitConnection(serverName, port, 4, 100);
+                CDSSXMLAdmin.InitConnection(serverName, port, IDSSXMLAdmin.DEFAULT_Connect_initialPoolSize, IDSSXMLAdmin.DEFAULT_Connect_connectionPoolSize);
                 if (Log.logger.isLoggable(Level.FINEST))
                 {
                     Log.logger.logp(Level.FINEST, CLASSNAME, "ExecuteSessionlessJobOnServer", "Cluster connected successfully.");
@@ -640,7 +640,7 @@ class CDSSXMLCommand
 
                 if (bAutoConnect)
                 {
-                    CDSSXMLAdmin.InitConnection(serverName, port, 4, 100);
+                    CDSSXMLAdmin.InitConnection(serverName, port, IDSSXMLAdmin.DEFAULT_Connect_initialPoolSize, IDSSXMLAdmin.DEFAULT_Connect_connectionPoolSize);
                 }
                 CDSSXMLClusterNode direct;
                 try

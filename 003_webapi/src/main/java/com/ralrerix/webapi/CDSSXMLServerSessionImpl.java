@@ -1065,7 +1065,7 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
     private String getSPN(final String serverName, final int port) {
         final int portValue;
         // port 0 stands for the default port
-        portValue = (port == 0) ? 34952 : port;
+        portValue = (port == 0) ? Connection.MSI_DEFAULT_SERVER_PORT : port;
         // Locale.ENGLISH keeps the lower-casing independent of the default locale, which could
         // otherwise map some letters differently.
         return "MSTRSVRSvc/" + serverName.toLowerCase(Locale.ENGLISH) + ":" + String.valueOf(portValue);
@@ -1222,7 +1222,7 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
             boolean autoConnect = mCreateNew? CDSSXMLAdmin.autoConnectContainer.getAutoConnect(): false;
 
             if(autoConnect){
-            	CDSSXMLAdmin.InitConnection(serverName, port, 4, 100);
+            	CDSSXMLAdmin.InitConnection(serverName, port, IDSSXMLAdmin.DEFAULT_Connect_initialPoolSize, IDSSXMLAdmin.DEFAULT_Connect_connectionPoolSize);
             	if (com.ralrerix.webapi.acm.Log.logger.isLoggable(Level.FINEST)) {
             		com.ralrerix.webapi.acm.Log.logger.logp(Level.FINEST, CDSSXMLServerSessionImpl.class.getName(), "CreateSession", "Cluster connected successfully.");
             	}

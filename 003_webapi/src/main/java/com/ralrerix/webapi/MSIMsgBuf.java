@@ -180,7 +180,7 @@ class MSIMsgBuf
 			}
 			
 			//read header
-			ReadHeader(connection, 68);
+			ReadHeader(connection, CDSSMsg.HeaderSize);
 			byte[] header = mBuf;
 			
 			//get total size
@@ -202,7 +202,7 @@ class MSIMsgBuf
 			}
 			
 			// check the cookie to make sure that this connection is still valid
-			int iCookie = EndianLib.toInt(header, 24);
+			int iCookie = EndianLib.toInt(header, CDSSMsg.CookieOffset);
 			
 			if (connection.mConnectionCookie != iCookie)
 			{

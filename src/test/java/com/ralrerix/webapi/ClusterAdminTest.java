@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J22 (cluster-admin part): getClusterAdmin() against the library's own cluster view. */
+/** The cluster administration calls through getClusterAdmin(), against the library's own cluster view. */
 class ClusterAdminTest {
     private static final String OTHER = "node-b.invalid";
 

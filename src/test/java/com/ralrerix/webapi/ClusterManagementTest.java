@@ -15,7 +15,7 @@ import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
-/** J23: the library keeps a user's session working across the cluster by itself. */
+/** The library keeps a user's session working across the cluster by itself. */
 class ClusterManagementTest {
 
     @Test

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J22: the cluster as the admin sees it after connecting to one member of two. */
+/** The cluster as the admin sees it after connecting to one member of two. */
 class ClusterQueriesTest {
 
     @Test

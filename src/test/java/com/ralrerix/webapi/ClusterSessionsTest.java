@@ -12,7 +12,7 @@ import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
-/** J4: one master session fanning out into config and project sessions on the members of a cluster. */
+/** One master session fanning out into config and project sessions on the members of a cluster. */
 class ClusterSessionsTest {
 
     static IMasterSessionId master(TwoNodes pair, IDSSXMLServerSession s) throws MSTRWebAPIException {

@@ -8,7 +8,7 @@ import com.ralrerix.web.objects.localization.XMLProjectLocaleUpdateModel;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J21 (configuration part): getConfigServer(). */
+/** The configuration calls through getConfigServer(). */
 class ConfigServerTest extends LoggedInTest {
     private static final String TUTORIAL_ID = "0A6F1C2E3D4B5A69788796A5B4C3D2E1";
 

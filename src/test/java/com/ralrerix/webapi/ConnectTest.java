@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: connecting seeds the cluster map with the node and the projects it reports. */
+/** Connecting seeds the cluster map with the node and the projects it reports. */
 class ConnectTest {
 
     @Test

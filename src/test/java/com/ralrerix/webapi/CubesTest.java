@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** J11: cube import, dashboard import and export, app schema requests. */
+/** Cube import, dashboard import and export, app schema requests. */
 class CubesTest extends LoggedInTest {
     @Test
     void importADashboardThenExportIt() throws Exception {

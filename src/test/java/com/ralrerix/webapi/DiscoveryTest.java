@@ -7,7 +7,7 @@ import com.ralrerix.stubserver.StandInServer;
 
 import org.junit.jupiter.api.Test;
 
-/** J7: what a server offers, asked before and after log-in. */
+/** What a server offers, asked before and after log-in. */
 class DiscoveryTest {
 
     @Test

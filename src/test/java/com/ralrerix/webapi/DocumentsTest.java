@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J10: run a document and fetch its results. */
+/** Run a document and fetch its results. */
 class DocumentsTest extends LoggedInTest {
     private IDSSXMLDocumentServer documents;
     private String docId;

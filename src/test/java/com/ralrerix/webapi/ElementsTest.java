@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J12: attribute elements and hierarchies. */
+/** Attribute elements and hierarchies. */
 class ElementsTest {
     private static final String ATTRIBUTE = "8D679D4B11D3E4981000E787EC6DE8A4";
 

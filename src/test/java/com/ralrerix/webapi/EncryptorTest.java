@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
-/** J28: the encryption helper a web application gets from the factory. */
+/** The encryption helper a web application gets from the factory. */
 class EncryptorTest {
 
     @Test

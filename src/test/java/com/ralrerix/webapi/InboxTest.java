@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J17: the inbox (history list) through getInbox(). */
+/** The inbox (history list) through getInbox(). */
 class InboxTest extends LoggedInTest {
     private IDSSXMLInbox inbox;
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J15: the user library, publishing, sharing and certification. */
+/** The user library, publishing, sharing and certification. */
 class LibraryTest extends LoggedInTest {
     private IDSSXMLObjectServer objects;
     private String docId;

@@ -35,7 +35,7 @@ import waffle.windows.auth.IWindowsIdentity;
 import waffle.windows.auth.IWindowsImpersonationContext;
 
 /**
- * J3: the single sign-on logins, each by its authentication mode: trusted web server (64), API
+ * The single sign-on logins, each by its authentication mode: trusted web server (64), API
  * token (4096), the JWT (1024) a login goes on with on another node, a session id the server issued
  * (512), Kerberos (128) through a KDC
  * started here, and Windows NT (2) from a Waffle principal or from the native library (its

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J16: a push notification about a document, and an e-mail, to users. */
+/** A push notification about a document, and an e-mail, to users. */
 class NotificationTest extends LoggedInTest {
     private String userId;
 

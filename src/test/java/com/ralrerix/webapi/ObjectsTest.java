@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J13: browse, search and edit metadata objects. */
+/** Browse, search and edit metadata objects. */
 class ObjectsTest extends LoggedInTest {
     private IDSSXMLObjectServer objects;
 

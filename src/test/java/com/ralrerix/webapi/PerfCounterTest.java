@@ -11,7 +11,7 @@ import java.util.Locale;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J20: read, localise and log the server's performance counters, and toggle monitoring. */
+/** Read, localise and log the server's performance counters, and toggle monitoring. */
 class PerfCounterTest extends LoggedInTest {
     private StandInServer server;
 

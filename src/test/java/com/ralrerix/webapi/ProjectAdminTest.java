@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** J21: create a project, initialise a repository, ask for licence information. */
+/** Create a project, initialise a repository, ask for licence information. */
 class ProjectAdminTest extends LoggedInTest {
     @Test
     void createAProjectInitARepositoryAndAskForLicences() throws Exception {

@@ -7,7 +7,7 @@ import com.ralrerix.webapi.paramsobject.SynchronousQuickSearch;
 
 import org.junit.jupiter.api.Test;
 
-/** J14: a quick search fanned out over the two members of a cluster and merged by score. */
+/** A quick search fanned out over the two members of a cluster and merged by score. */
 class QuickSearchTest {
 
     @Test

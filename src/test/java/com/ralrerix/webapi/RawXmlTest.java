@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
-/** J25: an XML command the caller wrote goes to the server as it is. */
+/** An XML command the caller wrote goes to the server as it is. */
 class RawXmlTest {
 
     @Test

@@ -9,7 +9,7 @@ import com.ralrerix.webapi.IDSSXMLSessionId.IMasterSessionId;
 
 import org.junit.jupiter.api.Test;
 
-/** J24: remember-me tokens and seamless log-in mapped onto the library's master sessions. */
+/** Remember-me tokens and seamless log-in mapped onto the library's master sessions. */
 class RememberMeTest {
     private final ACMSessionIdResolver resolver = ACMSessionIdResolver.getInstance();
 

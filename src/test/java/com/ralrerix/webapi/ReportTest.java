@@ -8,7 +8,7 @@ import java.io.StringWriter;
 
 import org.junit.jupiter.api.Test;
 
-/** J9: run a report and page through its result. */
+/** Run a report and page through its result. */
 class ReportTest extends LoggedInTest {
     @Test
     void executeThenFetchAPageOfRows() throws Exception {

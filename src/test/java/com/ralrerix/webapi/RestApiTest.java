@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** J26: REST calls to the server for a session, and content bundles over the projects of the cluster. */
+/** REST calls to the server for a session, and content bundles over the projects of the cluster. */
 class RestApiTest {
     private static final String ADMIN = "administrator";
 

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** J19: jobs, user connections, caches, statistics, load balancing and busy status. */
+/** Jobs, user connections, caches, statistics, load balancing and busy status. */
 class ServerAdminTest extends LoggedInTest {
     @Test
     void monitorAndKillAJob() throws Exception {

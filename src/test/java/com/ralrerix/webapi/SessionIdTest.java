@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J6: session ids are built, parsed and converted without a server. */
+/** Session ids are built, parsed and converted without a server. */
 class SessionIdTest {
     private static final String SID = "0123456789ABCDEF0123456789ABCDEF";
     private static final String PID = "FEDCBA9876543210FEDCBA9876543210";

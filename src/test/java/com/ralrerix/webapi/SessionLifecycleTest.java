@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J2 and J5: log in, keep the session, log out. */
+/** Log in, keep the session, log out. */
 class SessionLifecycleTest {
 
     @Test

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J18: schedules through getScheduleServer(), subscriptions and contacts through getSubscriptionServer(). */
+/** Schedules through getScheduleServer(), subscriptions and contacts through getSubscriptionServer(). */
 class SubscriptionsTest extends LoggedInTest {
     private IDSSXMLScheduleServer schedules;
     private IDSSXMLSubscriptionServer subscriptions;

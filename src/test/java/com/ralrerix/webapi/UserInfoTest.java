@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * J8: who is logged in, what they may do, and the password change. The client sends the passwords
+ * Who is logged in, what they may do, and the password change. The client sends the passwords
  * of cpwd in the clear only inside AES-encrypted messages (the stand-in has it resend them as plain
  * XML); with encryption off it sends them as its own cipher text, which the stand-in does not decode.
  */

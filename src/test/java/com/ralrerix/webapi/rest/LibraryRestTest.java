@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** J27: the Library REST client, from ServerFactory. */
+/** The Library REST client, from ServerFactory. */
 class LibraryRestTest {
 
     @Test

@@ -55,7 +55,7 @@ final class AdminHandler implements Commands.Handler {
 	@Override
 	public Frame.Reply handle(Commands.Ctx c) throws Commands.Fail {
 		switch (c.tag) {
-		// J8 privileges and password (gui is answered by the core dispatch)
+		// privileges and password (gui is answered by the core dispatch)
 		case "gup": {
 			State.Session s = commands.session(c);
 			Frame.Reply r = c.ok(0).putInt(MASK_INTS);
@@ -67,12 +67,12 @@ final class AdminHandler implements Commands.Handler {
 			return allPrivileges(c);
 		case "cpwd":
 			return changePassword(c);
-		// J16 notifications
+		// notifications
 		case "dossier_comment_notification":
 			return pushNotification(c);
 		case "email_notification":
 			return email(c);
-		// J19 server administration (jobs, user connections and busy status are in Extra)
+		// server administration (jobs, user connections and busy status are in Extra)
 		case "gdbcis": {
 			commands.session(c);
 			return c.ok("<dbcis maxi=\"" + c.intAttr("maxi", 0) + "\" lfg=\"" + c.intAttr("lfg", 0) + "\" cn=\"0\"/>");
@@ -102,7 +102,7 @@ final class AdminHandler implements Commands.Handler {
 		case "perform_project_load_balancing":
 			commands.session(c);
 			return c.ok("<pplb projects=\"" + state.projects.size() + "\"/>");
-		// J20 performance counters
+		// performance counters
 		case "gpct":
 			return counters(c, false);
 		case "gpcv":
@@ -135,7 +135,7 @@ final class AdminHandler implements Commands.Handler {
 			perfMonitoring = "1".equals(v);
 			return c.ok(0);
 		}
-		// J21 project admin
+		// project admin
 		case "cp":
 			return createProject(c);
 		case "delproj":
@@ -147,7 +147,7 @@ final class AdminHandler implements Commands.Handler {
 		}
 	}
 
-	// ------------------------------------------------------------------ J8
+	// ------------------------------------------------------------------ privileges and password
 
 	/** Bit for privilege id n: byte (n-1)/8, high bit first; four bytes to an int, low byte first. */
 	private static int[] privilegeMask(State.User u) {
@@ -204,7 +204,7 @@ final class AdminHandler implements Commands.Handler {
 		return c.ok(0);
 	}
 
-	// ------------------------------------------------------------------ J16
+	// ------------------------------------------------------------------ notifications
 
 	/** The users named by u id under dsusers; cn must match their number; unknown ids fail with E_INVALIDARG. */
 	private List<State.User> recipients(Commands.Ctx c) throws Commands.Fail {
@@ -264,7 +264,7 @@ final class AdminHandler implements Commands.Handler {
 		return null;
 	}
 
-	// ------------------------------------------------------------------ J19
+	// ------------------------------------------------------------------ server administration
 
 	private static void regex(String expression) throws Commands.Fail {
 		try {
@@ -319,7 +319,7 @@ final class AdminHandler implements Commands.Handler {
 		return c.ok("<pgss pgto=\"" + c.intAttr("pgto", 0) + "\"/>");
 	}
 
-	// ------------------------------------------------------------------ J20
+	// ------------------------------------------------------------------ performance counters
 
 	/** Server counters, and the project counters when a project name is given. */
 	private Map<String, Integer> counterValues(String projectName) throws Commands.Fail {
@@ -359,7 +359,7 @@ final class AdminHandler implements Commands.Handler {
 		return c.ok(sb.append(values ? "</pcvs>" : "</pcts>").toString());
 	}
 
-	// ------------------------------------------------------------------ J21
+	// ------------------------------------------------------------------ project admin
 
 	private static void checkLocale(int lcid) throws Commands.Fail {
 		for (int l : LOCALES)

@@ -879,9 +879,7 @@ public class ACMClusterMap {
         }
       }
     }
-    List<TClusterNode> vect = new ArrayList<>();
-    vect.addAll(tempMap);
-    return vect;
+    return new ArrayList<>(tempMap);
   }
 
   <TClusterNode extends IDSSXMLClusterNode> List<TClusterNode> getClusterNodes(

@@ -228,9 +228,7 @@ class CDSSXMLServerAdmin implements IDSSXMLServerAdmin
 
 			// Rewinds the reply before reading the status string.
 			msg.MsgBegin();
-			String statusXML;
-			statusXML = msg.UnPackString();
-			return statusXML;	
+			return msg.UnPackString();
 		}
 		finally
 		{
@@ -308,9 +306,7 @@ class CDSSXMLServerAdmin implements IDSSXMLServerAdmin
 			}
 			
 			msg.MsgBegin();
-			String statusXML;
-			statusXML = msg.UnPackString();
-			return statusXML;	
+			return msg.UnPackString();
 		}
 		finally
 		{
@@ -395,9 +391,7 @@ class CDSSXMLServerAdmin implements IDSSXMLServerAdmin
 			}
 			
 			msg.MsgBegin();
-			String deletedJobs;
-			deletedJobs = msg.UnPackString();
-			return deletedJobs;	
+			return msg.UnPackString();
 		}
 		finally
 		{
@@ -502,9 +496,7 @@ class CDSSXMLServerAdmin implements IDSSXMLServerAdmin
 			}
 			
 			msg.MsgBegin();
-			String connectionInfoXML;
-			connectionInfoXML = msg.UnPackString();
-			return connectionInfoXML;	
+			return msg.UnPackString();
 		}
 		finally
 		{
@@ -581,9 +573,7 @@ class CDSSXMLServerAdmin implements IDSSXMLServerAdmin
 			}
 			
 			msg.MsgBegin();
-			String killedSessions;
-			killedSessions = msg.UnPackString();
-			return killedSessions;	
+			return msg.UnPackString();
 		}
 		finally
 		{
@@ -686,9 +676,7 @@ class CDSSXMLServerAdmin implements IDSSXMLServerAdmin
 			}
 			
 			msg.MsgBegin();
-			String connectionInfoXML;
-			connectionInfoXML = msg.UnPackString();
-			return connectionInfoXML;	
+			return msg.UnPackString();
 		}
 		finally
 		{
@@ -776,9 +764,7 @@ class CDSSXMLServerAdmin implements IDSSXMLServerAdmin
 				throw e;
 			}
 			msg.MsgBegin();
-			String disconnectedDbConns;
-			disconnectedDbConns = msg.UnPackString();
-			return disconnectedDbConns;	
+			return msg.UnPackString();
 		}
 		finally
 		{
@@ -972,9 +958,7 @@ class CDSSXMLServerAdmin implements IDSSXMLServerAdmin
 			throw e;
 		}
 		msg.MsgBegin();
-		String cacheInfoXML;
-		cacheInfoXML = msg.UnPackString();
-		return cacheInfoXML;	
+		return msg.UnPackString();
 	}
 
 

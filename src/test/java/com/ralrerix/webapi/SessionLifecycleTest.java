@@ -41,7 +41,7 @@ class SessionLifecycleTest {
         IDSSXMLServerSession session = StandIn.session();
         IDSSXMLObjectServer objects = session.getObjectServer();
         String sid = session.CreateSession("administrator", "", "", "Sales", StandIn.LOCALE, "test", StandIn.AUTH_STANDARD, 0);
-        String root = objects.GetFolderID(sid, 39);
+        String root = objects.GetFolderID(sid, EnumDSSXMLFolderNames.DssXmlFolderNameRoot);
         assertTrue(objects.FindObject(sid, root, 8, 0, 0, 0, 0).contains("<in><oi id=\"" + root + "\" tp=\"8\" n=\"Sales\""));
         session.CloseSession(sid, IDSSXMLServerSession.DEFAULT_CloseSession_sessionFlags);
 

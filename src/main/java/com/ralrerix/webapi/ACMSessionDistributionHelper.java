@@ -878,10 +878,6 @@ public class ACMSessionDistributionHelper {
 
     // Orders nodes by ascending adjusted load; loads in the same tolerance-wide band count as equal.
     static class CompareAdjustedLoad implements Comparator<CDSSXMLClusterNode> {
-        boolean fuzzySame(double a, double b, double tolerance) {
-            return Math.abs(a - b) <= tolerance;
-        }
-
         @Override
         public int compare(CDSSXMLClusterNode n1, CDSSXMLClusterNode n2) {
             double load1 = n1.getAdjustedLoad();

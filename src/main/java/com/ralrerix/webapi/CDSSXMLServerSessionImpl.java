@@ -4691,8 +4691,8 @@ class CDSSXMLServerSessionImpl extends CDSSXMLServerSession
         int a = 0;
         int maskWord = 0;
         // Each unpacked int becomes 4 bytes, low byte first. For example, 0x04030201 fills
-        // privilegeMask[a..a+3] with 01, 02, 03, 04. The loop runs maskWordCount times, so the mask is always
-        // maskWordCount * 4 bytes long.
+        // privilegeMask[a..a+3] with 01, 02, 03, 04. The loop runs maskWordCount times, so the
+        // mask is always maskWordCount * 4 bytes long.
         for (;;) {
           if (a >= maskWordCount * 4)
             break;

@@ -5,17 +5,17 @@ public class ServerFactory {
 	public enum PROTOCOL {HTTP, HTTPS}
 
 	/**
-	 * Shared by every server built with a protocol. setSessionApi affects only servers created
-	 * after it is called.
+	 * When set, shared by every server built with a protocol after setSessionApi is called;
+	 * otherwise each such server gets its own, as each sets its client's base path.
 	 */
-	private static ISessionApi sSessionApi = new ISessionApi.SessionApi();
+	private static ISessionApi sSessionApi = null;
 
 	public static IServer create(final String serverName, final int port, final int connectionTimeoutInMilliSeconds, final PROTOCOL protocol) {
 		return create(serverName, port, connectionTimeoutInMilliSeconds, protocol, "/api");
 	}
 	public static IServer create(final String serverName, final int port, final int connectionTimeoutInMilliSeconds, final PROTOCOL protocol, String rootFolder) {
 		rootFolder = CleanupRootFolder(rootFolder);
-		return new Server(sSessionApi, serverName, port, connectionTimeoutInMilliSeconds, protocol, rootFolder);
+		return new Server(sSessionApi != null ? sSessionApi : new ISessionApi.SessionApi(), serverName, port, connectionTimeoutInMilliSeconds, protocol, rootFolder);
 	}
 
 	public static IServer create(final String serverName, final int xmlApiPort, final int connectionTimeoutInMilliSeconds) {

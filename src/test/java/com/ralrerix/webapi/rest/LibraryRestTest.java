@@ -24,6 +24,7 @@ class LibraryRestTest {
         StandInServer server = StandIn.server();
         int before = server.getSessionCount();
         IServer rest = ServerFactory.create(server.getHost(), server.getHttpPort(), 5000, ServerFactory.PROTOCOL.HTTP);
+        ServerFactory.create(server.getHost(), server.getPort(), 5000, ServerFactory.PROTOCOL.HTTP);
 
         ISession session = rest.connect(StandIn.USER, StandIn.PASSWORD);
         assertNotNull(session.getSessionId());

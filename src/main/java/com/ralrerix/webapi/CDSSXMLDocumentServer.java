@@ -621,7 +621,7 @@ class CDSSXMLDocumentServer implements IDSSXMLDocumentServer
 			command.Attribute("resf", resFlags);
 			if (fetchFlags != 0)
 			{
-				command.Attribute("fg", 2);
+				command.Attribute("fg", fetchFlags);
 			}
 			command.CloseTag();
 			if (xslt != null && xslt.length() > 0)

@@ -27,8 +27,8 @@ class DocumentsTest extends LoggedInTest {
         assertEquals(1, status.getInt());
         assertTrue(documents.getJobID() > 0);
 
-        String result = documents.GetExecutionResults(sid, messageId.getString(), 0, "", new IntWrapper());
-        assertTrue(result.contains("mid=\"" + messageId.getString() + "\"") && result.contains("id=\"" + docId + "\""), result);
+        String result = documents.GetExecutionResults(sid, messageId.getString(), 0, "", 4, new IntWrapper());
+        assertTrue(result.contains("mid=\"" + messageId.getString() + "\"") && result.contains("id=\"" + docId + "\"") && result.contains(" fg=\"4\""), result);
         assertTrue(result.contains("<v>Central</v>"), result);
     }
 

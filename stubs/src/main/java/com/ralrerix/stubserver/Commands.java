@@ -451,7 +451,7 @@ final class Commands {
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append("<rit mid=\"").append(e.messageId).append("\" id=\"").append(e.object.id).append("\" n=\"").append(esc(e.object.name))
-			.append("\" tp=\"").append(e.object.type).append("\" st=\"").append(STATUS_RESULT).append("\" resf=\"").append(c.intAttr("resf", e.resultFlags))
+			.append("\" tp=\"").append(e.object.type).append("\" st=\"").append(STATUS_RESULT).append("\" resf=\"").append(c.intAttr("resf", e.resultFlags)).append("\" fg=\"").append(c.intAttr("fg", 0))
 			.append("\" rc=\"").append(total).append("\" bb=\"").append(bb).append("\" bc=\"").append(bc).append("\">");
 		if (e.promptAnswers != null)
 			sb.append("<pan>").append(e.promptAnswers).append("</pan>");

@@ -202,8 +202,7 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 	 * @see com.ralrerix.webapi.IDSSXMLObjectServer#FindObject(java.lang.String, java.lang.String, int, int, int, int, int, int)
 	 */
 	public String FindObject(String sessionId, String objectId, int objectType, int searchFlags, int leaf, int browseByChkBoxes, int reportChkBoxes, int flags) throws MSTRWebAPIException {
-		// flags is not passed on; this overload always searches without extra flags
-		return FindObject(sessionId, objectId, objectType, searchFlags, leaf, browseByChkBoxes, reportChkBoxes, 0, "", false);
+		return FindObject(sessionId, objectId, objectType, searchFlags, leaf, browseByChkBoxes, reportChkBoxes, flags, "", false);
 	}
 
 	/* (non-Javadoc)
@@ -250,8 +249,7 @@ class CDSSXMLObjectServer implements IDSSXMLObjectServer {
 			commandBuilder.Attribute("oid", objectId, false);
 			commandBuilder.Attribute("ot", objectType);
 			commandBuilder.Attribute("os", searchFlags);
-			// Zero means no fg attribute at all, not fg="0". Every overload that drops flags ends
-			// up here with 0.
+			// Zero means no fg attribute at all, not fg="0".
 			if (flags != 0) {
 				commandBuilder.Attribute("fg", flags);
 			}

@@ -23,8 +23,8 @@ class ObjectsTest extends LoggedInTest {
     @Test
     void browseCreateSearchAndDelete() throws Exception {
         String publicId = objects.GetFolderID(sid, 7);
-        String listing = objects.FindObject(sid, publicId, 8, 0, 0, 0, 0);
-        assertTrue(listing.contains("n=\"Reports\"") && listing.contains("n=\"Documents\""), listing);
+        String listing = objects.FindObject(sid, publicId, 8, 0, 0, 0, 0, 4);
+        assertTrue(listing.startsWith("<mi fg=\"4\">") && listing.contains("n=\"Reports\"") && listing.contains("n=\"Documents\""), listing);
 
         // The implementation takes the name before the parent (the interface names them the other way).
         String created = objects.CreateFolder(sid, "Quarterly Work", publicId, "scratch");

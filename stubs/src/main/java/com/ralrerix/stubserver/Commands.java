@@ -468,7 +468,7 @@ final class Commands {
 		State.Obj o = state.object(oid);
 		if (o == null || !s.user.projects.contains(o.project))
 			throw new Fail(E_NOT_FOUND, "Object " + oid + " was not found");
-		StringBuilder sb = new StringBuilder("<mi><in>").append(objXml(o)).append("</in>");
+		StringBuilder sb = new StringBuilder("<mi fg=\"" + c.intAttr("fg", 0) + "\"><in>").append(objXml(o)).append("</in>");
 		if (o.type == State.TYPE_FOLDER) {
 			sb.append("<fct>");
 			for (State.Obj ch : state.children(o.id))

@@ -22,7 +22,7 @@ public interface EnumDSSXMLViewMedia
 	static final int DssXmlViewMediaExportPlainText			=	0x0400;	
 	static final int DssXmlViewMediaViewAnalysis			=	0x0800;
 
-	static final int DSSXmlViewMediaCustomSQL				= 0x1600;
+	static final int DSSXmlViewMediaCustomSQL				= 0x1000;
 	static final int DSSXmlViewMediaHTML5Dashboard			= 0x2000;
 	static final int DSSXmlViewMediaExportMSTR  			= 0x4000;
   	

@@ -19,7 +19,7 @@ public enum ViewMedia {
 	AVAILABLE_EXPORT_CSV(0x200), //CSV export media
 	AVAILABLE_EXPORT_PLAIN_TEXT(0x400), //PLAIN_TEXT, datamart export mostly
 	AVAILABLE_VIEW_ANALYSIS(0x800), //View as analysis view page
-	AVAILABLE_CUSTOM_SQL(0x1600), //Custom SQL transformation for data marts
+	AVAILABLE_CUSTOM_SQL(0x1000), //Custom SQL transformation for data marts
 	AVAILABLE_VIEW_ANALYSIS_HTML5(0x2000), //HTML5 view media
     AVAILABLE_EXPORT_MSTR(0x4000), //MSTR export media
     AVAILABLE_PRIVATE(0x8000), //Report is private to the current user 

@@ -131,9 +131,9 @@ public class GetContentBundleCluster implements IServerRestClientClusterBase {
         }
 
         /**
-         * Copies only top-level keys whose values are arrays; other values are dropped.
-         * JSONObject.put overwrites, so a later response with the same key replaces the earlier
-         * array. For example, {"a":[1]} then {"a":[2],"b":3} leaves {"a":[2]}.
+         * Copies only top-level keys whose values are arrays; other values are dropped. A later
+         * response with the same key adds to the earlier array. For example, {"a":[1]} then
+         * {"a":[2],"b":3} leaves {"a":[1,2]}.
          */
         public void startConsolidation(String json) throws MSTRWebAPIException {
             // An empty response, as returned for a skipped project, adds nothing.
@@ -145,7 +145,11 @@ public class GetContentBundleCluster implements IServerRestClientClusterBase {
                     while (keys.hasNext()) {
                         String key = keys.next();
                         if (jsonObject.get(key) instanceof JSONArray) {
-                            fullJsonObject.put(key, jsonObject.get(key));
+                            if (fullJsonObject.has(key)) {
+                                jsonObject.getJSONArray(key).forEach(fullJsonObject.getJSONArray(key)::put);
+                            } else {
+                                fullJsonObject.put(key, jsonObject.get(key));
+                            }
                         }
                     }
 

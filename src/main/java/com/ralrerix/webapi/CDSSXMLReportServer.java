@@ -4062,12 +4062,12 @@ class CDSSXMLReportServer implements IDSSXMLReportServer {
      * or database table, set to false.
      *
      * @param bindingSource Refer to ReportDesigner.FileExportFormat[2 is .xls].
-     * @param dbRoleID   Not forwarded; null is sent instead.
-     * @param sourceID   Not forwarded; null is sent instead.
+     * @param dbRoleID   Database role of the source; with sourceID, sent in an oasrc element.
+     * @param sourceID   Source of the import; with dbRoleID, sent in an oasrc element.
      * @param executionFlags DSSXML flags controlling prompts during
      *        report-execution. Refer to <a href="../../constant-values.html"> EnumDSSXMLExecutionFlags </a>
      * @param resultFlags    DSSXML flags controlling the contents of the report cache. Refer to <a href="../../constant-values.html"> EnumDSSXMLResultFlags </a>
-     * @param flags          Not forwarded; 0 is sent instead.
+     * @param flags          Sent as fg.
      * @param idSpace        IdSpace created by prepareDataUpload
      * @param wrapper        IntWrapper object returning reason code for the ImportCube
      * @param resultWrapper  Receives the result code.
@@ -4082,12 +4082,10 @@ class CDSSXMLReportServer implements IDSSXMLReportServer {
             int sheetID, String fileExportFormat, boolean isURL, String bindingSource, 
             String dbRoleID, String sourceID, int executionFlags, int resultFlags, 
             int flags, String idSpace, StringWrapper wrapper, IntWrapper resultWrapper) throws MSTRWebAPIException {
-        // dbRoleID, sourceID and flags given to this overload are replaced by null, null and 0
-        // before delegating. An empty idSpaceFile is passed, so whatever idSpace holds, no
-        // idspaces element reaches the server from here.
+        // idSpace is also passed as idSpaceFile, so it reaches the server in an idspaces element.
         return ChangeImportedCube(sessionID, reportID, sheetID, fileExportFormat, 
-        		isURL, bindingSource, null, null, executionFlags, resultFlags,
-        		0, idSpace, wrapper, resultWrapper, "");
+        		isURL, bindingSource, dbRoleID, sourceID, executionFlags, resultFlags,
+        		flags, idSpace, wrapper, resultWrapper, idSpace);
     }
     
     /**
@@ -4162,8 +4160,7 @@ class CDSSXMLReportServer implements IDSSXMLReportServer {
                      cmd.CloseNode("fl");
             }
              
-            // Uses idSpaceFile, not idSpace. The shorter overloads pass an empty idSpaceFile, so
-            // on those paths no idspaces element is sent.
+            // Uses idSpaceFile, not idSpace. The shorter overloads pass their idSpace as idSpaceFile.
             addIDSpaceInfo(idSpaceFile,cmd);
             cmd.CloseNode("idc");
 

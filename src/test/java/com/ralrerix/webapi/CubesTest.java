@@ -64,6 +64,8 @@ class CubesTest extends LoggedInTest {
         reports.ChangeImportedCube(sid, cube, 2, "", false, "", "ROLE1", "SOURCE1", 0, 0, 0, "", message, new IntWrapper(), "");
         String source = session.getObjectServer().GetSourceInfo(sid, 0, cube);
         assertTrue(source.contains("kind=\"oasrc\" dbrid=\"ROLE1\" said=\"SOURCE1\" sheet=\"2\"") && source.contains("sz=\"" + file.length + "\""), source);
+        reports.ChangeImportedCube(sid, cube, 3, "", false, "", "ROLE2", "SOURCE2", 0, 0, 0, "", message, new IntWrapper());
+        assertTrue(session.getObjectServer().GetSourceInfo(sid, 0, cube).contains("kind=\"oasrc\" dbrid=\"ROLE2\" said=\"SOURCE2\" sheet=\"3\""));
         StringWrapper unknown = new StringWrapper();
         unknown.setString("0123456789ABCDEF0123456789ABCDEF");
         assertThrows(MSTRWebAPIException.class, () -> reports.ChangeImportedCube(sid, cube, 1, "", true, "", 0, 0, "", unknown, new IntWrapper()));
